@@ -1,0 +1,77 @@
+package app.payment.ui;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.payment.callback.ActionCallback;
+import app.payment.model.SavedCardItem;
+import app.payment.ui2.SavedCardFragment;
+import app.payment.util.AndroidUtils;
+
+// kind 0 selects the saved card row, any other kind asks to delete it.
+public final class CardActionListener implements View.OnClickListener {
+    /**
+     * 0 selects the row and 1 asks to delete it; these are the values SavedCardAdapter passes.
+     */
+    public final int kind;
+    public final SavedCardAdapter adapter;
+    public final int position;
+
+    public CardActionListener(SavedCardAdapter adapter, int position, int kind) {
+        this.kind = kind;
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0: {
+                SavedCardAdapter adapter = this.adapter;
+                AndroidUtils utils = adapter.helper;
+                FragmentActivity activity = adapter.activity;
+                utils.getClass();
+                AndroidUtils.hideKeyboard(activity);
+                if (adapter.prefs.getDeviceType().equals("NORMAL")) {
+                    // Selection state is static, so it is shared by every SavedCardAdapter
+                    // instance.
+                    int selected = SavedCardAdapter.selectedPosition;
+                    int position = this.position;
+                    // Clicking the row that is already selected does nothing, so its CVV is left
+                    // in place.
+                    if (selected != position) {
+                        adapter.setDefaultCard(((SavedCardItem) adapter.cards.get(position)).id);
+                        // The flag is cleared because the user, not the default rule, chose this
+                        // card.
+                        SharedPreferences.Editor editor = (SharedPreferences.Editor) ((SavedCardFragment) adapter.controller.target).deviceConfig.editor;
+                        editor.putBoolean("pwe_default_selected_saved_card_flag", false);
+                        editor.commit();
+                        adapter.selectCard(position, view);
+                    }
+                }
+                break;
+            }
+            default: {
+                SavedCardAdapter adapter = this.adapter;
+                ActionCallback callback = adapter.controller;
+                SavedCardItem card = (SavedCardItem) adapter.cards.get(this.position);
+                callback.getClass();
+                String cardId = Integer.toString(card.id);
+                SavedCardFragment fragment = (SavedCardFragment) callback.target;
+                // The dialog is shown without waiting for an answer; the code after it runs at
+                // once and does not depend on the user's choice.
+                fragment.dialogHelper.showConfirmDialog("Delete Card", "Do you really want to remove card?", "", 0, "DELETED_SAVE_CARD", cardId, this.position);
+                // When cards remain, the first card becomes the default and the list is refreshed,
+                // which selects it through getView.
+                if (fragment.savedCards.size() > 0) {
+                    SavedCardItem firstCard = (SavedCardItem) fragment.savedCards.get(0);
+                    fragment.savedCardAdapter.setDefaultCard(firstCard.id);
+                    fragment.savedCardAdapter.notifyDataSetChanged();
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.payment.ui;
+
+import android.view.View;
+
+import callbacks.ActionCallback;
+import checkout.CouponListHandler;
+import models.PaymentDetails;
+
+/**
+ * Click handler for one coupon row; the action depends on kind.
+ */
+public final class CouponClickListener implements View.OnClickListener {
+    // 0 selects the coupon in normal mode, otherwise opens its details view.
+    public final int kind;
+    public final CouponListAdapter owner;
+    public final int position;
+
+    public CouponClickListener(CouponListAdapter couponListAdapter, int i, int i2) {
+        this.kind = i2;
+        this.owner = couponListAdapter;
+        this.position = i;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                CouponListAdapter adapter = this.owner;
+                // Outside NORMAL mode a row tap does nothing.
+                if (adapter.paymentConfig.getMode().equals("NORMAL")) {
+                    adapter.selectItem(this.position);
+                    return;
+                }
+                return;
+            default:
+                CouponListAdapter adapter2 = this.owner;
+                ActionCallback actionCallback = adapter2.callback;
+                PaymentDetails paymentDetails = (PaymentDetails) adapter2.items.get(this.position);
+                CouponListHandler handler = (CouponListHandler) actionCallback.target;
+                // The screen is navigated before selectedCoupon is assigned, so anything reading
+                // it during navigation still sees the previous value.
+                handler.screen.navigateTo("coupondetailsview");
+                handler.screen.selectedCoupon = paymentDetails;
+                return;
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.payment.ui2;
+
+import android.os.AsyncTask;
+
+import com.easebuzz.payment.kit.PWEBankPageActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * kind 0 downloads activity.U into activity.d0; kind 1 and other kinds hand the work to the
+ * owner's runInBackground.
+ */
+public final class BackgroundTask extends AsyncTask {
+    public final int kind;
+    public final Object owner;
+
+    public BackgroundTask(Object owner, int kind) {
+        super();
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    private final void clearState() {
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        switch (this.kind) {
+            case 0:
+                PWEBankPageActivity activity = (PWEBankPageActivity)this.owner;
+                StringBuilder sb = new StringBuilder();
+
+                try {
+                    URLConnection connection = (new URL(activity.U)).openConnection();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+
+                    String line;
+                    // readLine strips line endings, so each line gets a "\n" added back, which
+                    // leaves a trailing newline at the end.
+                    while((line = reader.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+
+                    reader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // Runs even after a failure, so d0 then holds whatever was read before the error,
+                // possibly an empty string.
+                activity.d0 = sb.toString();
+                break;
+            case 1:
+                ((BaseFragment)this.owner).runInBackground();
+                break;
+            default:
+                ((UpiFragment)this.owner).runInBackground();
+        }
+
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Object var) {
+        switch (this.kind) {
+            case 0:
+                // With kind 0 the result is always null, so this cast never fails.
+                super.onPostExecute((String)var);
+                return;
+            default:
+                super.onPostExecute(var);
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        switch (this.kind) {
+            case 0:
+                return;
+            default:
+                super.onPreExecute();
+        }
+    }
+}

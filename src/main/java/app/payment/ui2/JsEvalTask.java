@@ -1,0 +1,63 @@
+package app.payment.ui2;
+
+import com.easebuzz.payment.kit.PWEBankPageActivity;
+
+import java.util.Timer;
+
+/**
+ * Evaluates the given script on the bank page, or for the default action treats the script as text
+ * to show.
+ */
+public final class JsEvalTask implements Runnable {
+    public final PWEBankPageActivity activity;
+    public final String script;
+    public final int action;
+
+    public JsEvalTask(final PWEBankPageActivity activity, final String script, final int action) {
+        this.action = action;
+        this.activity = activity;
+        this.script = script;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0: {
+                try {
+                    this.activity.c.evaluateJavascript(this.script, new DiscardingValueCallback(2));
+                } catch (Exception unused) {
+                }
+                return;
+            }
+            case 1: {
+                // Unlike the other cases this call is not wrapped in a try, so exceptions
+                // propagate to the caller.
+                this.activity.c.evaluateJavascript(this.script, new DiscardingValueCallback(5));
+                return;
+            }
+            case 2: {
+                try {
+                    this.activity.c.evaluateJavascript(this.script, new DiscardingValueCallback(6));
+                } catch (Exception unused2) {
+                }
+                return;
+            }
+            default: {
+                final PWEBankPageActivity activity = this.activity;
+                // The default case stops the timer first so a pending tick cannot overwrite the
+                // message.
+                final Timer timer = activity.Y;
+                if (timer != null) {
+                    timer.cancel();
+                }
+                activity.M.setText(this.script);
+                activity.c0.setVisibility(8);
+                activity.a0.setVisibility(8);
+                activity.N.setVisibility(8);
+                activity.O.setText("Close");
+                activity.O.setVisibility(0);
+                return;
+            }
+        }
+    }
+}

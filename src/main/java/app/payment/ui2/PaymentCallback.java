@@ -1,0 +1,104 @@
+package app.payment.ui2;
+
+import java.util.Timer;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public final class PaymentCallback implements Callback<String> {
+
+    // 0 = initiate payment, 1 = cancel collect request, otherwise = payment status check
+    public final int kind;
+    public final BaseFragment fragment;
+
+    public PaymentCallback(BaseFragment fragment, int i) {
+        this.kind = i;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onFailure(Call<String> call, Throwable th) {
+        switch (this.kind) {
+            case 0:
+                BaseFragment fragment = this.fragment;
+                fragment.hostActivity.hideLoader();
+                fragment.apiHelper.showMessage("Server error occured., Please try again");
+                fragment.enableActions();
+                return;
+            case 1:
+                BaseFragment fragment2 = this.fragment;
+                fragment2.hostActivity.hideLoader();
+                fragment2.enableActions();
+                fragment2.stopPolling();
+                fragment2.hostActivity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
+                return;
+            default:
+                BaseFragment fragment3 = this.fragment;
+                Timer timer = fragment3.pollTimer;
+                if (fragment3.pollingStarted) {
+                    fragment3.stopPolling();
+                    fragment3.hostActivity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
+                    return;
+                }
+                fragment3.pollingStarted = true;
+                timer.scheduleAtFixedRate(new PollTask(fragment3, 0), 0, 6000);
+                return;
+
+        }
+    }
+
+    @Override
+    public final void onResponse(Call<String> call, Response<String> response) {
+        switch (this.kind) {
+            case 0:
+                BaseFragment fragment = this.fragment;
+                try {
+                    fragment.hostActivity.hideLoader();
+                    String str = response.body().toString();
+                    BaseFragment.handleInitiateResponse(fragment, str);
+                    return;
+                } catch (Exception e) {
+                    fragment.hostActivity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
+                    return;
+                }
+            case 1:
+                BaseFragment fragment2 = this.fragment;
+                try {
+                    fragment2.hostActivity.hideLoader();
+                    String str2 = response.body().toString();
+                    BaseFragment.handleCancelResponse(fragment2, str2);
+                    return;
+                } catch (Exception e3) {
+                    fragment2.hostActivity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
+                    return;
+                }
+            default:
+                BaseFragment fragment3 = this.fragment;
+                if (response != null) {
+                    try {
+                        String string5 = new JSONObject(response.body().toString()).getString("status");
+                        if (string5.equals("false")) {
+                            if (!fragment3.pollingStarted) {
+                                fragment3.pollingStarted = true;
+                                fragment3.pollTimer.scheduleAtFixedRate(new PollTask(fragment3, 0), 0, 6000);
+                                return;
+                            }
+                            return;
+                        } else if (string5.equals("true")) {
+                            BaseFragment.completePayment(fragment3);
+                            return;
+                        } else {
+                            return;
+                        }
+                    } catch (Exception e4) {
+                        fragment3.hostActivity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
+                        return;
+                    }
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package app.payment.ui2;
+
+import android.view.View;
+
+/**
+ * On TV the focused item gets one background and the selected item another; on other devices,
+ * gaining focus selects the UPI ID option instead.
+ */
+public final class UpiFocusListener implements View.OnFocusChangeListener {
+    public final UpiFragment fragment;
+    public final int action;
+
+    public UpiFocusListener(final UpiFragment fragment, final int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        switch (this.action) {
+            case 0: {
+                final UpiFragment fragment = this.fragment;
+                // The three drawables mark focused, selected and unselected.
+                if (fragment.deviceInfo.getDeviceType().equals("TV")) {
+                    if (hasFocus) {
+                        fragment.upiIdOptionView.setBackground(fragment.getResources().getDrawable(2131165472));
+                    }
+                    else if (fragment.selectedOption.equals("UPI_ID")) {
+                        fragment.upiIdOptionView.setBackground(fragment.getResources().getDrawable(2131165520));
+                    }
+                    else {
+                        fragment.upiIdOptionView.setBackground(fragment.getResources().getDrawable(2131165482));
+                    }
+                }
+                else if (hasFocus && !fragment.focusLocked) {
+                    fragment.selectedOption = "UPI_ID";
+                    fragment.updateOptionViews(false, true, false, true);
+                }
+                return;
+            }
+            case 1: {
+                final UpiFragment fragment2 = this.fragment;
+                // Only this case catches exceptions.
+                try {
+                    if (fragment2.deviceInfo.getDeviceType().equals("TV")) {
+                        if (hasFocus) {
+                            fragment2.upiIdContainer.setBackground(fragment2.getResources().getDrawable(2131165472));
+                        }
+                        else if (fragment2.selectedOption.equals("UPI_ID")) {
+                            fragment2.upiIdContainer.setBackground(fragment2.getResources().getDrawable(2131165520));
+                        }
+                        else {
+                            fragment2.upiIdContainer.setBackground(fragment2.getResources().getDrawable(2131165482));
+                        }
+                    }
+                    else if (hasFocus && !fragment2.focusLocked) {
+                        // Unlike case 0, this only records the option and leaves the option views
+                        // as they are.
+                        fragment2.selectedOption = "UPI_ID";
+                    }
+                }
+                catch (Exception ex2) {
+                    ex2.printStackTrace();
+                }
+                return;
+            }
+            // Cases 2, 3 and the default only change TV styling and never change the selection.
+            case 2: {
+                final UpiFragment fragment3 = this.fragment;
+                if (fragment3.deviceInfo.getDeviceType().equals("TV")) {
+                    if (hasFocus) {
+                        fragment3.upiIdOptionView.setBackground(fragment3.getResources().getDrawable(2131165472));
+                    }
+                    else if (fragment3.selectedOption.equals("UPI_ID")) {
+                        fragment3.upiIdOptionView.setBackground(fragment3.getResources().getDrawable(2131165520));
+                    }
+                    else {
+                        fragment3.upiIdOptionView.setBackground(fragment3.getResources().getDrawable(2131165482));
+                    }
+                }
+                return;
+            }
+            case 3: {
+                final UpiFragment fragment4 = this.fragment;
+                if (fragment4.deviceInfo.getDeviceType().equals("TV")) {
+                    if (hasFocus) {
+                        fragment4.upiIdContainer.setBackground(fragment4.getResources().getDrawable(2131165472));
+                    }
+                    else if (fragment4.selectedOption.equals("UPI_ID")) {
+                        fragment4.upiIdContainer.setBackground(fragment4.getResources().getDrawable(2131165520));
+                    }
+                    else {
+                        fragment4.upiIdContainer.setBackground(fragment4.getResources().getDrawable(2131165482));
+                    }
+                }
+                return;
+            }
+            default: {
+                final UpiFragment fragment5 = this.fragment;
+                if (fragment5.deviceInfo.getDeviceType().equals("TV")) {
+                    if (hasFocus) {
+                        fragment5.qrOptionView.setBackground(fragment5.getResources().getDrawable(2131165472));
+                    }
+                    else if (fragment5.selectedOption.equals("UPI_QR")) {
+                        fragment5.qrOptionView.setBackground(fragment5.getResources().getDrawable(2131165520));
+                    }
+                    else {
+                        fragment5.qrOptionView.setBackground(fragment5.getResources().getDrawable(2131165482));
+                    }
+                }
+                return;
+            }
+        }
+    }
+}
