@@ -1,6 +1,6 @@
 package bytes;
 
-import encoding.HexFormatter;
+import com.google.crypto.tink.subtle.Hex;
 
 import java.util.Arrays;
 
@@ -47,6 +47,6 @@ public final class ByteData {
 
     @Override
     public final String toString() {
-        return "Bytes(" + HexFormatter.format(data) + ")";
+        return "Bytes(" + Hex.encode(data) + ")";
     }
 }

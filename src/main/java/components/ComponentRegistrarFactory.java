@@ -23,23 +23,23 @@ public final class ComponentRegistrarFactory implements ComponentFactory {
         // to the user-agent publisher.
         switch (this.factoryId) {
             case 0:
-                return TransportRegistrar.c(componentContainer);
+                return new TransportRegistrar().getComponents().get(0).getFactory().create(componentContainer);
             case 1:
-                return TransportRegistrar.b(componentContainer);
+                return new TransportRegistrar().getComponents().get(1).getFactory().create(componentContainer);
             case 2:
-                return TransportRegistrar.a(componentContainer);
+                return new TransportRegistrar().getComponents().get(2).getFactory().create(componentContainer);
             case 3:
-                return ExecutorsRegistrar.g(componentContainer);
+                return new ExecutorsRegistrar().getComponents().get(0).getFactory().create(componentContainer);
             case 4:
-                return ExecutorsRegistrar.e(componentContainer);
+                return new ExecutorsRegistrar().getComponents().get(1).getFactory().create(componentContainer);
             case 5:
-                return ExecutorsRegistrar.a(componentContainer);
+                return new ExecutorsRegistrar().getComponents().get(2).getFactory().create(componentContainer);
             case 6:
-                return ExecutorsRegistrar.d(componentContainer);
+                return new ExecutorsRegistrar().getComponents().get(3).getFactory().create(componentContainer);
             case 7:
-                return FirebaseInstallationsRegistrar.a(componentContainer);
+                return new FirebaseInstallationsRegistrar().getComponents().get(0).getFactory().create(componentContainer);
             default:
-                return DefaultUserAgentPublisher.a(componentContainer);
+                return DefaultUserAgentPublisher.component().getFactory().create(componentContainer);
         }
     }
 }

@@ -1,12 +1,11 @@
 package priority;
 
-import android.support.v4.media.g;
 import android.util.SparseArray;
 
 import java.util.HashMap;
 import java.util.Set;
 
-import transport.Priority;
+import com.google.android.datatransport.Priority;
 
 /**
  * Provides bidirectional mapping between {@link Priority} values and
@@ -61,7 +60,7 @@ public abstract class PriorityMapping {
         // Only 0, 1 and 2 map to a Priority; any other int throws.
         Priority priority = valueToPriority.get(value);
         if (priority == null) {
-            throw new IllegalArgumentException(g.g(value, "Unknown Priority for value "));
+            throw new IllegalArgumentException("Unknown Priority for value " + value);
         }
         return priority;
     }

@@ -5,13 +5,12 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.app.job.JobServiceEngine;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.IBinder;
-
-import androidx.core.app.JobIntentService;
 
 public abstract class PlatformApiHelper {
 
@@ -47,7 +46,7 @@ public abstract class PlatformApiHelper {
   /**
    * Exposes the engine's binder so a service can return it from onBind.
    */
-  public static IBinder getServiceBinder(JobIntentService.JobServiceEngineImpl jobServiceEngine) {
+  public static IBinder getServiceBinder(JobServiceEngine jobServiceEngine) {
     return jobServiceEngine.getBinder();
   }
 

@@ -1,8 +1,11 @@
 package androidx.media3.extractor;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 
+import androidx.media3.common.C;
 import androidx.media3.common.text.Cue;
 import androidx.media3.extractor.amr.AmrExtractor;
 import androidx.media3.extractor.flac.FlacExtractor;
@@ -12,10 +15,8 @@ import androidx.media3.extractor.mkv.MatroskaExtractor;
 import androidx.media3.extractor.mp3.Mp3Extractor;
 import androidx.media3.extractor.mp4.FragmentedMp4Extractor;
 import androidx.media3.extractor.mp4.Mp4Extractor;
-import androidx.media3.extractor.mp4.Track;
 import androidx.media3.extractor.ogg.OggExtractor;
 import androidx.media3.extractor.text.CuesWithTiming;
-import androidx.media3.extractor.text.CuesWithTimingSubtitle;
 import androidx.media3.extractor.text.SubtitleParser;
 import androidx.media3.extractor.ts.Ac3Extractor;
 import androidx.media3.extractor.ts.Ac4Extractor;
@@ -27,24 +28,23 @@ import androidx.media3.extractor.wav.WavExtractor;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseCommonRegistrar;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.android.datatransport.Transformer;
+import com.google.common.base.Function;
+import com.google.firebase.crashlytics.internal.Logger;
 import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
-import com.google.firebase.crashlytics.internal.send.DataTransportCrashlyticsReportSender;
-import com.google.firebase.messaging.FcmBroadcastProcessor;
+import com.google.firebase.crashlytics.internal.model.serialization.CrashlyticsReportJsonTransform;
 import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import java.lang.reflect.Constructor;
+import java.nio.charset.Charset;
 import java.util.Map;
-
-import m0.f;
 
 /**
  * One class standing in for many single-method interfaces; the int passed in decides which body
  * each method runs.
  */
-public final class b_2 implements DefaultExtractorsFactory.ExtensionLoader.ConstructorSupplier, ExtractorsFactory, Id3Decoder.FramePredicate, f, LibraryVersionComponent.VersionExtractor, OnFailureListener, v.e_2, Continuation {
+public final class b_2 implements ExtractorsFactory, Id3Decoder.FramePredicate, Function, LibraryVersionComponent.VersionExtractor, OnFailureListener, Transformer, Continuation {
     // Selects which lambda body each interface method runs.
     public final int a;
 
@@ -56,28 +56,28 @@ public final class b_2 implements DefaultExtractorsFactory.ExtensionLoader.Const
      * Cases 10, 13, 14 and 26 are fixed; any other value is treated as a
      * MessagingClientEventExtension, so a wrong argument fails with ClassCastException.
      */
-    @Override // m0.f
+    @Override // com.google.common.base.Function
     public final Object apply(Object obj) {
         switch (this.a) {
             case 10:
-                return Mp4Extractor.a((Track) obj);
+                return obj;
             case 13:
                 return ((Cue) obj).toSerializableBundle();
             case 14:
-                return CuesWithTimingSubtitle.a((CuesWithTiming) obj);
+                long t = ((CuesWithTiming) obj).startTimeUs;
+                return t == C.TIME_UNSET ? 0L : t;
             case 26:
-                return DataTransportCrashlyticsReportSender.a((CrashlyticsReport) obj);
+                return new CrashlyticsReportJsonTransform().reportToJson((CrashlyticsReport) obj).getBytes(Charset.forName("UTF-8"));
             default:
                 return ((MessagingClientEventExtension) obj).toByteArray();
         }
     }
 
     /**
-     * Ignores the selector and always delegates to DefaultExtractorsFactory.b().
+     * Ignores the selector and always looks up the MIDI extractor's constructor.
      */
-    @Override // androidx.media3.extractor.DefaultExtractorsFactory.ExtensionLoader.ConstructorSupplier
     public final Constructor getConstructor() throws ClassNotFoundException, NoSuchMethodException {
-        return DefaultExtractorsFactory.b();
+        return Class.forName("androidx.media3.decoder.midi.MidiExtractor").asSubclass(Extractor.class).getConstructor();
     }
 
     @Override // androidx.media3.extractor.metadata.id3.Id3Decoder.FramePredicate
@@ -85,66 +85,69 @@ public final class b_2 implements DefaultExtractorsFactory.ExtensionLoader.Const
         // Only 5 routes to Id3Decoder; every other value uses the Mp3Extractor predicate.
         switch (this.a) {
             case 5:
-                return Id3Decoder.a(i, i2, i3, i4, i5);
+                return Id3Decoder.NO_FRAMES_PREDICATE.evaluate(i, i2, i3, i4, i5);
             default:
-                return Mp3Extractor.b(i, i2, i3, i4, i5);
+                return (i2 == 'C' && i3 == 'O' && i4 == 'M' && (i5 == 'M' || i == 2)) || (i2 == 'M' && i3 == 'L' && i4 == 'L' && (i5 == 'T' || i == 2));
         }
     }
 
     @Override // com.google.android.gms.tasks.OnFailureListener
     public final void onFailure(Exception exc) {
-        FirebaseCrashlytics.a(exc);
+        Logger.getLogger().e("Error fetching settings.", exc);
     }
 
     @Override // com.google.firebase.platforminfo.LibraryVersionComponent.VersionExtractor
     public final String extract(Object obj) {
         int i = this.a;
         Context context = (Context) obj;
-        // Values 21 to 23 pick specific version readers; every other value uses
-        // FirebaseCommonRegistrar.a.
+        // Values 21 to 23 pick specific version readers; every other value reads the installer.
         switch (i) {
             case 21:
-                return FirebaseCommonRegistrar.c(context);
+                return context.getApplicationInfo() != null ? String.valueOf(context.getApplicationInfo().targetSdkVersion) : "";
             case 22:
-                return FirebaseCommonRegistrar.b(context);
+                return context.getApplicationInfo() != null && Build.VERSION.SDK_INT >= 24 ? String.valueOf(context.getApplicationInfo().minSdkVersion) : "";
             case 23:
-                return FirebaseCommonRegistrar.d(context);
+                PackageManager pm = context.getPackageManager();
+                return pm.hasSystemFeature("android.hardware.type.television") ? "tv" : pm.hasSystemFeature("android.hardware.type.watch") ? "watch"
+                        : pm.hasSystemFeature("android.hardware.type.automotive") ? "auto"
+                        : Build.VERSION.SDK_INT >= 26 && pm.hasSystemFeature("android.hardware.type.embedded") ? "embedded" : "";
             default:
-                return FirebaseCommonRegistrar.a(context);
+                String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+                return installer != null ? installer.replace(' ', '_').replace('/', '_') : "";
         }
     }
 
     @Override // com.google.android.gms.tasks.Continuation
     public final Object then(Task task) {
-        // Only 27 routes to d; any other value uses c.
+        // Only 27 gives -1; any other value gives 403.
         switch (this.a) {
             case 27:
-                return FcmBroadcastProcessor.d(task);
+                return -1;
             default:
-                return FcmBroadcastProcessor.c(task);
+                return 403;
         }
     }
 
     /**
-     * These three ExtractorsFactory methods ignore the selector and go through the shared helpers
-     * in d.
+     * These three ExtractorsFactory methods ignore the selector and act as the interface
+     * defaults.
      */
     @Override // androidx.media3.extractor.ExtractorsFactory
     public ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean z) {
         int i = this.a;
-        return d.b(this, z);
+        return this;
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
     public ExtractorsFactory setSubtitleParserFactory(SubtitleParser.Factory factory) {
         int i = this.a;
-        return d.c(this, factory);
+        return this;
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
     public Extractor[] createExtractors(Uri uri, Map map) {
         int i = this.a;
-        return d.a(this, uri, map);
+        return createExtractors();
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
@@ -153,35 +156,35 @@ public final class b_2 implements DefaultExtractorsFactory.ExtensionLoader.Const
         // WavExtractor, so a selector meant for another interface silently yields a WAV extractor.
         switch (this.a) {
             case 1:
-                return d.d();
+                return ExtractorsFactory.EMPTY.createExtractors();
             case 2:
-                return AmrExtractor.a();
+                return AmrExtractor.FACTORY.createExtractors();
             case 3:
-                return FlacExtractor.a();
+                return FlacExtractor.FACTORY.createExtractors();
             case 4:
-                return FlvExtractor.a();
+                return FlvExtractor.FACTORY.createExtractors();
             case 6:
-                return MatroskaExtractor.b();
+                return MatroskaExtractor.FACTORY.createExtractors();
             case 7:
-                return Mp3Extractor.a();
+                return Mp3Extractor.FACTORY.createExtractors();
             case 9:
-                return FragmentedMp4Extractor.b();
+                return FragmentedMp4Extractor.FACTORY.createExtractors();
             case 11:
-                return Mp4Extractor.c();
+                return Mp4Extractor.FACTORY.createExtractors();
             case 12:
-                return OggExtractor.a();
+                return OggExtractor.FACTORY.createExtractors();
             case 15:
-                return Ac3Extractor.a();
+                return Ac3Extractor.FACTORY.createExtractors();
             case 16:
-                return Ac4Extractor.a();
+                return Ac4Extractor.FACTORY.createExtractors();
             case 17:
-                return AdtsExtractor.a();
+                return AdtsExtractor.FACTORY.createExtractors();
             case 18:
-                return PsExtractor.a();
+                return PsExtractor.FACTORY.createExtractors();
             case 19:
-                return TsExtractor.a();
+                return TsExtractor.FACTORY.createExtractors();
             default:
-                return WavExtractor.a();
+                return WavExtractor.FACTORY.createExtractors();
         }
     }
 }

@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorsFactory;
-import androidx.media3.extractor.d;
 import androidx.media3.extractor.mp4.FragmentedMp4Extractor;
 import androidx.media3.extractor.mp4.Mp4Extractor;
 import androidx.media3.extractor.text.SubtitleParser;
@@ -30,34 +29,34 @@ public final class a_2 implements ExtractorsFactory {
         // 0 Matroska, 1 fragmented MP4, 2 MP4; every other value builds a TS extractor.
         switch (this.a) {
             case 0:
-                return MatroskaExtractor.a(this.b);
+                return new Extractor[] {new MatroskaExtractor(this.b)};
             case 1:
-                return FragmentedMp4Extractor.a(this.b);
+                return new Extractor[] {new FragmentedMp4Extractor(this.b)};
             case 2:
-                return Mp4Extractor.b(this.b);
+                return new Extractor[] {new Mp4Extractor(this.b)};
             default:
-                return TsExtractor.b(this.b);
+                return new Extractor[] {new TsExtractor(this.b)};
         }
     }
 
     /**
-     * The three factory methods below ignore the selector and use the shared helpers in d.
+     * The three factory methods below ignore the selector and act as the interface defaults.
      */
     @Override // androidx.media3.extractor.ExtractorsFactory
     public final ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean z) {
         int i = this.a;
-        return d.b(this, z);
+        return this;
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
     public final ExtractorsFactory setSubtitleParserFactory(SubtitleParser.Factory factory) {
         int i = this.a;
-        return d.c(this, factory);
+        return this;
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
     public final Extractor[] createExtractors(Uri uri, Map map) {
         int i = this.a;
-        return d.a(this, uri, map);
+        return createExtractors();
     }
 }

@@ -1,11 +1,8 @@
 package androidx.media3.extractor.text;
 
-import E.k_2;
-
 import androidx.media3.common.util.Consumer;
 
-import n0.M_2;
-import n0.P_2;
+import com.google.common.collect.ImmutableList;
 
 public abstract class a_2 {
     public static void c(SubtitleParser subtitleParser) {
@@ -24,8 +21,8 @@ public abstract class a_2 {
      * Subtitle.
      */
     public static Subtitle b(SubtitleParser subtitleParser, byte[] bArr, int i, int i2) {
-        M_2 builder = P_2.j();
-        subtitleParser.parse(bArr, i, i2, SubtitleParser.OutputOptions.ALL, new k_2(builder, 17));
-        return new CuesWithTimingSubtitle(builder.h());
+        ImmutableList.Builder<CuesWithTiming> builder = ImmutableList.builder();
+        subtitleParser.parse(bArr, i, i2, SubtitleParser.OutputOptions.allCues(), builder::add);
+        return new CuesWithTimingSubtitle(builder.build());
     }
 }

@@ -1,11 +1,11 @@
 package androidx.media3.exoplayer.source.preload;
 
-import m0.i_2;
+import com.google.common.base.Predicate;
 
 /**
  * Predicate over DefaultPreloadManager.Status whose test is picked by the constructor argument.
  */
-public final class b_2 implements i_2 {
+public final class b_2 implements Predicate {
     // Selects which status predicate this instance applies.
     public final int a;
 
@@ -13,16 +13,16 @@ public final class b_2 implements i_2 {
         this.a = i;
     }
 
-    @Override // m0.i_2
+    @Override // com.google.common.base.Predicate
     public final boolean apply(Object obj) {
         int i = this.a;
         DefaultPreloadManager.Status status = (DefaultPreloadManager.Status) obj;
-        // Only 0 maps to b; every other value falls through to c.
+        // Only 0 tests for a stage past source prepared; every other value past tracks selected.
         switch (i) {
             case 0:
-                return DefaultPreloadManager.SourcePreloadControl.b(status);
+                return status.getStage() > DefaultPreloadManager.Status.STAGE_SOURCE_PREPARED;
             default:
-                return DefaultPreloadManager.SourcePreloadControl.c(status);
+                return status.getStage() > DefaultPreloadManager.Status.STAGE_TRACKS_SELECTED;
         }
     }
 }
