@@ -28,7 +28,7 @@ public final class PlainTextConverterFactory extends Converter.Factory {
     static {
         // Parses the media type once at class load; a parse failure is ignored.
         try {
-            MediaType.b("text/plain");
+            MediaType.parse("text/plain");
         } catch (IllegalArgumentException ignored) {
         }
 

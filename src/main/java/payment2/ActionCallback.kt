@@ -14,32 +14,28 @@ import bytes.ByteData
 import codec.DecodeException
 import codec.GaloisField
 
-import collectors.CheckedCollector
-
 import com.easebuzz.payment.kit.PWECouponsActivity
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
-import common.DeviceConfig
+import app.payment.config.DeviceConfig
 
-import continuations.AwaitContinuation
-
-import defaults.Defaults
+import kotlinx.coroutines.CancellableContinuation
 
 import hooks.Hook
 
 import java.util.Locale
 
-import keys.KeyAccess
+import com.google.crypto.tink.SecretKeyAccess
 
-import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-import models.PaymentConfig
-import models.PaymentDetails
-import models.ReasonItem
-import models.SavedCardItem
+import app.payment.model.OptionItem
+import app.payment.model.PaymentConfig
+import app.payment.model.PaymentDetails
+import app.payment.model.ReasonItem
+import app.payment.model.SavedCardItem
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -49,14 +45,13 @@ import retrofit2.Callback
 import retrofit2.Response
 
 import scanner.DecodeWorker
-import scanner.ScanCallback
-import scanner.ScanResult
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
 import scanner.ScanSession
 
-import streams.ValueCollector
-import streams.ValueStream
-
-import tasks.TaskRunnable
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
 
 import app.payment.ui2.CancelReasonFragment
 import app.payment.ui2.EmiOptionsFragment
@@ -69,7 +64,7 @@ import app.payment.ui2.SimplEligibilityFragment
  * kind records which role an instance was built for, and each method casts target to the type it
  * expects. Calling a method meant for another role throws ClassCastException.
  */
-class ActionCallback(@JvmField val target: Any, @JvmField val kind: Int) : Hook, ScanCallback, ValueStream,
+class ActionCallback(@JvmField val target: Any, @JvmField val kind: Int) : Hook, BarcodeCallback, Flow<Any?>,
     Callback<Any>, OnCompleteListener<Any?> {
 
     constructor(activity: PWECouponsActivity) : this(
@@ -78,37 +73,32 @@ class ActionCallback(@JvmField val target: Any, @JvmField val kind: Int) : Hook,
             19
         ), 24
     )
-    constructor() : this(Defaults.shared, 6)
+    constructor() : this(Unit, 6)
     /**
      * collect casts target back to this block type, so it works only on instances made by this
      * constructor.
      */
-    constructor(block: suspend ValueCollector.() -> Unit) : this(block, 11)
+    constructor(block: suspend FlowCollector<Any?>.() -> Unit) : this(block, 11)
     override fun onItemsLoaded(list: MutableList<Any?>) {}
     /**
      * The camera is paused first so no further frames arrive while this result is handled. The
      * follow-up work is posted to target.handler rather than run on the calling thread.
      */
-    override fun onResult(result: ScanResult) {
-        (target as ScanSession).scannerView.cameraView.pause()
+    override fun barcodeResult(result: BarcodeResult) {
+        (target as ScanSession).scannerView.barcodeView.pause()
         val beepPlayer = target.beepPlayer
         // beepEnabled is read and the beep played while holding the beepPlayer monitor.
         synchronized(beepPlayer) {
-            if (beepPlayer.beepEnabled) {
-                beepPlayer.playBeep()
+            if (beepPlayer.isBeepEnabled) {
+                beepPlayer.playBeepSound()
             }
         }
-        target.handler.post(TaskRunnable(22, this, result))
+        target.handler.post { target.returnResult(result) }
     }
-    override suspend fun collect(collector: ValueCollector) {
-        val checkedCollector = CheckedCollector(collector, coroutineContext)
-        try {
-            @Suppress("UNCHECKED_CAST")
-            (target as suspend ValueCollector.() -> Unit).invoke(checkedCollector)
-        } finally {
-            // This runs even when the block throws or is cancelled.
-            checkedCollector.releaseIntercepted()
-        }
+    override suspend fun collect(collector: FlowCollector<Any?>) {
+        // flow() checks the collector's context and releases it even when the block throws or is cancelled.
+        @Suppress("UNCHECKED_CAST")
+        flow(target as suspend FlowCollector<Any?>.() -> Unit).collect(collector)
     }
     // Reed-Solomon correction of received in place, using twoS check symbols
     @Throws(DecodeException::class)
@@ -561,7 +551,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val kind: Int) : Hook,
      */
     override fun onComplete(task: Task<Any?>) {
         val exception = task.exception
-        val continuation = target as AwaitContinuation
+        val continuation = target as CancellableContinuation<Any?>
         if (exception == null) {
             if (task.isCanceled) {
                 continuation.cancel(null)
@@ -660,6 +650,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val kind: Int) : Hook,
                         fragment.messageText.visibility = View.GONE
                         fragment.mobileText.visibility = View.VISIBLE
                         fragment.payButton.visibility = View.VISIBLE
+                        fragment.payButton.isEnabled = true; fragment.payButton.alpha = 1f
                         fragment.errorView.visibility = View.GONE
                         messageString = messageString1
                     } else {
@@ -712,6 +703,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val kind: Int) : Hook,
                         // is "eligible". Otherwise its error_code becomes the message.
                         if (data.getString("status") == "eligible") {
                             fragment.payButton.isEnabled = true
+                            fragment.payButton.visibility = View.VISIBLE; fragment.payButton.alpha = 1f
                             fragment.eligibilityData = data.toString()
                             messageString = "You can pay using Simpl Wallet."
                         } else {
@@ -763,12 +755,13 @@ class ActionCallback(@JvmField val target: Any, @JvmField val kind: Int) : Hook,
         target.selectedPosition = position
         // parentScreen is notified only when saved cards are enabled and the default-selection
         // flag is false.
-        if (target.preferences.isSavedCardEnabled() && !(target.preferences.store as SharedPreferences).getBoolean
+        if (target.deviceConfig.isSavedCardEnabled() && !(target.deviceConfig.store as SharedPreferences).getBoolean
                 ("pwe_default_selected_saved_card_flag", false)
         ) {
             target.parentScreen.onSavedCardSelected()
         }
     }
+    fun onOptionSelected(item: OptionItem, position: Int) = selectItem(item as ReasonItem, position)
     fun selectItem(reasonItem: ReasonItem, position: Int) {
         target as CancelReasonFragment
         // After this loop, exactly one reason is selected.
@@ -807,7 +800,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val kind: Int) : Hook,
 
     companion object {
         @JvmStatic
-        fun ofKey(keyBytes: ByteArray, access: KeyAccess?): ActionCallback {
+        fun ofKey(keyBytes: ByteArray, access: SecretKeyAccess?): ActionCallback {
             // A null access throws NullPointerException. keyBytes is not inspected here.
             if (access != null) return ActionCallback(
                 ByteData.wrap(

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 
 import app.payment.ui2.CouponHelper;
-import models.BankItem;
+import app.payment.model.BankItem;
 
 /**
  * Bank list that highlights only the row at selectedPosition.

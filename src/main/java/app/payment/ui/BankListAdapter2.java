@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.payment.callback.ActionCallback;
+import payment2.ActionCallback;
 import app.payment.config.DeviceConfig;
 import app.payment.model.BankItem2;
 import app.payment.ui2.CouponHelper;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.payment.callback.ActionCallback;
+import payment2.ActionCallback;
 import app.payment.model.SavedCardItem;
 import app.payment.ui2.SavedCardFragment;
 import app.payment.util.AndroidUtils;
@@ -62,7 +62,7 @@ public final class CardActionListener implements View.OnClickListener {
                 SavedCardFragment fragment = (SavedCardFragment) callback.target;
                 // The dialog is shown without waiting for an answer; the code after it runs at
                 // once and does not depend on the user's choice.
-                fragment.dialogHelper.showConfirmDialog("Delete Card", "Do you really want to remove card?", "", 0, "DELETED_SAVE_CARD", cardId, this.position);
+                fragment.activity.C("Delete Card", "Do you really want to remove card?", "", 0, "DELETED_SAVE_CARD", cardId, this.position);
                 // When cards remain, the first card becomes the default and the list is refreshed,
                 // which selects it through getView.
                 if (fragment.savedCards.size() > 0) {

@@ -2,9 +2,9 @@ package app.payment.ui;
 
 import android.view.View;
 
-import callbacks.ActionCallback;
+import payment2.ActionCallback;
 import checkout.CouponListHandler;
-import models.PaymentDetails;
+import app.payment.model.PaymentDetails;
 
 /**
  * Click handler for one coupon row; the action depends on kind.
@@ -12,10 +12,10 @@ import models.PaymentDetails;
 public final class CouponClickListener implements View.OnClickListener {
     // 0 selects the coupon in normal mode, otherwise opens its details view.
     public final int kind;
-    public final CouponListAdapter owner;
+    public final CashbackCouponAdapter owner;
     public final int position;
 
-    public CouponClickListener(CouponListAdapter couponListAdapter, int i, int i2) {
+    public CouponClickListener(CashbackCouponAdapter couponListAdapter, int i, int i2) {
         this.kind = i2;
         this.owner = couponListAdapter;
         this.position = i;
@@ -25,22 +25,22 @@ public final class CouponClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                CouponListAdapter adapter = this.owner;
+                CashbackCouponAdapter adapter = this.owner;
                 // Outside NORMAL mode a row tap does nothing.
-                if (adapter.paymentConfig.getMode().equals("NORMAL")) {
+                if (adapter.paymentConfig.getDeviceType().equals("NORMAL")) {
                     adapter.selectItem(this.position);
                     return;
                 }
                 return;
             default:
-                CouponListAdapter adapter2 = this.owner;
+                CashbackCouponAdapter adapter2 = this.owner;
                 ActionCallback actionCallback = adapter2.callback;
                 PaymentDetails paymentDetails = (PaymentDetails) adapter2.items.get(this.position);
                 CouponListHandler handler = (CouponListHandler) actionCallback.target;
-                // The screen is navigated before selectedCoupon is assigned, so anything reading
+                // The screen is navigated before z0 is assigned, so anything reading
                 // it during navigation still sees the previous value.
-                handler.screen.navigateTo("coupondetailsview");
-                handler.screen.selectedCoupon = paymentDetails;
+                handler.screen.A("coupondetailsview");
+                handler.screen.z0 = paymentDetails;
                 return;
         }
     }

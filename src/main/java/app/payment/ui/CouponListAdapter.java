@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.payment.config.DeviceConfig;
 import app.payment.model.CouponItem;
-import app.payment.ui2.CardBinController;
+import app.payment.ui2.CouponCallback;
 import app.payment.ui2.CouponHelper;
 
 /**
@@ -25,7 +25,7 @@ import app.payment.ui2.CouponHelper;
 public final class CouponListAdapter extends ArrayAdapter {
     public PWECouponsActivity activity;
     public ArrayList coupons;
-    public CardBinController cardBinController;
+    public CouponCallback cardBinController;
     public LayoutInflater inflater;
     public DeviceConfig prefs;
     public CouponHelper imageLoader;

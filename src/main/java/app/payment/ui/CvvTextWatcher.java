@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 import java.util.ArrayList;
 
-import app.payment.callback.ActionCallback;
+import payment2.ActionCallback;
 import app.payment.model.SavedCardItem;
 import app.payment.ui2.SavedCardFragment;
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.payment.callback.ActionCallback;
+import payment2.ActionCallback;
 import app.payment.config.DeviceConfig;
 import app.payment.model.EmiPlanItem;
 import app.payment.model.OptionItem;

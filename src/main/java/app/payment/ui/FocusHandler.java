@@ -1,10 +1,10 @@
 package app.payment.ui;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
-import app.payment.fragment.PaymentFragment;
+import app.payment.ui2.PaymentFragment;
 import app.payment.model.PaymentConfig;
 
 // Swaps input backgrounds on focus when running on a TV device.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import models.OptionItem;
+import app.payment.model.OptionItem;
 
 /**
  * Click handler for a radio option row, bound to one position.

@@ -11,12 +11,12 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.payment.callback.ActionCallback;
+import payment2.ActionCallback;
 import app.payment.model.BankItem2;
 import app.payment.model.CouponItem;
 import app.payment.model.NetBankItem;
 import app.payment.model.OptionItem;
-import app.payment.ui2.CardBinController;
+import app.payment.ui2.CouponCallback;
 import app.payment.ui2.CouponController;
 import app.payment.ui2.CouponDialogHelper;
 import app.payment.ui2.CouponHelper;
@@ -60,14 +60,14 @@ public final class PositionClickListener implements View.OnClickListener {
                 Context context = couponAdapter.getContext();
                 imageLoader.getClass();
                 CouponHelper.hideKeyboard(context, view);
-                CardBinController cardBinController = couponAdapter.cardBinController;
+                CouponCallback cardBinController = couponAdapter.cardBinController;
                 CouponItem coupon = (CouponItem) couponAdapter.coupons.get(position);
                 CouponDialogHelper helper = cardBinController.dialogHelper;
                 try {
                     // The code is saved on the helper before verification, so it stays set even if
                     // the call throws.
                     String code = helper.couponCode = coupon.code;
-                    JSONObject response = helper.responseCallback.verifyCoupon(code);
+                    JSONObject response = helper.responseCallback.validateCoupon(code);
                     // getBoolean throws JSONException when "status" is missing or not a boolean;
                     // that case is caught below and nothing is shown to the user.
                     if (response.getBoolean("status")) {
@@ -120,8 +120,8 @@ public final class PositionClickListener implements View.OnClickListener {
                 if (upiAdapter.listener.getDeviceType().equals("NORMAL")) {
                     ArrayList items = upiAdapter.items;
                     int pos = position;
-                    upiAdapter.setSelectedId(((NetBankItem) items.get(pos)).code);
-                    upiAdapter.selectItem(pos, view);
+                    upiAdapter.setSelectedId(((NetBankItem) items.get(pos)).id);
+                    upiAdapter.selectApp(pos, view);
                 }
                 break;
             }

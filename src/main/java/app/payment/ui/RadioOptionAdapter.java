@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
-import callbacks.ActionCallback;
-import models.OptionItem;
+import payment2.ActionCallback;
+import app.payment.model.OptionItem;
 
 /**
  * List of single-choice options; the checked state comes from each item's selected flag.

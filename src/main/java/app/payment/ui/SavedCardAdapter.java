@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.payment.callback.ActionCallback;
+import payment2.ActionCallback;
 import app.payment.config.DeviceConfig;
 import app.payment.model.SavedCardItem;
 import app.payment.ui2.CouponHelper;
@@ -88,7 +88,7 @@ public final class SavedCardAdapter extends ArrayAdapter {
                 }
             }
             selectedPosition = position;
-            controller.onSavedCardSelected((SavedCardItem) cards.get(position), position);
+            controller.bindCard((SavedCardItem) cards.get(position), position);
             activateCard(cardView);
             selectedView = cardView;
         } catch (Exception | Error e) {}
@@ -133,7 +133,10 @@ public final class SavedCardAdapter extends ArrayAdapter {
         CardActionListener selectListener = new CardActionListener(this, position, 0);
         View container = holder.container;
         container.setOnClickListener(selectListener);
-        cvvInput.addTextChangedListener(new CvvTextWatcher(this, position));
+        // One watcher per row: a recycled row drops the one of its previous position.
+        cvvInput.removeTextChangedListener(holder.cvvWatcher);
+        holder.cvvWatcher = new CvvTextWatcher(this, position);
+        cvvInput.addTextChangedListener(holder.cvvWatcher);
         CardActionListener deleteListener = new CardActionListener(this, position, 1);
         holder.deleteIcon.setOnClickListener(deleteListener);
         holder.labelView.setOnClickListener(null);

@@ -15,4 +15,5 @@ public final class SavedCardHolder {
     public ImageView logoView;
     public ImageView deleteIcon;
     public TextView labelView;
+    public CvvTextWatcher cvvWatcher;
 }

@@ -17,7 +17,7 @@ import app.payment.ui2.CouponHelper;
 import app.payment.ui2.UpiFragment;
 import app.payment.ui2.UpiNetworkCallback;
 import listeners.SelectionListener;
-import models.NetBankItem;
+import app.payment.model.NetBankItem;
 
 /**
  * Grid of UPI apps; selecting one switches the UpiFragment to intent payment and highlights that
@@ -60,14 +60,14 @@ public final class UpiAppAdapter extends ArrayAdapter {
         upiFragment.selectedAppIndex = i;
         upiFragment.selectedAppId = netBankItem.id;
         upiFragment.selectedAppPackage = netBankItem.packageName;
-        upiFragment.statusText.setText("");
-        upiFragment.statusText.setVisibility(8);
-        upiFragment.paymentMode = "UPI_INTENT";
+        upiFragment.upiStatusText.setText("");
+        upiFragment.upiStatusText.setVisibility(8);
+        upiFragment.selectedOption = "UPI_INTENT";
         // Clears and hides manual UPI ID entry, because intent mode and a typed ID are exclusive.
         upiFragment.upiIdInput.setText("");
         upiFragment.upiIdInput.setEnabled(false);
         upiFragment.upiIdInput.setVisibility(8);
-        upiNetworkCallback.fragment.updatePaymentOptions(true, false, false, false);
+        upiNetworkCallback.fragment.updateOptionViews(true, false, false, false);
         upiFragment.upiId = "";
         View view2 = this.selectedView;
         Context context = this.activity;
@@ -93,17 +93,17 @@ public final class UpiAppAdapter extends ArrayAdapter {
         ArrayList<NetBankItem> arrayList = this.items;
         FragmentActivity fragmentActivity = this.activity;
         LayoutInflater layoutInflater = fragmentActivity.getLayoutInflater();
-        UpiAppHolder holder;
+        ItemHolder holder;
         if (view == null) {
             view = layoutInflater.inflate(2131427503, (ViewGroup) null, true);
-            holder = new UpiAppHolder();
+            holder = new ItemHolder();
             holder.container = (LinearLayout) view.findViewById(2131231122);
             holder.checkIcon = (ImageView) view.findViewById(2131231035);
             holder.logo = (ImageView) view.findViewById(2131231036);
             holder.title = (TextView) view.findViewById(2131231469);
             view.setTag(holder);
         } else {
-            holder = (UpiAppHolder) view.getTag();
+            holder = (ItemHolder) view.getTag();
         }
         // Every bound row resets the icon and logo first, because recycled views keep the last
         // row's images.

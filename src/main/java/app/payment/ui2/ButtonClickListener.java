@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import clientRequestsApi.RetroAPI;
 
+import com.easebuzz.payment.kit.R;
+
 import payment.PlainTextConverterFactory;
 
 import retrofit2.Retrofit;

@@ -14,8 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.easebuzz.payment.kit.PWECouponsActivity;
+import com.easebuzz.payment.kit.R;
 
-import app.payment.callback.ActionCallback;
+import payment2.ActionCallback;
 import app.payment.config.DeviceConfig;
 import app.payment.model.ReasonItem;
 import app.payment.ui.RadioOptionAdapter;
@@ -33,11 +34,12 @@ public class CancelReasonFragment extends Fragment {
     public UiHelper helper;
     
     public ArrayList reasons;
-    public String reasonText = "";
+    public String selectedReason = "";
     
     public View rootView;
     public EditText otherReasonInput;
-    public boolean isOpen = false;
+    public boolean isOtherReason = false;
+    public View otherReasonLayout;
     public RadioOptionAdapter adapter;
     public DeviceConfig prefs;
 
@@ -68,6 +70,7 @@ public class CancelReasonFragment extends Fragment {
         secondaryButton = rootView.findViewById(R.id.cancelButton);
         reasonList = rootView.findViewById(R.id.reasonListView);
         otherReasonInput = rootView.findViewById(R.id.otherReasonEditText);
+        otherReasonLayout = rootView.findViewById(R.id.otherReasonLayout);
         helper.configureInput(otherReasonInput);
         otherReasonInput.setOnFocusChangeListener(new FocusBackgroundListener2(this, 0));
 
@@ -108,7 +111,7 @@ public class CancelReasonFragment extends Fragment {
 
         FragmentActivity activity = getActivity();
         adapter = new RadioOptionAdapter(activity, android.R.layout.simple_list_item_1);
-        adapter.context = activity;
+        adapter.activity = activity;
         adapter.items = reasons;
         reasonList.setAdapter(adapter);
 
@@ -118,5 +121,12 @@ public class CancelReasonFragment extends Fragment {
         adapter.callback = new ActionCallback(this, 16);
 
         return rootView;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // The screen is closing (its close button, back press or the end of the checkout).
+        ((SharedPreferences.Editor) prefs.editor).putBoolean("pwe_is_cancel_transaction_fragment_is_open", false).commit();
+        super.onDestroyView();
     }
 }

@@ -16,13 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.payment.callback.ActionCallback;
+import payment2.ActionCallback;
 import app.payment.config.DeviceConfig;
 import app.payment.listeners.SearchTextWatcher;
 import app.payment.model.CouponItem;
 import app.payment.ui.CouponListAdapter;
 
 import clientRequestsApi.RetroAPI;
+
+import com.easebuzz.payment.kit.R;
 
 import com.easebuzz.payment.kit.PWECouponsActivity;
 
@@ -32,7 +34,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import payment.PlainTextConverterFactory;
-import payment.ResponseCallback;
 
 import retrofit2.Retrofit;
 
@@ -57,7 +58,7 @@ public final class CouponDialogHelper {
     public ProgressDialog progressDialog;
 
     public UiHelper uiHelper;
-    public ResponseCallback responseCallback;
+    public payment.CouponCallback responseCallback;
     public Dialog dialog;
 
     public DeviceConfig deviceConfig;
@@ -79,7 +80,7 @@ public final class CouponDialogHelper {
         dialog.setCancelable(true);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         couponEditText = view.findViewById(R.id.multiPayEditText);
-        couponEditText.setOnFocusChangeListener(new FocusChangeListener(this, 2));
+        couponEditText.setOnFocusChangeListener(new FocusBackgroundListener2(this, 2));
         uiHelper.setupEditText(couponEditText);
         applyButton = view.findViewById(R.id.applyBtn);
         checkIcon = view.findViewById(R.id.check_icon);
@@ -111,7 +112,7 @@ public final class CouponDialogHelper {
             noCouponsLayout.setVisibility(View.GONE);
             CouponListAdapter applyaadapter = new CouponListAdapter(activity, R.layout.couponitem, couponItems);
             applyaadapter.activity = activity;
-            applyaadapter.couponItems = couponItems;
+            applyaadapter.coupons = couponItems;
             applyaadapter.prefs = deviceConfig;
             applyaadapter.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             applyaadapter.imageLoader = new UiHelper(activity);
@@ -155,7 +156,7 @@ public final class CouponDialogHelper {
             sureBtn.setBackground(activity.getResources().getDrawable(R.drawable.roundedit));
             gotoUpiBtn.setBackground(activity.getResources().getDrawable(R.drawable.roundedit));
         }
-        sureBtn.setOnClickListener(new DialogButtonListener(1, this, alertDialog));
+        sureBtn.setOnClickListener(new DialogClickListener(1, this, alertDialog));
     }
 
     /**
@@ -179,8 +180,8 @@ public final class CouponDialogHelper {
                         // These reads add nothing to the item. They only make an entry with no id
                         // or payment_mode throw, which ends the loop at that entry.
                         json.getString("id");
-                        couponItem.discountCode = json.getString("discount_code");
-                        couponItem.description = json.getString("description");
+                        couponItem.code = json.getString("discount_code");
+                        couponItem.amount = json.getString("description");
                         json.getString("payment_mode");
                         couponItems.add(couponItem);
                     }
@@ -190,8 +191,8 @@ public final class CouponDialogHelper {
                     if(mode.contains(paymentMode)){
                         CouponItem couponItem = new CouponItem();
                         json.getString("id");
-                        couponItem.discountCode = json.getString("discount_code");
-                        couponItem.description = json.getString("description");
+                        couponItem.code = json.getString("discount_code");
+                        couponItem.amount = json.getString("description");
                         json.getString("payment_mode");
                         couponItems.add(couponItem);
                     }

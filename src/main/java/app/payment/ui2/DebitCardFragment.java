@@ -15,16 +15,16 @@ import com.easebuzz.payment.kit.PWECouponsActivity;
 
 import com.google.android.material.datepicker.m_2;
 
-import device.DeviceConfig;
+import app.payment.config.DeviceConfig;
 
-import callbacks.ActionCallback;
+import payment2.ActionCallback;
 
 import app.payment.ui.BankListAdapter2;
 
-import models.BankItem2;
+import app.payment.model.BankItem2;
 
 import listeners.ItemClickListener;
-import listeners.SearchTextWatcher;
+import app.payment.listeners.SearchTextWatcher;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class DebitCardFragment extends Fragment {
         cards = new ArrayList();
         inputField = (EditText) rootView.findViewById(2131230945);
         utils.configureEditText(inputField);
-        inputField.setOnFocusChangeListener(new FocusChangeListener(this, 1));
+        inputField.setOnFocusChangeListener(new FocusBackgroundListener2(this, 1));
         cardList = (ListView) rootView.findViewById(2131231127);
         // TV devices get a selector drawable so the focused row stays visible under D-pad
         // navigation.
@@ -104,7 +104,7 @@ public class DebitCardFragment extends Fragment {
             // clears both the index and the pending text.
             if (adapter != null && cards.size() > 0 && selectedIndex < cards.size() && selectedIndex != -1) {
                 BankItem2 model = (BankItem2) cards.get(selectedIndex);
-                adapter.selectedCode = model.bankCode;
+                adapter.selectedCode = model.code;
                 adapter.notifyDataSetChanged();
                 adapter.notifyDataSetChanged();
                 // Reset after use so a later resume doesn't apply the same selection again.

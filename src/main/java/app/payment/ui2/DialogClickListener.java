@@ -8,6 +8,9 @@ import android.view.View;
 
 import com.easebuzz.payment.kit.PWEBankPageActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class DialogClickListener implements View.OnClickListener {
     public final int action;
     public final Object owner;
@@ -19,6 +22,11 @@ public final class DialogClickListener implements View.OnClickListener {
         this.payload = payload;
     }
 
+    /** The coupon dialog's buttons: kind 0 closes it, kind 1 applies the typed code. */
+    public DialogClickListener(final CouponDialogHelper helper, final int kind) {
+        this(kind + 10, helper, null);
+    }
+
     @Override
     public final void onClick(View view) {
         switch (this.action) {
@@ -26,11 +34,34 @@ public final class DialogClickListener implements View.OnClickListener {
                 final PWEBankPageActivity pwebankPageActivity = (PWEBankPageActivity)this.owner;
                 final String s = (String)this.payload;
                 ((ClipboardManager)pwebankPageActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copy", s + ""));
-                pwebankPageActivity.a_3.m("OTP Copied");
+                pwebankPageActivity.a_3.showMessage("OTP Copied");
+                return;
+            }
+            case 10: {
+                ((CouponDialogHelper) this.owner).dialog.dismiss();
+                return;
+            }
+            case 11: {
+                final CouponDialogHelper helper = (CouponDialogHelper) this.owner;
+                helper.couponCode = helper.couponEditText.getText().toString().trim();
+                try {
+                    final JSONObject response = helper.responseCallback.validateCoupon(helper.couponCode);
+                    if (response.getBoolean("status")) {
+                        helper.customerPhone = response.getString("bin_number");
+                        helper.customerEmail = response.getString("bank_wallet_name");
+                        helper.amount = response.getString("card_id");
+                        helper.applyCoupon();
+                    } else {
+                        helper.messageView.setVisibility(View.VISIBLE);
+                        helper.messageView.setText(response.getString("error_message"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 return;
             }
             default: {
-                // For any action other than 0, owner must be a CouponDialogHelper and payload an
+                // For any action other than 0, 10 and 11, owner must be a CouponDialogHelper and payload an
                 // AlertDialog, or the casts throw.
                 final CouponDialogHelper couponDialogHelper = (CouponDialogHelper)this.owner;
                 final Dialog dialog = couponDialogHelper.dialog;

@@ -27,9 +27,9 @@ public final class EmiBankClickListener implements View.OnClickListener {
                 host.closeDialog();
                 break;
             case 2: {
-                EmiBankFragment fragment = new EmiBankFragment();
+                EmiOptionsFragment fragment = new EmiOptionsFragment();
                 Bundle bundle = new Bundle();
-                // An empty bundle is passed, so EmiBankFragment starts with no arguments.
+                // An empty bundle is passed, so the EMI bank list starts with no arguments.
                 host.showFragment(fragment, "emibank", bundle);
                 // The state is saved after the fragment transaction is requested and before
                 // refresh, so refresh sees the saved state.
@@ -38,7 +38,7 @@ public final class EmiBankClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                EmiBankFragment fragment = new EmiBankFragment();
+                EmiOptionsFragment fragment = new EmiOptionsFragment();
                 Bundle bundle = new Bundle();
                 host.showFragment(fragment, "emibank", bundle);
                 host.saveState();

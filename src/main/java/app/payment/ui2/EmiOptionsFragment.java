@@ -15,14 +15,14 @@ import androidx.fragment.app.Fragment;
 
 import app.payment.ui.BankLogoAdapter;
 
-import callbacks.ActionCallback;
+import payment2.ActionCallback;
 
 import clientRequestsApi.RetroAPI;
 
 import com.easebuzz.payment.kit.PWECouponsActivity;
 import com.easebuzz.payment.kit.R;
 
-import config.DeviceConfig;
+import app.payment.config.DeviceConfig;
 
 import dialogs.DialogHelper;
 
@@ -30,8 +30,8 @@ import java.util.ArrayList;
 
 import listeners.ItemClickListener;
 
-import models.BankLogoItem;
-import models.EmiPlanItem;
+import app.payment.model.BankLogoItem;
+import app.payment.model.EmiPlanItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,6 +61,11 @@ public class EmiOptionsFragment extends Fragment {
     public ArrayList emiPlans;
     public String customerId = "";
     public boolean needsRefresh = true;
+
+    // The reply handler (ActionCallback kind 15) reads these under its own names.
+    public CouponHelper getMessenger() { return emiHelper; }
+    public DeviceConfig getPreferences() { return session; }
+    public TextView getErrorText() { return messageView; }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -160,8 +165,8 @@ public class EmiOptionsFragment extends Fragment {
 
                 String bankId = Integer.toString(i);
                 bankItem.bankCode = (currentJSONEmiObject.optString("bank_code", ""));
-                bankItem.bankLogo = (currentJSONEmiObject.optString("bank_logo", ""));
-                bankItem.displayName = (currentJSONEmiObject.optString("display_name", ""));
+                bankItem.logoPath = (currentJSONEmiObject.optString("bank_logo", ""));
+                bankItem.name = (currentJSONEmiObject.optString("display_name", ""));
 
                 arrayList = new ArrayList();
                 flag = 0;

@@ -10,13 +10,14 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import app.payment.callback.ActionCallback;
+import payment2.ActionCallback;
 import app.payment.config.DeviceConfig;
-import app.payment.listeners.ItemClickListener;
+import listeners.ItemClickListener;
 import app.payment.model.EmiPlanItem;
 import app.payment.ui.EmiAdapter;
 
 import com.easebuzz.payment.kit.PWECouponsActivity;
+import com.easebuzz.payment.kit.R;
 import com.google.android.material.datepicker.m_2;
 
 import java.util.List;
@@ -72,8 +73,8 @@ public class EmiPlanListFragment extends Fragment {
         payButton.setOnClickListener(new m_2(this, 4));
         if(emiPlans != null && emiPlans.size() > 0){
             adapter = new EmiAdapter(getActivity() ,R.layout.emi_plan_list_item, emiPlans);
-            adapter.planList = emiPlans;
-            adapter.deviceConfig = deviceConfig;
+            adapter.plans = emiPlans;
+            adapter.prefs = deviceConfig;
             adapter.activity = getActivity();
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new ItemClickListener(this, 4));

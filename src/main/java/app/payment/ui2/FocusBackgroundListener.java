@@ -2,6 +2,8 @@ package app.payment.ui2;
 
 import android.view.View;
 
+import com.easebuzz.payment.kit.R;
+
 /**
  * Swaps the background of a payment form field when it gains or loses focus, and only on TV
  * devices. The type value picks the field: 0 is card, 1 is name, 2 is expiry, 3 is CVV, 4 is

@@ -2,6 +2,8 @@ package app.payment.ui2;
 
 import android.view.View;
 
+import com.easebuzz.payment.kit.R;
+
 /**
  * Each kind only changes the focus background on devices whose type is "TV"; on other devices
  * focus changes do nothing here.

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.easebuzz.payment.kit.PWECouponsActivity;
 
-import models.PaymentDetails;
+import app.payment.model.PaymentDetails;
 
 /**
  * Shows the payment details held by the host activity; the view is left unfilled when there are
@@ -58,7 +58,7 @@ public class PaymentSummaryFragment extends Fragment {
                 cardView.setText(details.cardNumber);
                 // Failures while filling the fields are swallowed, leaving any views not yet set
                 // blank.
-                amountView.setText(details.amount);
+                amountView.setText(String.valueOf(details.amount));
             } catch (Exception e) {
             }
         }

@@ -19,7 +19,7 @@ public final class PollTask extends TimerTask {
         BaseFragment fragment = this.fragment;
         switch (kind) {
             case 0:
-                fragment.handler.post(new common.DelayedTask(this, 7));
+                fragment.handler.post(new tasks.DelayedTask(this, 7));
                 return;
             default:
                 if (fragment.countdown > 0) {

@@ -15,21 +15,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import callbacks.ActionCallback;
+import payment2.ActionCallback;
 
 import clientRequestsApi.RetroAPI;
 
 import com.easebuzz.payment.kit.PWECouponsActivity;
 import com.easebuzz.payment.kit.R;
 
-import config.DeviceConfig;
+import app.payment.config.DeviceConfig;
 
 import dialogs.DialogHelper;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
-import okhttp3.internal.Util;
 
 import payment.PlainTextConverterFactory;
 
@@ -49,11 +48,18 @@ public class SimplEligibilityFragment extends Fragment implements View.OnClickLi
     public DialogHelper dialogHelper;
     public ActionCallback requests;
     public PWECouponsActivity couponsActivity;
-    public String customerId = null, pendingMessage = "", baseUrl = "";
+    public String customerId = null, eligibilityData = "", baseUrl = "";
     public Dialog progressDialog;
     public ImageView refreshButton;
     public boolean started = true;
     public View rootView;
+
+    // The reply handler (ActionCallback) reads these under its own names.
+    public DeviceConfig getPreferences() { return session; }
+    public TextView getMessageText() { return subtitleText; }
+    public TextView getMobileText() { return footerText; }
+    public View getErrorView() { return refreshButton; }
+    public Button getPayButton() { return proceedButton; }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -103,11 +109,11 @@ public class SimplEligibilityFragment extends Fragment implements View.OnClickLi
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(new PlainTextConverterFactory());
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        // The connect, read and write timeouts are set directly on the builder fields.
-        clientBuilder.s = Util.d(unit);
-        clientBuilder.t = Util.d(unit);
-        clientBuilder.u = Util.d(unit);
-        RetroAPI api = retrofitBuilder.client(new OkHttpClient(clientBuilder)).build().create(RetroAPI.class);
+        // The connect, read and write timeouts are set on the builder.
+        clientBuilder.connectTimeout(60, unit);
+        clientBuilder.readTimeout(60, unit);
+        clientBuilder.writeTimeout(60, unit);
+        RetroAPI api = retrofitBuilder.client(clientBuilder.build()).build().create(RetroAPI.class);
         Call call = api.checkSimplEligibilty(customerId, "Simpl");
         call.enqueue(new ActionCallback(this, 23));
     }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.core.content.ContextCompat;
 
 import com.easebuzz.payment.kit.PWEBankPageActivity;
 import com.google.android.gms.common.api.Status;
@@ -94,7 +95,7 @@ public final class SmsRetrieverCallback implements ActivityResultCallback<Activi
             IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
             PWEBankPageActivity activity = this.activity;
             // The receiver is registered only after the retriever has started successfully.
-            activity.registerReceiver(activity.j0, intentFilter);
+            ContextCompat.registerReceiver(activity, activity.j0, intentFilter, ContextCompat.RECEIVER_EXPORTED);
         } catch (Exception | Error unused) {
         }
     }

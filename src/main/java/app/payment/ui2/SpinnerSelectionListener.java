@@ -82,6 +82,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 } else {
                     bankFragment.bankCode = "";
                     bankFragment.bankName = "";
+                    bankFragment.lastPosition = position;
                     // With auto-proceed on, going back to the placeholder also notifies the
                     // listener, so it can react to the cleared bank.
                     if (bankFragment.deviceConfig.autoProceed() && bankFragment.topBankPosition == -1 && position == 0) {

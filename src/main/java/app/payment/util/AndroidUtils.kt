@@ -10,18 +10,17 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.core.util.Preconditions
 import androidx.fragment.app.FragmentActivity
-import collections.EmptyItems
 import common.Capability
-import config.DeviceConfig
+import app.payment.config.DeviceConfig
 import core.Owner
-import filesystem.FilePath
-import filesystem.TextBuffer
-import flow.ValueCollector
-import flow.ValueFlow
-import logging.Logger
+import com.getkeepsafe.relinker.ReLinkerInstance
+import com.google.android.material.resources.MaterialResources
+import com.google.android.material.shape.ShapeAppearanceModel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import okio.Path
+import okio.Path.Companion.toPath
 import okhttp3.ResponseBody
-import paths.PathParser
-import resources.StyledResources
 import retrofit2.Converter
 import styleables.AttributeIds
 import java.io.Closeable
@@ -49,7 +48,7 @@ import javax.crypto.KeyAgreement
 import javax.crypto.Mac
 import javax.crypto.NoSuchPaddingException
 
-open class AndroidUtils(@JvmField val size: Int) : Converter<Any?, Any?>, ValueFlow, Capability {
+open class AndroidUtils(@JvmField val size: Int) : Converter<Any?, Any?>, Flow<Any?>, Capability {
 
     constructor(owner: Owner) : this(21)
 
@@ -186,7 +185,7 @@ open class AndroidUtils(@JvmField val size: Int) : Converter<Any?, Any?>, ValueF
 
         @JvmStatic
         fun findNativeLibEntry(context: Context, abis: Array<String>,
-                               name: String, logger: Logger): DeviceConfig? {
+                               name: String, logger: ReLinkerInstance): DeviceConfig? {
             val fName = name
             for (apkPath in getApkPaths(context)) {
                 var apkZip: ZipFile? = null
@@ -208,7 +207,7 @@ open class AndroidUtils(@JvmField val size: Int) : Converter<Any?, Any?>, ValueF
                         // The abis order sets priority: the first ABI with a matching entry wins.
                         for (abi in abis) {
                             val subPath = "lib" + File.separatorChar + abi + File.separatorChar + fName
-                            Logger.log("Looking for %s in APK %s...", subPath, apkPath)
+                            logger.log("Looking for %s in APK %s...", subPath, apkPath)
                             val entry = apkZip.getEntry(subPath)
                             if (entry != null) {
                                 // The returned config keeps the zip open, so closing it falls to
@@ -243,21 +242,19 @@ open class AndroidUtils(@JvmField val size: Int) : Converter<Any?, Any?>, ValueF
 
         /** Returns true unless the path's name ends with ".class" (ignoring case). */
         @JvmStatic
-        fun isNotClassFile(path: FilePath): Boolean {
+        fun isNotClassFile(path: Path): Boolean {
             // For example, "A.CLASS" gives false and "a.txt" gives true.
-            return !path.name().endsWith(".class", true)
+            return !path.name.endsWith(".class", true)
         }
 
         @JvmStatic
-        fun fromFile(file: File): FilePath {
+        fun fromFile(file: File): Path {
             return fromPath(file.toString(), false)
         }
 
         @JvmStatic
-        fun fromPath(file: String, safe: Boolean): FilePath {
-            val sink = TextBuffer()
-            sink.writeText(file)
-            return PathParser.toPath(sink, safe)
+        fun fromPath(file: String, safe: Boolean): Path {
+            return file.toPath(safe)
         }
 
         @JvmStatic
@@ -265,8 +262,8 @@ open class AndroidUtils(@JvmField val size: Int) : Converter<Any?, Any?>, ValueF
             // A style resource ID of 0 is rejected before any attributes are read.
             Preconditions.checkArgument(dialog != 0, "Cannot create a CalendarItemStyle with" +
                     " a styleResId of 0")
-            val style = context.obtainStyledAttributes(dialog, AttributeIds.attrsMain)
-            // The attribute indices 0 to 9 are positions in AttributeIds.attrsMain, so they must
+            val style = context.obtainStyledAttributes(dialog, AttributeIds.attrsButtonBar)
+            // The attribute indices 0 to 9 are positions in AttributeIds.attrsButtonBar, so they must
             // keep that array's order.
             val insetLeft = style.getDimensionPixelOffset(0, 0)
             val insetRight = style.getDimensionPixelOffset(1, 0)
@@ -274,16 +271,16 @@ open class AndroidUtils(@JvmField val size: Int) : Converter<Any?, Any?>, ValueF
             val insetBottom = style.getDimensionPixelOffset(3, 0)
             val insets =
                     Rect(insetLeft, insetTop, insetRight, insetBottom)
-            val backgroundColor = StyledResources.getColorStateList(context, style, 4)
-            val strokeColor = StyledResources.getColorStateList(context, style, 9)
-            val textColor = StyledResources.getColorStateList(context, style, 7)
+            val backgroundColor = MaterialResources.getColorStateList(context, style, 4)
+            val strokeColor = MaterialResources.getColorStateList(context, style, 9)
+            val textColor = MaterialResources.getColorStateList(context, style, 7)
             val strokeWidth = style.getDimensionPixelSize(8, 0)
             val cornerRadius = style.getResourceId(5, 0)
             val overlappingCornerRadius =
                     style.getResourceId(
                             6, 0)
             val shapeAppearanceModel =
-                    ShapeModel.create(context, cornerRadius, overlappingCornerRadius, DefaultSize(0)).build()
+                    ShapeAppearanceModel.builder(context, cornerRadius, overlappingCornerRadius).build()
             // The typed array is recycled only after the last attribute read and before the
             // checks, so a failed check does not leak it.
             style.recycle()
@@ -298,8 +295,8 @@ open class AndroidUtils(@JvmField val size: Int) : Converter<Any?, Any?>, ValueF
         }
     }
 
-    override suspend fun collect(collector: ValueCollector) {
-        collector.emit(EmptyItems.INSTANCE)
+    override suspend fun collect(collector: FlowCollector<Any?>) {
+        collector.emit(emptyList<Any?>())
     }
 
     override fun convert(responseBody: Any?): Any? {

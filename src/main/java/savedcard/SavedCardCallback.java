@@ -1,0 +1,59 @@
+package savedcard;
+
+import android.view.View;
+
+import org.json.JSONObject;
+
+import app.payment.model.SavedCardItem;
+import app.payment.ui.SavedCardAdapter;
+import app.payment.ui2.SavedCardFragment;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Reply of the delete-saved-card request: the card at index leaves the list once the server
+ * confirms; the loader shown before the request is hidden either way.
+ */
+public final class SavedCardCallback implements Callback<String> {
+    public final SavedCardFragment fragment;
+    public final int index;
+
+    public SavedCardCallback(SavedCardFragment fragment, int index) {
+        this.fragment = fragment;
+        this.index = index;
+    }
+
+    @Override
+    public final void onResponse(Call<String> call, Response<String> response) {
+        hideLoader();
+        try {
+            JSONObject reply = new JSONObject(response.body());
+            if (reply.getBoolean("status")) {
+                fragment.savedCards.remove(index);
+                SavedCardAdapter.selectedPosition = -1;
+                fragment.savedCardAdapter.selectedView = null;
+                fragment.savedCardAdapter.notifyDataSetChanged();
+                // The first remaining card becomes the selected default again.
+                if (!fragment.savedCards.isEmpty()) {
+                    fragment.savedCardAdapter.setDefaultCard(((SavedCardItem) fragment.savedCards.get(0)).id);
+                }
+            }
+            fragment.urlConfig.showMessage(reply.optString("message"));
+        } catch (Exception e) {
+            fragment.urlConfig.showMessage("Unable to delete the card, please try again.");
+        }
+    }
+
+    @Override
+    public final void onFailure(Call<String> call, Throwable t) {
+        hideLoader();
+        fragment.urlConfig.showMessage("Unable to delete the card, please try again.");
+    }
+
+    private void hideLoader() {
+        fragment.activity.n.setVisibility(View.GONE);
+        fragment.activity.l();
+    }
+}

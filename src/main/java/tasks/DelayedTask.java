@@ -1,0 +1,84 @@
+package tasks;
+
+import android.view.View;
+
+import app.payment.ui2.BankPageJsTask;
+import app.payment.ui2.BaseFragment;
+import app.payment.ui2.CouponHelper;
+import app.payment.ui2.JsEvalTask;
+import app.payment.ui2.PaymentCallback;
+import app.payment.ui2.PollTask;
+import app.payment.ui2.PollTimerTask;
+
+import clientRequestsApi.RetroAPI;
+
+import com.easebuzz.payment.kit.PWEBankPageActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import payment.PlainTextConverterFactory;
+
+import retrofit2.Retrofit;
+
+/**
+ * Work posted to a main-thread Handler by a timer or worker thread; kind picks the owner type:
+ * 4 = BankPageJsTask (progress bar step), 5 = PollTimerTask (one OTP poll tick of the bank page),
+ * 7 = PollTask (one insta-collect status request).
+ */
+public final class DelayedTask implements Runnable {
+    private static final Pattern OTP = Pattern.compile("\\b\\d{4,8}\\b");
+
+    public final Object owner;
+    public final int kind;
+
+    public DelayedTask(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 4: {
+                PWEBankPageActivity page = ((BankPageJsTask) owner).activity;
+                page.progressBar.setProgress(page.Z);
+                page.progressBar.setVisibility(page.Z < 100 ? View.VISIBLE : View.GONE);
+                return;
+            }
+            case 5: {
+                PollTimerTask tick = (PollTimerTask) owner;
+                PWEBankPageActivity page = tick.activity;
+                if (page.Y != tick.timer) {
+                    // First tick after a page load: earlier pages' timers stop, and the OTP helper
+                    // script is put into the new page.
+                    if (page.Y != null) {
+                        page.Y.cancel();
+                    }
+                    page.Y = tick.timer;
+                    if (page.d0 != null && !page.d0.isEmpty()) {
+                        new JsEvalTask(page, page.d0, 0).run();
+                    }
+                }
+                if (!page.W) {
+                    tick.timer.cancel();
+                } else if (!page.J) {
+                    new BankPageJsTask(page, 0).run();
+                    new BankPageJsTask(page, 1).run();
+                } else {
+                    tick.timer.cancel();
+                    Matcher otp = OTP.matcher(page.R == null ? "" : page.R);
+                    page.f0 = otp.find() ? otp.group() : "";
+                    page.showOtpPopup();
+                }
+                return;
+            }
+            default: {
+                BaseFragment fragment = ((PollTask) owner).fragment;
+                new Retrofit.Builder().baseUrl(fragment.paymentBaseUrl).addConverterFactory(new PlainTextConverterFactory())
+                        .callFactory(CouponHelper.getCallFactory()).build().create(RetroAPI.class)
+                        .checkInstaCollectStatus(fragment.paymentParams).enqueue(new PaymentCallback(fragment, 2));
+            }
+        }
+    }
+}

@@ -1,0 +1,280 @@
+package kit.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.easebuzz.payment.kit.PWECouponsActivity;
+import com.easebuzz.payment.kit.R;
+import com.university.apps.MainActivity;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.payment.ui.EmiAdapter;
+import app.payment.model.OptionItem;
+import app.payment.ui2.CardFormFragment;
+import app.payment.ui2.DebitCardFragment;
+import app.payment.ui2.SavedCardFragment;
+import io.flutter.plugin.common.MethodChannel;
+import standin.PaymentServer;
+import ui.ItemSelectionFragment;
+
+/** Cards, saved cards, debit banks, coupons, summary, items and keyboard, each through the checkout. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsCouponsTest {
+    private PaymentServer server;
+    private PaymentServer.Transaction txn;
+    private PWECouponsActivity checkout;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        server = PaymentServer.start();
+        server.useAsBaseUrl();
+        txn = server.createTransaction("key-c", "100.00");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Flutter's start call → MainActivity → the checkout, with its payment details loaded. */
+    private void openCheckout() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getFlutterEngine().getDartExecutor().getBinaryMessenger().invokeMethod("easebuzz", "startPayment",
+                Map.of("access_key", "key-c"), new MethodChannel.Result() {
+                    public void success(Object o) { }
+                    public void error(String c, String m, Object d) { }
+                    public void notImplemented() { }
+                });
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        checkout = Robolectric.buildActivity(PWECouponsActivity.class, intent).setup().get();
+        waitUntil(() -> PWECouponsActivity.F0 == 1 && checkout.optionList.getAdapter() != null);
+    }
+
+    private static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(10);
+        }
+    }
+
+    /** Taps the option row with this code, as the user picks a payment option. */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T openOption(String code) {
+        EmiAdapter adapter = (EmiAdapter) checkout.optionList.getAdapter();
+        java.util.List<OptionItem> options = (java.util.List<OptionItem>) adapter.controller;
+        for (int i = 0; i < options.size(); i++) {
+            if (options.get(i).code.equals(code)) {
+                adapter.getView(i, null, checkout.optionList).findViewById(R.id.option_container).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) checkout.v0.findFragmentById(R.id.payment_fragment_container);
+    }
+
+    private static void type(EditText field, String text) {
+        for (char c : text.toCharArray()) {
+            field.append(String.valueOf(c));
+        }
+    }
+
+    private SharedPreferences prefs() {
+        return checkout.getSharedPreferences("pwe_preferences", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void k7CardFormGroupsNumberShowsBrandChecksExpiryAndPays() {
+        openCheckout();
+        CardFormFragment form = openOption("creditcardview");
+        type(form.numberInput, "4111111111111111");
+        assertEquals("4111-1111-1111-1111", form.numberInput.getText().toString());
+        assertEquals("4111111111111111", form.cardNumber);
+        assertEquals("VISA", form.cardType);
+        type(form.expiryInput, "1230");
+        assertEquals("12/30", form.expiryInput.getText().toString());
+        assertTrue(form.expiryValid);
+        type(form.cvvInput, "123");
+        assertFalse("no name yet: the checkout's n() keeps pay off", checkout.payButton.isEnabled());
+        checkout.payButton.performClick();
+        assertEquals(View.VISIBLE, form.nameErrorView.getVisibility());
+        type(form.nameInput, "Test User");
+        assertEquals("typing hides the error", View.INVISIBLE, form.nameErrorView.getVisibility());
+        assertTrue("the cleared error re-runs the checkout's check", checkout.payButton.isEnabled());
+        checkout.payButton.performClick();
+        assertTrue(paidWith().contains("card_number=4111111111111111"));
+    }
+
+    /** The form the checkout posts on the bank page it opens. */
+    private String paidWith() {
+        return shadowOf(checkout).getNextStartedActivityForResult().intent.getStringExtra("post_data");
+    }
+
+    @Test
+    public void expiryTypingFixesMonthAndPastDatesAreInvalid() {
+        openCheckout();
+        CardFormFragment form = openOption("creditcardview");
+        type(form.expiryInput, "5");
+        assertEquals("05/", form.expiryInput.getText().toString());
+        form.expiryInput.setText("");
+        type(form.expiryInput, "13");
+        assertEquals("1", form.expiryInput.getText().toString());
+        form.expiryInput.setText("");
+        type(form.expiryInput, "00");
+        assertEquals("", form.expiryInput.getText().toString());
+        assertTrue(CardFormFragment.isValidExpiry(form, "01/2099"));
+        assertFalse(CardFormFragment.isValidExpiry(form, "01/20"));
+        assertFalse(form.validateCard(true));
+        assertEquals(View.VISIBLE, form.expiryErrorView.getVisibility());
+    }
+
+    @Test
+    public void k6SavedCardsSelectDefaultAndDeleteThroughServer() {
+        openCheckout();
+        SavedCardFragment cards = openOption("savedcardview");
+        ListView list = cards.getView().findViewById(R.id.saved_card_list);
+        View row = cards.savedCardAdapter.getView(0, null, list);
+        assertEquals("11", cards.selectedCardId);
+        assertEquals("tok-11", cards.selectedCardToken);
+        ((EditText) row.findViewById(R.id.saved_card_cvv_input)).setText("321");
+        assertEquals("321", cards.selectedCvv);
+        row.findViewById(R.id.saved_card_delete_icon).performClick();
+        checkout.l_2.findViewById(R.id.pwe_dialog_yes).performClick();
+        waitUntil(() -> cards.savedCards.size() == 1);
+        assertEquals(12, ((app.payment.model.SavedCardItem) cards.savedCards.get(0)).id);
+        assertEquals(View.GONE, checkout.n.getVisibility());
+    }
+
+    @Test
+    public void k8DebitBanksSearchSelectAndPay() {
+        openCheckout();
+        DebitCardFragment banks = openOption("debitcardbankview");
+        assertEquals(5, banks.adapter.banks.size());
+        banks.inputField.setText("hdfc");
+        assertEquals(1, banks.adapter.banks.size());
+        banks.inputField.setText("");
+        assertEquals("an empty search shows all banks", 5, banks.adapter.banks.size());
+        banks.adapter.getView(1, null, banks.cardList).findViewById(R.id.bank_choice_container).performClick();
+        assertEquals("HDFC", banks.pendingSelection);
+        banks.payButton.performClick();
+        assertTrue(paidWith().contains("bank_code=HDFC"));
+    }
+
+    /** The coupons dialog of the open mode: its code field and apply button. */
+    private Dialog couponDialog() {
+        openCheckout();
+        openOption("creditcardview");
+        checkout.findViewById(R.id.pwe_coupon_button).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void k5CouponAppliedThroughServerIsSaved() {
+        Dialog dialog = couponDialog();
+        EditText code = dialog.findViewById(R.id.multiPayEditText);
+        View apply = dialog.findViewById(R.id.applyBtn);
+        assertFalse(apply.isEnabled());
+        code.setText("FLAT10");
+        assertTrue("enabled while a code is typed", apply.isEnabled());
+        apply.performClick();
+        waitUntil(() -> prefs().getBoolean("pwe_is_discount_coupon_applied", false));
+        assertEquals("FLAT10", prefs().getString("pwe_applied_coupon_code", ""));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void couponRejectedByServerShowsItsMessage() {
+        Dialog dialog = couponDialog();
+        ((EditText) dialog.findViewById(R.id.multiPayEditText)).setText("BOGUS");
+        dialog.findViewById(R.id.applyBtn).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.errorDialogText) != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.errorDialogText);
+        assertEquals("Invalid coupon code", message.getText().toString());
+        assertFalse(prefs().getBoolean("pwe_is_discount_coupon_applied", false));
+    }
+
+    @Test
+    public void emptyCouponCodeIsRejectedLocally() {
+        Dialog dialog = couponDialog();
+        dialog.findViewById(R.id.applyBtn).performClick();
+        TextView message = dialog.findViewById(R.id.messageView);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("Please enter valid discount code", message.getText().toString());
+        assertFalse(server.requests.contains("POST /coupons/apply"));
+    }
+
+    private ItemSelectionFragment openCashback() {
+        openCheckout();
+        checkout.findViewById(R.id.pwe_cashback_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ItemSelectionFragment) checkout.v0.findFragmentById(R.id.payment_fragment_container);
+    }
+
+    @Test
+    public void k17ItemSelectionKeepsTheTotal() {
+        ItemSelectionFragment items = openCashback();
+        ListView list = items.getView().findViewById(R.id.item_selection_list);
+        items.adapter.getView(0, null, list).performClick();
+        items.adapter.getView(1, null, list).performClick();
+        assertEquals(400.5, items.totalAmount, 0.001);
+        assertEquals("2 selected, total 400.50", items.header.title.getText().toString());
+        items.adapter.getView(0, null, list).performClick();
+        assertEquals(250.5, items.totalAmount, 0.001);
+    }
+
+    @Test
+    public void k16SummaryShowsTheChosenCoupon() {
+        ItemSelectionFragment items = openCashback();
+        ListView list = items.getView().findViewById(R.id.item_selection_list);
+        items.adapter.getView(1, null, list).findViewById(R.id.cashback_item_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View summary = checkout.v0.findFragmentById(R.id.payment_fragment_container).getView();
+        assertEquals("Hostel fee", ((TextView) summary.findViewById(R.id.summary_name_text)).getText().toString());
+        assertEquals("250.5", ((TextView) summary.findViewById(R.id.summary_amount_text)).getText().toString());
+    }
+
+    @Test
+    public void k20DoubleTapOnCouponFieldHidesKeyboard() {
+        Dialog dialog = couponDialog();
+        EditText code = dialog.findViewById(R.id.multiPayEditText);
+        InputMethodManager imm = (InputMethodManager) checkout.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(code, 0);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        long now = SystemClock.uptimeMillis();
+        code.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        code.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        assertFalse(code.isSelected());
+        assertFalse(code.isCursorVisible());
+    }
+}

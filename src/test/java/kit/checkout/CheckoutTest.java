@@ -1,0 +1,83 @@
+package kit.checkout;
+
+import static org.junit.Assert.*;
+import android.content.SharedPreferences;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import app.payment.ui2.BaseFragment;
+import com.easebuzz.payment.kit.PWECouponsActivity;
+import com.easebuzz.payment.kit.R;
+import java.util.Map;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** K3 checkout and K4 amount rules, through Flutter's call and MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest extends CheckoutFlow {
+
+    @Test
+    public void k3DetailsOptionsScreenAndStatusDialogExit() {
+        assertTrue(loadedCheckout().n.getVisibility() == View.GONE);
+        assertEquals(txn.txnId, ((SharedPreferences) checkout.c.store).getString("pwe_merchant_txn_id", ""));
+        assertEquals(1, PWECouponsActivity.F0);
+        assertEquals(txn.options.size(), checkout.optionList.getAdapter().getCount());
+        assertEquals(" Amount:100.00 ", checkout.q.getText().toString());
+
+        assertTrue(openOption("instacollectview") instanceof BaseFragment);
+        assertEquals("instacollectview", checkout.c.w());
+        assertEquals(View.GONE, checkout.optionList.getVisibility());
+        assertEquals("no surcharge: the base amount", " Amount:100.00 ", checkout.q.getText().toString());
+        checkout.onBackPressed();
+        assertEquals(View.VISIBLE, checkout.optionList.getVisibility());
+
+        checkout.z("Server error occured.", "Please try another transaction.", "error_server_error");
+        press(checkout.k, R.id.pwe_dialog_yes);
+        Map<String, Object> answer = flutterResult();
+        assertEquals("error_server_error", answer.get("result"));
+        assertEquals("Server error occured.", ((Map<?, ?>) answer.get("payment_response")).get("error"));
+    }
+
+    @Test
+    public void k3ConfirmedFailTransactionIsCancelledOnTheServer() {
+        loadedCheckout().findViewById(R.id.pwe_fail_button).performClick();
+        press(checkout.l_2, R.id.pwe_dialog_no);
+        assertFalse(checkout.l_2.isShowing());
+        checkout.findViewById(R.id.pwe_fail_button).performClick();
+        press(checkout.l_2, R.id.pwe_dialog_yes);
+        waitUntil(checkout::isFinishing);
+        assertEquals("cancelled", txn.status());
+        assertEquals("user_cancelled", flutterResult().get("result"));
+    }
+
+    @Test
+    public void unknownAccessKeyEndsWithTrxnNotAllowed() {
+        startPayment("no-such-key");
+        waitUntil(() -> checkout.k != null);
+        assertEquals(View.GONE, checkout.n.getVisibility());
+        press(checkout.k, R.id.pwe_dialog_yes);
+        assertEquals("trxn_not_allowed", flutterResult().get("result"));
+    }
+
+    @Test
+    public void k4SurchargeThenCouponDecideTheAmount() throws Exception {
+        txn.surcharge = new JSONObject("{\"BT\":{\"easebuzz_charge\":5.0,\"final_amount\":105.0}}");
+        loadedCheckout();
+        openOption("instacollectview");
+        assertEquals(" Amount:105.0 ", checkout.q.getText().toString());
+        assertEquals("5.0", checkout.amounts.getCustomerSurcharge("insta_collect"));
+
+        checkout.findViewById(R.id.pwe_coupon_button).performClick();
+        Dialog coupons = ShadowDialog.getLatestDialog();
+        ((EditText) coupons.findViewById(R.id.multiPayEditText)).setText("FLAT10");
+        coupons.findViewById(R.id.applyBtn).performClick();
+        waitUntil(() -> !coupons.isShowing());
+        assertEquals("10.0", checkout.amounts.getDiscountAmount("insta_collect"));
+        assertEquals("100 - 10 + 5", " Amount:95.0 ", checkout.q.getText().toString());
+        assertEquals("FLAT10", checkout.c.getSelectedCoupon());
+        assertEquals("other modes keep the base amount", "100.00", checkout.amounts.getFinalAmount("upi"));
+    }
+}

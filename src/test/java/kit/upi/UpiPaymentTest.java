@@ -1,0 +1,226 @@
+package kit.upi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.payment.ui2.UpiFragment;
+
+import com.easebuzz.payment.kit.PWECouponsActivity;
+import com.easebuzz.payment.kit.R;
+import com.university.apps.MainActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.PaymentServer;
+
+/** K11 UPI: Flutter call → checkout → UPI screen (apps, intent, UPI ID check, QR, collect, status polling, cancel). */
+@RunWith(RobolectricTestRunner.class)
+public class UpiPaymentTest {
+    static {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    private PaymentServer server;
+    private PaymentServer.Transaction txn;
+    private MainActivity main;
+    private Intent started;
+    private final AtomicReference<Object> flutterReply = new AtomicReference<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = PaymentServer.start();
+        server.useAsBaseUrl();
+        txn = server.createTransaction("key-e", "250.00");
+        UpiFragment.statusCheckDelay = 20;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private PWECouponsActivity checkout() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Map<String, Object> args = new HashMap<>();
+        args.put("access_key", "key-e");
+        main.getFlutterEngine().getDartExecutor().getBinaryMessenger().invokeMethod("easebuzz", "startPayment", args,
+                new MethodChannel.Result() {
+                    public void success(Object result) { flutterReply.set(result); }
+                    public void error(String code, String msg, Object details) { flutterReply.set(code); }
+                    public void notImplemented() { flutterReply.set("notImplemented"); }
+                });
+        started = shadowOf(main).getNextStartedActivityForResult().intent;
+        PWECouponsActivity activity = Robolectric.buildActivity(PWECouponsActivity.class, started).setup().get();
+        waitFor(() -> PWECouponsActivity.F0 == 1);
+        return activity;
+    }
+
+    /** Taps the "UPI" row of the checkout's option list. */
+    private UpiFragment openUpi(PWECouponsActivity activity) {
+        ListAdapter options = activity.optionList.getAdapter();
+        for (int i = 0; i < options.getCount(); i++) {
+            View row = options.getView(i, null, activity.optionList);
+            if (((TextView) row.findViewById(2131231457)).getText().toString().equals("UPI")) {
+                row.findViewById(2131231113).performClick();
+                idle();
+                Fragment f = activity.v0.findFragmentById(2131231085);
+                return (UpiFragment) f;
+            }
+        }
+        throw new AssertionError("no UPI option");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    private long requests(String request) {
+        synchronized (server.requests) {
+            return server.requests.stream().filter(request::equals).count();
+        }
+    }
+
+    private static void pay(UpiFragment upi) {
+        upi.getView().findViewById(R.id.upi_pay_button).performClick();
+        idle();
+    }
+
+    @Test
+    public void upiAppIntentIsPolledUntilPaid() throws Exception {
+        // A UPI app on the device: an activity that opens upi:// links.
+        ComponentName app = new ComponentName("in.bank.upi", "in.bank.upi.PayActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("upi");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+
+        PWECouponsActivity activity = checkout();
+        UpiFragment upi = openUpi(activity);
+        assertEquals(1, upi.appAdapter.getCount());
+        assertEquals(View.VISIBLE, upi.getView().findViewById(R.id.upi_app_section).getVisibility());
+        // No option chosen yet: pay is refused.
+        pay(upi);
+        assertEquals("Please select a UPI payment option.", upi.upiStatusText.getText().toString());
+        // Tap the app's cell.
+        upi.appAdapter.getView(0, null, upi.getView().findViewById(R.id.upi_app_grid)).performClick();
+        assertEquals("UPI_INTENT", upi.selectedOption);
+        assertEquals("in.bank.upi", upi.selectedAppPackage);
+        assertEquals(View.GONE, upi.upiStatusText.getVisibility());
+        pay(upi);
+
+        ShadowActivity.IntentForResult[] launched = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (launched[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        Intent intent = launched[0].intent;
+        assertEquals("in.bank.upi", intent.getPackage());
+        assertEquals("upi", intent.getData().getScheme());
+        assertEquals(txn.txnId, intent.getData().getQueryParameter("tr"));
+        assertEquals("250.00", intent.getData().getQueryParameter("am"));
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent());
+        assertTrue(upi.activityResultReceived);
+
+        // Unpaid: the status answers "false" and the checks go on.
+        waitFor(() -> requests("POST upi/status") >= 2);
+        assertFalse(activity.isFinishing());
+        server.markPaid("key-e");
+        waitFor(activity::isFinishing);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("payment_successfull", result.getStringExtra("result"));
+
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, result);
+        Map<?, ?> reply = (Map<?, ?>) flutterReply.get();
+        assertEquals("payment_successfull", reply.get("result"));
+        assertEquals("success", ((Map<?, ?>) reply.get("payment_response")).get("status"));
+    }
+
+    @Test
+    public void invalidUpiIdIsRefusedThenCollectIsCancelled() {
+        PWECouponsActivity activity = checkout();
+        UpiFragment upi = openUpi(activity);
+        // No UPI app installed: the plain UPI ID view.
+        assertEquals("upiview", upi.viewType);
+        assertEquals(View.GONE, upi.getView().findViewById(R.id.upi_app_section).getVisibility());
+        upi.upiViewInput.setText("student.okbank");
+        pay(upi);
+        assertEquals("Please enter a valid UPI ID.", upi.upiStatusText.getText().toString());
+        assertEquals(View.VISIBLE, upi.upiStatusText.getVisibility());
+        assertTrue(upi.submitEnabled);
+        assertEquals(0, requests("POST upi/initiate"));
+
+        upi.upiViewInput.setText("student@okbank");
+        pay(upi);
+        waitFor(() -> requests("POST upi/status") >= 1);
+        assertEquals("UPI_ID", txn.paymentMode);
+        assertTrue(upi.waitingDialog.isShowing());
+        assertTrue(upi.waitingText.getText().toString().contains("student@okbank"));
+
+        // Cancel in the waiting dialog, then "Yes" in the checkout's confirm dialog.
+        upi.cancelButton.performClick();
+        assertTrue(upi.paymentCancelled);
+        activity.l_2.findViewById(R.id.pwe_dialog_yes).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("user_cancelled", shadowOf(activity).getResultIntent().getStringExtra("result"));
+        assertEquals(PaymentServer.STATUS_CANCELLED, txn.status());
+    }
+
+    @Test
+    public void qrStatusChecksGiveUpOnTheFourthFailure() {
+        PWECouponsActivity activity = checkout();
+        UpiFragment upi = openUpi(activity);
+        upi.qrOptionView.performClick();
+        assertEquals("UPI_QR", upi.selectedOption);
+        // Left over from an earlier payment: each payment counts its failures from 0.
+        UpiFragment.statusFailureCount = 3;
+        UpiFragment.statusCheckDelay = 1000;
+        pay(upi);
+        waitFor(() -> upi.qrImage.getVisibility() == View.VISIBLE);
+        assertNotNull(((BitmapDrawable) upi.qrImage.getDrawable()).getBitmap());
+        // The server goes away: every status check fails.
+        System.setProperty("pwe.base_url", "http://127.0.0.1:1/");
+        UpiFragment.statusCheckDelay = 20;
+        waitFor(activity::isFinishing);
+        assertEquals(4, UpiFragment.statusFailureCount);
+        assertEquals("error_server_error", shadowOf(activity).getResultIntent().getStringExtra("result"));
+        assertEquals(0, requests("POST upi/status"));
+    }
+}
