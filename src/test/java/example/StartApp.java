@@ -32,7 +32,7 @@ import standin.PaymentServer;
 /**
  * Starts the app under Robolectric (README "Start the app"): MainActivity, the Dart side's payment call
  * through the Flutter stand-in, the checkout with the options of a transaction on the payment-server
- * stand-in, a bank transfer that the server sees paid, and what Flutter receives at the end.
+ * stand-in, a bank transfer that the payer cancels (the stand-in answers unpaid), and what Flutter receives at the end.
  * Run: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +76,8 @@ public class StartApp {
             System.out.println("chosen: Bank Transfer → " + screen.getClass().getSimpleName());
             ((BaseFragment) screen).initiateButton.performClick();
             waitUntil(() -> ((BaseFragment) screen).pollingStarted || checkout.isFinishing());
-            System.out.println("transfer details requested; the bank's transfer arrives → server marks " + txn.txnId + " paid");
-            server.markPaid(txn.accessKey);
+            System.out.println("transfer details requested; the server answers unpaid while polled; the payer cancels the transfer");
+            ((BaseFragment) screen).cancelButton.performClick();
             waitUntil(checkout::isFinishing);
 
             shadowOf(main).receiveResult(started.intent, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());

@@ -60,7 +60,7 @@ public final class BankListAdapter extends ArrayAdapter {
         ImageView imageView = itemHolder2.logo;
         imageView.setImageResource(2131165367);
         try {
-            String str = "https://pay.easebuzz.in" + arrayList.get(i).logoPath;
+            String str = CouponHelper.imageHost() + arrayList.get(i).logoPath;
             this.imageLoader.loadImage(str, imageView, 2131165367);
         } catch (Exception unused) {
         }

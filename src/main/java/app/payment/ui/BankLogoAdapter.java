@@ -55,7 +55,7 @@ public final class BankLogoAdapter extends ArrayAdapter {
         logoView.setImageResource(2131165493);
         try {
             // logoPath is appended to the host as it is, so it has to begin with "/".
-            String url = "https://pay.easebuzz.in" + ((BankLogoItem) logoItems.get(position)).logoPath;
+            String url = CouponHelper.imageHost() + ((BankLogoItem) logoItems.get(position)).logoPath;
             imageLoader.loadImage(url, logoView, 2131165493);
         } catch (Exception e) {}
         return view;

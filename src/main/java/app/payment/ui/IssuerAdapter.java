@@ -59,7 +59,7 @@ public final class IssuerAdapter extends ArrayAdapter {
         arrowView.setImageResource(2131165367);
         try {
             // logoPath is appended to the host as it is, so it has to begin with "/".
-            String url = "https://pay.easebuzz.in" + ((BankItem) issuerList.get(position)).logoPath;
+            String url = CouponHelper.imageHost() + ((BankItem) issuerList.get(position)).logoPath;
             imageLoader.loadImage(url, arrowView, 2131165367);
         } catch (Exception e) {}
         Integer integer = position;

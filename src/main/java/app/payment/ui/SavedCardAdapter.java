@@ -128,7 +128,7 @@ public final class SavedCardAdapter extends ArrayAdapter {
         try {
             // The brand logo path from findCardBrand is appended to the host; any failure keeps
             // the placeholder.
-            imageLoader.loadImage("https://pay.easebuzz.in" + imageLoader.findCardBrand(((SavedCardItem) cards.get(position)).cardType).logoPath, holder.logoView, 2131165358);
+            imageLoader.loadImage(CouponHelper.imageHost() + imageLoader.findCardBrand(((SavedCardItem) cards.get(position)).cardType).logoPath, holder.logoView, 2131165358);
         } catch (Exception e1) {}
         CardActionListener selectListener = new CardActionListener(this, position, 0);
         View container = holder.container;

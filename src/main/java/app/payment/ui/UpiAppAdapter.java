@@ -113,7 +113,7 @@ public final class UpiAppAdapter extends ArrayAdapter {
         imageView.setImageResource(2131165367);
         // Any failure loading the logo is swallowed, leaving the placeholder.
         try {
-            String str = "https://pay.easebuzz.in" + arrayList.get(i).logoPath;
+            String str = CouponHelper.imageHost() + arrayList.get(i).logoPath;
             this.imageLoader.loadImage(str, imageView, 2131165367);
         } catch (Exception unused) {
         }

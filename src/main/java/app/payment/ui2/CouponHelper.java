@@ -174,6 +174,12 @@ public class CouponHelper {
         return url.endsWith("/") ? url : url + "/";
     }
 
+    /** The host that image paths (they begin with "/") are appended to: the base URL without its last "/". */
+    public static String imageHost() {
+        String url = System.getProperty(BASE_URL_PROPERTY, "");
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
     /** The one HTTP client the kit's requests share. */
     public static synchronized Call.Factory getCallFactory() {
         if (httpClient == null) {
