@@ -10,16 +10,13 @@ import app.payment.ui2.PaymentCallback;
 import app.payment.ui2.PollTask;
 import app.payment.ui2.PollTimerTask;
 
-import clientRequestsApi.RetroAPI;
 
 import com.easebuzz.payment.kit.PWEBankPageActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import payment.PlainTextConverterFactory;
 
-import retrofit2.Retrofit;
 
 /**
  * Work posted to a main-thread Handler by a timer or worker thread; kind picks the owner type:
@@ -75,9 +72,7 @@ public final class DelayedTask implements Runnable {
             }
             default: {
                 BaseFragment fragment = ((PollTask) owner).fragment;
-                new Retrofit.Builder().baseUrl(fragment.paymentBaseUrl).addConverterFactory(new PlainTextConverterFactory())
-                        .callFactory(CouponHelper.getCallFactory()).build().create(RetroAPI.class)
-                        .checkInstaCollectStatus(fragment.paymentParams).enqueue(new PaymentCallback(fragment, 2));
+                CouponHelper.api(fragment.paymentBaseUrl).checkInstaCollectStatus(fragment.paymentParams).enqueue(new PaymentCallback(fragment, 2));
             }
         }
     }

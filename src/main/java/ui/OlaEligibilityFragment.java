@@ -20,12 +20,10 @@ import com.google.android.material.datepicker.m_2;
 
 import dialogs.DialogHelper;
 
-import payment.PlainTextConverterFactory;
 
 import payment2.ActionCallback;
 
 import retrofit2.Call;
-import retrofit2.Retrofit;
 
 /**
  * Checks Ola Money eligibility for the current customer when the view is created; the reply
@@ -65,8 +63,7 @@ public class OlaEligibilityFragment extends Fragment implements View.OnClickList
 
     public void checkEligibility() {
         progressDialog.show();
-        RetroAPI api = new Retrofit.Builder().baseUrl(helper.getBaseUrl()).addConverterFactory(new PlainTextConverterFactory())
-                .callFactory(CouponHelper.getCallFactory()).build().create(RetroAPI.class);
+        RetroAPI api = CouponHelper.api(helper.getBaseUrl());
         Call call = api.checkSimplEligibilty(preferences.getCustomerId(), "OlaMoney");
         call.enqueue(new ActionCallback(this, 20));
     }

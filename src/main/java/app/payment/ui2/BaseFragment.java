@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import app.payment.config.DeviceConfig;
 
-import clientRequestsApi.RetroAPI;
 
 import com.easebuzz.payment.kit.PWECouponsActivity;
 import com.easebuzz.payment.kit.R;
@@ -30,11 +29,9 @@ import java.util.Timer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import payment.PlainTextConverterFactory;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 /**
  * Insta collect (bank transfer): creates a collect request for the transaction, shows its account
@@ -133,8 +130,7 @@ public class BaseFragment extends Fragment {
     /** BackgroundTask kind 1: the first status request, its reply handled on the main thread. */
     public void runInBackground() {
         PaymentCallback callback = new PaymentCallback(this, 2);
-        Call<String> call = new Retrofit.Builder().baseUrl(paymentBaseUrl).addConverterFactory(new PlainTextConverterFactory())
-                .callFactory(apiHelper.getHttpClient()).build().create(RetroAPI.class).checkInstaCollectStatus(paymentParams);
+        Call<String> call = CouponHelper.api(paymentBaseUrl).checkInstaCollectStatus(paymentParams);
         try {
             Response<String> response = call.execute();
             handler.post(() -> callback.onResponse(call, response));

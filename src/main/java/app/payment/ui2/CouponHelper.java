@@ -18,6 +18,8 @@ import app.payment.config.DeviceConfig;
 import app.payment.model.BankItem2;
 import app.payment.model.CardBrand;
 
+import clientRequestsApi.RetroAPI;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -31,6 +33,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import payment.KeyboardDismissTouchListener;
+import payment.PlainTextConverterFactory;
+
+import retrofit2.Retrofit;
 
 /**
  * The kit's shared UI and network helper: cached image loading, keyboard, list sizing, TV
@@ -190,6 +195,12 @@ public class CouponHelper {
                     .build();
         }
         return httpClient;
+    }
+
+    /** The payment server's requests at baseUrl, with plain-text replies, on the shared client. */
+    public static RetroAPI api(String baseUrl) {
+        return new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(new PlainTextConverterFactory())
+                .callFactory(getCallFactory()).build().create(RetroAPI.class);
     }
 
     public Call.Factory createHttpClient() {

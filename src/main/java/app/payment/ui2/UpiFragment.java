@@ -40,9 +40,7 @@ import app.payment.model.NetBankItem;
 import app.payment.ui.UpiAppAdapter;
 import app.payment.util.AndroidUtils;
 import listeners.SelectionListener;
-import payment.PlainTextConverterFactory;
 import retrofit2.Call;
-import retrofit2.Retrofit;
 
 /**
  * UPI payment screen: pay through an installed UPI app (intent), a UPI ID (collect request) or a QR
@@ -222,8 +220,7 @@ public class UpiFragment extends Fragment implements SelectionListener {
     }
 
     private RetroAPI api() {
-        return new Retrofit.Builder().baseUrl(toastHelper.getBaseUrl()).addConverterFactory(new PlainTextConverterFactory())
-                .callFactory(CouponHelper.getCallFactory()).build().create(RetroAPI.class);
+        return CouponHelper.api(toastHelper.getBaseUrl());
     }
 
     private Map<String, String> params() {

@@ -43,7 +43,6 @@ import app.payment.ui2.UiHelper;
 import app.payment.ui2.UpiFragment;
 import app.payment.ui2.ViewTouchListener;
 
-import clientRequestsApi.RetroAPI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,10 +53,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import payment.CouponCallback;
-import payment.PlainTextConverterFactory;
 import payment2.ActionCallback;
 
-import retrofit2.Retrofit;
 
 import ui.ItemSelectionFragment;
 import ui.OlaEligibilityFragment;
@@ -131,12 +128,7 @@ public class PWECouponsActivity extends FragmentActivity {
             return;
         }
         B();
-        api().getPaymentDetails(t0).enqueue(new CouponCallback(this, 1));
-    }
-
-    private RetroAPI api() {
-        return new Retrofit.Builder().baseUrl(q0).addConverterFactory(new PlainTextConverterFactory())
-                .callFactory(CouponHelper.getCallFactory()).build().create(RetroAPI.class);
+        CouponHelper.api(q0).getPaymentDetails(t0).enqueue(new CouponCallback(this, 1));
     }
 
     /** The payment details reply (payment.CouponCallback): stored in the pwe_* preferences, options listed. */
