@@ -138,17 +138,18 @@ public final class PaymentServer {
                     {"upiview", "UPI", "Pay with any UPI app", "upi"},
                     {"simplview", "Simpl", "Pay later", "simpl"},
                     {"olamoneyview", "Ola Money", "Wallet", "olamoney"},
-                    {"instacollectview", "Bank Transfer", "NEFT / RTGS / IMPS", "insta_collect"}};
+                    {"instacollectview", "Bank Transfer", "NEFT / RTGS / IMPS", "insta_collect"},
+                    {"mandateview", "Mandate", "Set up an auto-debit mandate", "mandate"}};
             Collections.addAll(t.options, options);
             t.savedCards.put(new JSONObject().put("id", 11).put("token", "tok-11").put("card_type", "VISA").put("title", "XXXX-XXXX-XXXX-1111"));
             t.savedCards.put(new JSONObject().put("id", 12).put("token", "tok-12").put("card_type", "MASTERCARD").put("title", "XXXX-XXXX-XXXX-4444"));
-            t.coupons.put(new JSONObject().put("id", 1).put("discount_code", "FLAT10").put("description", "Flat 10 off").put("payment_mode", "creditcard"));
-            t.coupons.put(new JSONObject().put("id", 2).put("discount_code", "SAVE5").put("description", "5% off").put("payment_mode", "debitcard"));
+            t.coupons.put(new JSONObject().put("id", 1).put("discount_code", "FLAT10").put("description", "Flat 10 off").put("payment_mode", "creditcardview"));
+            t.coupons.put(new JSONObject().put("id", 2).put("discount_code", "SAVE5").put("description", "5% off").put("payment_mode", "debitcardview"));
             t.couponRules.put("FLAT10", new JSONObject().put("discount_type", "flat").put("value", 10));
             t.couponRules.put("SAVE5", new JSONObject().put("discount_type", "percent").put("value", 5));
             t.cancelReasons.put("Changed my mind").put("Payment is taking too long");
-            t.cashbackItems.put(new JSONObject().put("name", "Library fee").put("logo_url", "/images/items/library.png").put("card_number", "").put("amount", 150.0));
-            t.cashbackItems.put(new JSONObject().put("name", "Hostel fee").put("logo_url", "/images/items/hostel.png").put("card_number", "").put("amount", 250.5));
+            t.cashbackItems.put(new JSONObject().put("name", "Library fee").put("logo_url", url() + "images/items/library.png").put("card_number", "").put("amount", 150.0));
+            t.cashbackItems.put(new JSONObject().put("name", "Hostel fee").put("logo_url", url() + "images/items/hostel.png").put("card_number", "").put("amount", 250.5));
             String[][] banks = {{"SBI", "State Bank of India"}, {"HDFC", "HDFC Bank"}, {"ICICI", "ICICI Bank"}, {"AXIS", "Axis Bank"}, {"KOTAK", "Kotak Mahindra Bank"}};
             for (int i = 0; i < banks.length; i++) {
                 String logo = "/images/banks/" + banks[i][0].toLowerCase(Locale.US) + ".png";

@@ -48,6 +48,8 @@ public class ItemSelectionFragment extends CouponListHandler {
         }
         DeviceConfig deviceConfig = new DeviceConfig(getActivity(), 19);
         CouponHelper helper = new CouponHelper(getActivity());
+        // The rows are built afresh with each view (Back from a coupon's details makes a new one).
+        items.clear();
         try {
             JSONArray list = new JSONArray(((SharedPreferences) deviceConfig.store).getString("pwe_cashback_coupon_list", "[]"));
             for (int i = 0; i < list.length(); i++) {

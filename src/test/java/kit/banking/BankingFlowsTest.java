@@ -184,6 +184,8 @@ public class BankingFlowsTest {
         assertEquals(View.VISIBLE, pay.getVisibility());
         pay.performClick();
         assertPaymentSent(activity, "emi", "emi_id=HDFC_6");
+        open(checkout(), "emiview");
+        waitFor(() -> java.util.Collections.frequency(server.requests, "POST emi/options") == 2);
     }
 
     @Test

@@ -165,8 +165,16 @@ public class CardsCouponsTest {
         View row = cards.savedCardAdapter.getView(0, null, list);
         assertEquals("11", cards.selectedCardId);
         assertEquals("tok-11", cards.selectedCardToken);
-        ((EditText) row.findViewById(R.id.saved_card_cvv_input)).setText("321");
+        EditText cvv = row.findViewById(R.id.saved_card_cvv_input);
+        cvv.setText("32");
+        checkout.payButton.performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.saved_card_error_text).getVisibility());
+        assertEquals("a short CVV sends nothing", null, shadowOf(checkout).getNextStartedActivityForResult());
+        cvv.setText("321");
         assertEquals("321", cards.selectedCvv);
+        checkout.payButton.performClick();
+        String paid = paidWith();
+        assertTrue(paid, paid.contains("payment_mode=savedcard") && paid.contains("card_token=tok-11") && paid.contains("card_cvv=321"));
         row.findViewById(R.id.saved_card_delete_icon).performClick();
         checkout.l_2.findViewById(R.id.pwe_dialog_yes).performClick();
         waitUntil(() -> cards.savedCards.size() == 1);
@@ -200,6 +208,8 @@ public class CardsCouponsTest {
     @Test
     public void k5CouponAppliedThroughServerIsSaved() {
         Dialog dialog = couponDialog();
+        ListView offers = dialog.findViewById(R.id.couponlist);
+        assertEquals("credit card lists its own coupon", 1, offers.getAdapter().getCount());
         EditText code = dialog.findViewById(R.id.multiPayEditText);
         View apply = dialog.findViewById(R.id.applyBtn);
         assertFalse(apply.isEnabled());
@@ -260,6 +270,9 @@ public class CardsCouponsTest {
         View summary = checkout.v0.findFragmentById(R.id.payment_fragment_container).getView();
         assertEquals("Hostel fee", ((TextView) summary.findViewById(R.id.summary_name_text)).getText().toString());
         assertEquals("250.5", ((TextView) summary.findViewById(R.id.summary_amount_text)).getText().toString());
+        waitUntil(() -> server.requests.contains("GET images/items/hostel.png"));
+        checkout.onBackPressed();
+        assertEquals("the rows are built afresh after Back", 2, items.adapter.getCount());
     }
 
     @Test

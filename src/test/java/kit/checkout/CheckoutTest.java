@@ -1,11 +1,15 @@
 package kit.checkout;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import app.payment.ui2.BaseFragment;
+import app.payment.ui2.PaymentFragment;
 import com.easebuzz.payment.kit.PWECouponsActivity;
 import com.easebuzz.payment.kit.R;
 import java.util.Map;
@@ -33,6 +37,11 @@ public class CheckoutTest extends CheckoutFlow {
         assertEquals("no surcharge: the base amount", " Amount:100.00 ", checkout.q.getText().toString());
         checkout.onBackPressed();
         assertEquals(View.VISIBLE, checkout.optionList.getVisibility());
+        PaymentFragment mandate = openOption("mandateview");
+        ((Spinner) mandate.getView().findViewById(R.id.mandate_auth_mode)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Physical", mandate.authMode);
+        checkout.onBackPressed();
 
         checkout.z("Server error occured.", "Please try another transaction.", "error_server_error");
         press(checkout.k, R.id.pwe_dialog_yes);
@@ -64,7 +73,8 @@ public class CheckoutTest extends CheckoutFlow {
 
     @Test
     public void k4SurchargeThenCouponDecideTheAmount() throws Exception {
-        txn.surcharge = new JSONObject("{\"BT\":{\"easebuzz_charge\":5.0,\"final_amount\":105.0}}");
+        txn.surcharge = new JSONObject("{\"BT\":{\"easebuzz_charge\":5.0,\"final_amount\":105.0},"
+                + "\"creditcard\":{\"easebuzz_charge\":12.5,\"final_amount\":112.5}}");
         loadedCheckout();
         openOption("instacollectview");
         assertEquals(" Amount:105.0 ", checkout.q.getText().toString());
@@ -79,5 +89,9 @@ public class CheckoutTest extends CheckoutFlow {
         assertEquals("100 - 10 + 5", " Amount:95.0 ", checkout.q.getText().toString());
         assertEquals("FLAT10", checkout.c.getSelectedCoupon());
         assertEquals("other modes keep the base amount", "100.00", checkout.amounts.getFinalAmount("upi"));
+        checkout.onBackPressed();
+        openOption("creditcardview");
+        assertEquals("the coupon stays with its mode", " Amount:112.5 ", checkout.q.getText().toString());
+        assertEquals("", checkout.c.getSelectedCoupon());
     }
 }

@@ -23,6 +23,7 @@ import app.payment.model.OptionItem;
 import app.payment.model.PaymentConfig;
 import app.payment.model.PaymentDetails;
 import app.payment.ui.EmiAdapter;
+import app.payment.ui.SavedCardAdapter;
 import app.payment.ui2.BaseFragment;
 import app.payment.ui2.CancelClickListener;
 import app.payment.ui2.CancelReasonFragment;
@@ -35,6 +36,7 @@ import app.payment.ui2.CouponsClickListener;
 import app.payment.ui2.DebitCardFragment;
 import app.payment.ui2.EmiFragmentHost;
 import app.payment.ui2.NetBankingFragment;
+import app.payment.ui2.PaymentFragment;
 import app.payment.ui2.PaymentStatusTask;
 import app.payment.ui2.PaymentSummaryFragment;
 import app.payment.ui2.SavedCardFragment;
@@ -121,8 +123,8 @@ public class PWECouponsActivity extends FragmentActivity {
         t0 = getIntent().getStringExtra("access_key");
         SharedPreferences.Editor editor = (SharedPreferences.Editor) c.payload;
         editor.putString("pwe_access_key", t0 == null ? "" : t0).putString("pwe_selected_payment_option", "")
-                .putBoolean("pwe_is_discount_coupon_applied", false).putString("pwe_discounted_payment_amount_details", "")
-                .putString("pwe_applied_coupon_code", "").commit();
+                .putString("pwe_emi_plans_banks_data", "").commit();
+        amounts.saveCouponState("", "", "", false);
         if (t0 == null || t0.isEmpty()) {
             z("Invalid access key", "Please initiate new transaction.", "trxn_not_allowed");
             return;
@@ -207,6 +209,7 @@ public class PWECouponsActivity extends FragmentActivity {
             case "instacollectview": fragment = new BaseFragment(); screenMode = "insta_collect"; break;
             case "simplview": fragment = new SimplEligibilityFragment(); screenMode = "simpl"; break;
             case "olamoneyview": fragment = new OlaEligibilityFragment(); screenMode = "olamoney"; break;
+            case "mandateview": fragment = new PaymentFragment(); screenMode = "mandate"; break;
             case "CASHBACK_COUPONS": fragment = new ItemSelectionFragment(); break;
             case "coupondetailsview": fragment = new PaymentSummaryFragment(); break;
             case "cancelreasonview": fragment = new CancelReasonFragment(); break;
@@ -218,7 +221,8 @@ public class PWECouponsActivity extends FragmentActivity {
         }
         optionList.setVisibility(View.GONE);
         container.setVisibility(View.VISIBLE);
-        payButton.setVisibility(fragment instanceof CardFormFragment ? View.VISIBLE : View.GONE);
+        payButton.setVisibility(fragment instanceof CardFormFragment || fragment instanceof SavedCardFragment ? View.VISIBLE : View.GONE);
+        payButton.setEnabled(true);
         A.setVisibility(fragment instanceof CardFormFragment
                 && ((SharedPreferences) c.store).getBoolean("pwe_show_message_on_card_page_flag", false) ? View.VISIBLE : View.GONE);
         v0.beginTransaction().replace(2131231085, fragment).addToBackStack(name).commit();
@@ -262,9 +266,17 @@ public class PWECouponsActivity extends FragmentActivity {
         }
     }
 
-    /** The card form's pay button. */
+    /** The pay button of the card form and of the saved cards (the chosen card's token and CVV). */
     public void h() {
         Fragment open = v0.findFragmentById(2131231085);
+        if (open instanceof SavedCardFragment) {
+            SavedCardFragment saved = (SavedCardFragment) open;
+            if (!saved.selectedCvv.matches(saved.selectedCardType.equals("AMEX") ? "\\d{4}" : "\\d{3}")) {
+                SavedCardAdapter.setErrorText(saved.savedCardAdapter.selectedView, "Enter a valid CVV", true);
+            } else {
+                pay("savedcard", Map.of("card_token", saved.selectedCardToken, "card_cvv", saved.selectedCvv));
+            }
+        }
         if (open instanceof CardFormFragment && ((CardFormFragment) open).validateCard(true)) {
             CardFormFragment card = (CardFormFragment) open;
             HashMap<String, String> details = new HashMap<>();
@@ -308,6 +320,8 @@ public class PWECouponsActivity extends FragmentActivity {
         }
         v0.popBackStackImmediate();
         if (v0.getBackStackEntryCount() == 0) {
+            // Leaving a mode's screen drops its coupon, so each mode shows its own amount.
+            amounts.saveCouponState("", "", "", false);
             mode = "";
             screen = "";
             container.setVisibility(View.GONE);
