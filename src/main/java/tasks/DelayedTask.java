@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
  * 7 = PollTask (one insta-collect status request).
  */
 public final class DelayedTask implements Runnable {
-    private static final Pattern OTP = Pattern.compile("\\b\\d{4,8}\\b");
+    // 4-8 digits that are not part of a decimal amount ("Rs 2400.00")
+    private static final Pattern OTP = Pattern.compile("(?<!\\d\\.)\\b\\d{4,8}\\b(?!\\.\\d)");
 
     public final Object owner;
     public final int kind;
@@ -48,7 +49,7 @@ public final class DelayedTask implements Runnable {
                 PWEBankPageActivity page = tick.activity;
                 if (page.Y != tick.timer) {
                     // First tick after a page load: earlier pages' timers stop, and the OTP helper
-                    // script is put into the new page.
+                    // script is put into the new page if it has arrived (else BackgroundTask puts it in).
                     if (page.Y != null) {
                         page.Y.cancel();
                     }

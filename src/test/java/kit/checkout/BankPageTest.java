@@ -13,12 +13,17 @@ import app.payment.ui2.BankPageBridge;
 import app.payment.ui2.SmsRetrieverCallback;
 import com.easebuzz.payment.kit.PWEBankPageActivity;
 import com.easebuzz.payment.kit.R;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Status;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** K13 bank page: opened by a payment from the checkout; its result goes to the checkout and Flutter. */
@@ -73,14 +78,32 @@ public class BankPageTest extends CheckoutFlow {
         assertEquals(txn.txnId, ((Map<?, ?>) answer.get("payment_response")).get("txnid"));
     }
 
-    @Test
-    public void k13SmsConsentOtpPopupSubmitAndCopy() {
+    private void openAutoOtpPage() {
         txn.autoOtpPackage = "com.google.android.gms";
         txn.autoOtpClass = "com.google.android.gms.Consent";
         openBankPage();
-        // No Play services here: its failure turns auto-OTP off; play a started retriever instead.
+        // The manifest names Play services' version; Robolectric has no Play services, and their
+        // answer turns auto-OTP off: play a started retriever instead.
+        assertEquals(ConnectionResult.SERVICE_INVALID, GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(page));
         waitUntil(() -> !page.W);
         page.W = true;
+    }
+
+    @Test
+    public void k13OtpScriptPutIntoAPageThatFinishedFirst() {
+        List<Runnable> downloads = new ArrayList<>(); // held, as behind slow logo downloads
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        openAutoOtpPage();
+        shadowOf(page.c).getWebViewClient().onPageFinished(page.c, "https://bank/otp");
+        waitUntil(() -> page.Y != null);
+        page.Y.cancel(); // no more ticks: the page's last script is then the one that arrives
+        downloads.forEach(Runnable::run);
+        waitUntil(() -> String.valueOf(shadowOf(page.c).getLastEvaluatedJavascript()).contains("function pwe_submit_otp"));
+    }
+
+    @Test
+    public void k13SmsConsentOtpPopupSubmitAndCopy() {
+        openAutoOtpPage();
         shadowOf(page).setCallingActivity(new ComponentName(page.getPackageName(), "Checkout"));
         ComponentName consent = new ComponentName(txn.autoOtpPackage, txn.autoOtpClass);
         shadowOf(page.getPackageManager()).addActivityIfNotPresent(consent);
@@ -89,7 +112,7 @@ public class BankPageTest extends CheckoutFlow {
                 .putExtra(EXTRA_CONSENT_INTENT, new Intent().setComponent(consent)));
         shadowOf(Looper.getMainLooper()).idle();
         Intent consentScreen = shadowOf(page).getNextStartedActivityForResult().intent;
-        shadowOf(page).receiveResult(consentScreen, Activity.RESULT_OK, new Intent().putExtra(EXTRA_SMS_MESSAGE, "123456 is your OTP"));
+        shadowOf(page).receiveResult(consentScreen, Activity.RESULT_OK, new Intent().putExtra(EXTRA_SMS_MESSAGE, "OTP for payment of Rs 2400.00 is 123456"));
         shadowOf(page.c).getWebViewClient().onPageFinished(page.c, "https://bank/otp");
         waitUntil(() -> page.otpPopup.getVisibility() == View.VISIBLE);
         assertEquals("123456", page.c0.getText().toString());

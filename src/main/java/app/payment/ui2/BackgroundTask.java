@@ -49,10 +49,9 @@ public final class BackgroundTask extends AsyncTask {
                     e.printStackTrace();
                 }
 
-                // Runs even after a failure, so d0 then holds whatever was read before the error,
+                // Returned even after a failure, so d0 then gets whatever was read before the error,
                 // possibly an empty string.
-                activity.d0 = sb.toString();
-                break;
+                return sb.toString();
             case 1:
                 ((BaseFragment)this.owner).runInBackground();
                 break;
@@ -67,8 +66,13 @@ public final class BackgroundTask extends AsyncTask {
     public void onPostExecute(Object var) {
         switch (this.kind) {
             case 0:
-                // With kind 0 the result is always null, so this cast never fails.
-                super.onPostExecute((String)var);
+                // On the main thread, like the poll ticks: a page whose first tick (Y) came before the
+                // script gets it now; a page that finishes later gets it on its first tick.
+                PWEBankPageActivity activity = (PWEBankPageActivity)this.owner;
+                activity.d0 = (String)var;
+                if (activity.Y != null) {
+                    new JsEvalTask(activity, activity.d0, 0).run();
+                }
                 return;
             default:
                 super.onPostExecute(var);
