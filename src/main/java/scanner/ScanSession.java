@@ -1,6 +1,8 @@
 package scanner;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -8,6 +10,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.google.zxing.client.android.Intents;
 
 /** A barcode capture session: its scanner view, beep player and main-thread handler. */
 public class ScanSession extends CaptureManager {
@@ -19,6 +22,22 @@ public class ScanSession extends CaptureManager {
         super(activity, scannerView);
         this.scannerView = scannerView;
         this.beepPlayer = new BeepManager(activity);
+    }
+
+    /** The library sets only its own beep player from the intent; this session's follows it too. */
+    @Override
+    public void initializeFromIntent(Intent intent, Bundle savedInstanceState) {
+        super.initializeFromIntent(intent, savedInstanceState);
+        if (intent != null && !intent.getBooleanExtra(Intents.Scan.BEEP_ENABLED, true)) {
+            beepPlayer.setBeepEnabled(false);
+        }
+    }
+
+    /** A result posted to handler is dropped once the session is destroyed. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /** Finishes the capture activity with the scanned result. */

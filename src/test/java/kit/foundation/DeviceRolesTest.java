@@ -88,13 +88,24 @@ public class DeviceRolesTest {
     public void barcodeResultAndDecodeUpdate() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ScanSession session = new ScanSession(activity, new DecoratedBarcodeView(activity));
-        session.beepPlayer.setBeepEnabled(false);
+        Intent beepOff = new Intent().putExtra(Intents.Scan.BEEP_ENABLED, false);
+        session.initializeFromIntent(beepOff, null);
+        List<Object> beeps = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps.add(player));
         Result raw = new Result("STUDENT-42", null, null, BarcodeFormat.QR_CODE);
         new ActionCallback(session, 0).barcodeResult(new BarcodeResult(raw, null));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), beeps);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("STUDENT-42", shadowOf(activity).getResultIntent().getStringExtra(Intents.Scan.RESULT));
         assertTrue(activity.isFinishing());
+        Activity destroyed = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanSession ended = new ScanSession(destroyed, new DecoratedBarcodeView(destroyed));
+        ended.initializeFromIntent(beepOff, null);
+        new ActionCallback(ended, 0).barcodeResult(new BarcodeResult(raw, null));
+        ended.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("no result after the session is destroyed", destroyed.isFinishing());
         List<Integer> messages = new ArrayList<>();
         DecodeWorker worker = new DecodeWorker(new Handler(Looper.getMainLooper(), m -> messages.add(m.what)));
         new ActionCallback(worker, 0).sendUpdateMessage();
