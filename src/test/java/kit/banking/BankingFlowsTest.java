@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,101 +20,28 @@ import androidx.fragment.app.Fragment;
 import com.easebuzz.payment.kit.PWEBankPageActivity;
 import com.easebuzz.payment.kit.PWECouponsActivity;
 import com.easebuzz.payment.kit.R;
-import com.university.apps.MainActivity;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
-import io.flutter.plugin.common.MethodChannel;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import kit.checkout.CheckoutFlow;
 import standin.PaymentServer;
 
 /** K9 net banking, K10 EMI, K14 Simpl / Ola Money, K15 cancel with a reason: Flutter call → checkout → screen. */
 @RunWith(RobolectricTestRunner.class)
-public class BankingFlowsTest {
-    static {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    private PaymentServer server;
-    private PaymentServer.Transaction txn;
-    private MainActivity main;
-    private Intent started;
-    private final AtomicReference<Object> flutterReply = new AtomicReference<>();
+public class BankingFlowsTest extends CheckoutFlow {
 
     @Before
-    public void startServer() throws Exception {
-        server = PaymentServer.start();
-        server.useAsBaseUrl();
-        txn = server.createTransaction("key-d", "1200.00");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Plays Dart: startPayment on the "easebuzz" channel, then builds the checkout the call started. */
-    private PWECouponsActivity checkout() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Map<String, Object> args = new HashMap<>();
-        args.put("access_key", "key-d");
-        main.getFlutterEngine().getDartExecutor().getBinaryMessenger().invokeMethod("easebuzz", "startPayment", args,
-                new MethodChannel.Result() {
-                    public void success(Object result) { flutterReply.set(result); }
-                    public void error(String code, String msg, Object details) { flutterReply.set(code); }
-                    public void notImplemented() { flutterReply.set("notImplemented"); }
-                });
-        started = shadowOf(main).getNextStartedActivityForResult().intent;
-        PWECouponsActivity activity = Robolectric.buildActivity(PWECouponsActivity.class, started).setup().get();
-        waitFor(() -> PWECouponsActivity.F0 == 1);
-        return activity;
-    }
-
-    /** Taps the option row with this code in the checkout's option list. */
-    private Fragment open(PWECouponsActivity activity, String code) {
-        ListAdapter options = activity.optionList.getAdapter();
-        for (int i = 0; i < options.getCount(); i++) {
-            View row = options.getView(i, null, activity.optionList);
-            if (((TextView) row.findViewById(2131231457)).getText().toString().equals(title(code))) {
-                row.findViewById(2131231113).performClick();
-                idle();
-                return activity.v0.findFragmentById(2131231085);
-            }
-        }
-        throw new AssertionError("no option " + code);
-    }
-
-    private String title(String code) {
-        for (String[] o : txn.options) {
-            if (o[0].equals(code)) return o[1];
-        }
-        return code;
+    public void bankingAmount() {
+        txn.amount = "1200.00";
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
     }
 
     private static void pick(AdapterView<?> list, int position) {
@@ -126,7 +52,7 @@ public class BankingFlowsTest {
 
     /** The bank page opened to post the payment of this mode with its fields to the server. */
     private void assertPaymentSent(PWECouponsActivity activity, String mode, String field) {
-        waitFor(() -> PWECouponsActivity.F0 == 2);
+        waitUntil(() -> PWECouponsActivity.F0 == 2);
         Intent bank = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PWEBankPageActivity.class.getName(), bank.getComponent().getClassName());
         assertTrue(bank.getStringExtra("url").endsWith("payment/initiate"));
@@ -136,8 +62,8 @@ public class BankingFlowsTest {
 
     @Test
     public void netBankingPaysWithTopBankOrOtherBank() {
-        PWECouponsActivity activity = checkout();
-        Fragment nb = open(activity, "netbankingview");
+        PWECouponsActivity activity = loadedCheckout();
+        Fragment nb = openOption("netbankingview");
         View root = nb.getView();
         AdapterView<?> grid = root.findViewById(R.id.pwe_top_bank_grid);
         Spinner others = root.findViewById(R.id.pwe_other_bank_spinner);
@@ -158,18 +84,18 @@ public class BankingFlowsTest {
     @Test
     public void netBankingAutoProceedsOnOtherBank() {
         txn.autoProceed = true;
-        PWECouponsActivity activity = checkout();
-        Spinner others = open(activity, "netbankingview").getView().findViewById(R.id.pwe_other_bank_spinner);
+        PWECouponsActivity activity = loadedCheckout();
+        Spinner others = openOption("netbankingview").getView().findViewById(R.id.pwe_other_bank_spinner);
         others.setSelection(1);
         assertPaymentSent(activity, "netbanking", "bank_code=AXIS");
     }
 
     @Test
     public void emiBankThenPlanThenPay() {
-        PWECouponsActivity activity = checkout();
-        Fragment host = open(activity, "emiview");
+        PWECouponsActivity activity = loadedCheckout();
+        Fragment host = openOption("emiview");
         ListView banks = host.getView().findViewById(R.id.payu_list);
-        waitFor(() -> banks.getAdapter() != null);
+        waitUntil(() -> banks.getAdapter() != null);
         assertEquals(2, banks.getAdapter().getCount());
         pick(banks, 0);
         assertEquals("EMI with HDFC Bank", ((TextView) host.getView().findViewById(R.id.pwe_emi_bank_text)).getText().toString());
@@ -184,17 +110,18 @@ public class BankingFlowsTest {
         assertEquals(View.VISIBLE, pay.getVisibility());
         pay.performClick();
         assertPaymentSent(activity, "emi", "emi_id=HDFC_6");
-        open(checkout(), "emiview");
-        waitFor(() -> java.util.Collections.frequency(server.requests, "POST emi/options") == 2);
+        loadedCheckout();
+        openOption("emiview");
+        waitUntil(() -> java.util.Collections.frequency(server.requests, "POST emi/options") == 2);
     }
 
     @Test
     public void emiReplyWithStatusFalseShowsItsMessage() {
         txn.emiBanks = new JSONArray();
-        PWECouponsActivity activity = checkout();
-        View root = open(activity, "emiview").getView();
+        PWECouponsActivity activity = loadedCheckout();
+        View root = openOption("emiview").getView();
         View error = root.findViewById(R.id.error_layout);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, root.findViewById(R.id.content_layout).getVisibility());
         assertEquals("EMI is not available for this transaction",
                 ((TextView) root.findViewById(R.id.message_view)).getText().toString());
@@ -202,10 +129,10 @@ public class BankingFlowsTest {
 
     @Test
     public void simplEligiblePays() {
-        PWECouponsActivity activity = checkout();
-        View root = open(activity, "simplview").getView();
+        PWECouponsActivity activity = loadedCheckout();
+        View root = openOption("simplview").getView();
         TextView title = root.findViewById(R.id.title_text);
-        waitFor(() -> title.getText().toString().equals("You can pay using Simpl Wallet."));
+        waitUntil(() -> title.getText().toString().equals("You can pay using Simpl Wallet."));
         Button pay = root.findViewById(R.id.proceed_button);
         assertTrue(pay.isEnabled());
         pay.performClick();
@@ -214,29 +141,29 @@ public class BankingFlowsTest {
 
     @Test
     public void olaMoneyEligiblePays() {
-        PWECouponsActivity activity = checkout();
-        View root = open(activity, "olamoneyview").getView();
+        PWECouponsActivity activity = loadedCheckout();
+        View root = openOption("olamoneyview").getView();
         TextView title = root.findViewById(R.id.title_text);
-        waitFor(() -> title.getText().toString().equals("You can pay using Ola Money."));
+        waitUntil(() -> title.getText().toString().equals("You can pay using Ola Money."));
         Button pay = root.findViewById(R.id.proceed_button);
         assertEquals(View.VISIBLE, pay.getVisibility());
         pay.performClick();
-        assertPaymentSent(activity, "olamoney", "access_key=key-d");
+        assertPaymentSent(activity, "olamoney", "access_key=" + txn.accessKey);
     }
 
     @Test
     public void ineligibleSimplDisablesPay() {
         txn.simplEligible = false;
-        PWECouponsActivity activity = checkout();
-        View root = open(activity, "simplview").getView();
+        PWECouponsActivity activity = loadedCheckout();
+        View root = openOption("simplview").getView();
         TextView message = root.findViewById(R.id.body_sub_text);
-        waitFor(() -> message.getText().toString().equals("Customer is not eligible for Simpl"));
+        waitUntil(() -> message.getText().toString().equals("Customer is not eligible for Simpl"));
         assertFalse(root.findViewById(R.id.proceed_button).isEnabled());
     }
 
     /** Back on the option list opens the reasons; a reason, Submit, Yes: the checkout's result. */
     private String cancelWithReason(int row, String typed) {
-        PWECouponsActivity activity = checkout();
+        PWECouponsActivity activity = loadedCheckout();
         activity.onBackPressed();
         idle();
         View root = activity.v0.findFragmentById(2131231085).getView();
@@ -251,10 +178,9 @@ public class BankingFlowsTest {
         idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.pwe_dialog_yes).performClick();
-        waitFor(activity::isFinishing);
+        waitUntil(activity::isFinishing);
         // The checkout's result goes back to Flutter through MainActivity.
-        shadowOf(main).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-        return (String) ((Map<?, ?>) flutterReply.get()).get("result");
+        return (String) flutterResult().get("result");
     }
 
     @Test
@@ -273,7 +199,7 @@ public class BankingFlowsTest {
 
     @Test
     public void closingTheReasonsReturnsToTheOptions() {
-        PWECouponsActivity activity = checkout();
+        PWECouponsActivity activity = loadedCheckout();
         activity.onBackPressed();
         idle();
         android.content.SharedPreferences prefs = (android.content.SharedPreferences) activity.c.store;
@@ -288,12 +214,12 @@ public class BankingFlowsTest {
     /** The checkout's "fail transaction" button once a payment was sent (2) or the bank page was left (4). */
     @Test
     public void cancelAfterPaymentSentEndsLocally() {
-        PWECouponsActivity activity = checkout();
+        PWECouponsActivity activity = loadedCheckout();
         PWECouponsActivity.F0 = 2;
         activity.findViewById(R.id.pwe_fail_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pwe_dialog_yes).performClick();
         assertEquals("user_cancelled", shadowOf(activity).getResultIntent().getStringExtra("result"));
-        PWECouponsActivity second = checkout();
+        PWECouponsActivity second = loadedCheckout();
         PWECouponsActivity.F0 = 4;
         second.findViewById(R.id.pwe_fail_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pwe_dialog_yes).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,89 +17,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import com.easebuzz.payment.kit.PWECouponsActivity;
 import com.easebuzz.payment.kit.R;
-import com.university.apps.MainActivity;
 
 import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.payment.ui.EmiAdapter;
-import app.payment.model.OptionItem;
 import app.payment.ui2.CardFormFragment;
 import app.payment.ui2.DebitCardFragment;
 import app.payment.ui2.SavedCardFragment;
-import io.flutter.plugin.common.MethodChannel;
-import standin.PaymentServer;
+import kit.checkout.CheckoutFlow;
 import ui.ItemSelectionFragment;
 
 /** Cards, saved cards, debit banks, coupons, summary, items and keyboard, each through the checkout. */
 @RunWith(RobolectricTestRunner.class)
-public class CardsCouponsTest {
-    private PaymentServer server;
-    private PaymentServer.Transaction txn;
-    private PWECouponsActivity checkout;
-
-    @Before
-    public void start() throws Exception {
-        System.setProperty("java.vm.name", "Dalvik");
-        server = PaymentServer.start();
-        server.useAsBaseUrl();
-        txn = server.createTransaction("key-c", "100.00");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    /** Flutter's start call → MainActivity → the checkout, with its payment details loaded. */
-    private void openCheckout() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getFlutterEngine().getDartExecutor().getBinaryMessenger().invokeMethod("easebuzz", "startPayment",
-                Map.of("access_key", "key-c"), new MethodChannel.Result() {
-                    public void success(Object o) { }
-                    public void error(String c, String m, Object d) { }
-                    public void notImplemented() { }
-                });
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        checkout = Robolectric.buildActivity(PWECouponsActivity.class, intent).setup().get();
-        waitUntil(() -> PWECouponsActivity.F0 == 1 && checkout.optionList.getAdapter() != null);
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
-        }
-    }
-
-    /** Taps the option row with this code, as the user picks a payment option. */
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T openOption(String code) {
-        EmiAdapter adapter = (EmiAdapter) checkout.optionList.getAdapter();
-        java.util.List<OptionItem> options = (java.util.List<OptionItem>) adapter.controller;
-        for (int i = 0; i < options.size(); i++) {
-            if (options.get(i).code.equals(code)) {
-                adapter.getView(i, null, checkout.optionList).findViewById(R.id.option_container).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return (T) checkout.v0.findFragmentById(R.id.payment_fragment_container);
-    }
+public class CardsCouponsTest extends CheckoutFlow {
 
     private static void type(EditText field, String text) {
         for (char c : text.toCharArray()) {
@@ -114,7 +48,7 @@ public class CardsCouponsTest {
 
     @Test
     public void k7CardFormGroupsNumberShowsBrandChecksExpiryAndPays() {
-        openCheckout();
+        loadedCheckout();
         CardFormFragment form = openOption("creditcardview");
         type(form.numberInput, "4111111111111111");
         assertEquals("4111-1111-1111-1111", form.numberInput.getText().toString());
@@ -141,7 +75,7 @@ public class CardsCouponsTest {
 
     @Test
     public void expiryTypingFixesMonthAndPastDatesAreInvalid() {
-        openCheckout();
+        loadedCheckout();
         CardFormFragment form = openOption("creditcardview");
         type(form.expiryInput, "5");
         assertEquals("05/", form.expiryInput.getText().toString());
@@ -159,7 +93,7 @@ public class CardsCouponsTest {
 
     @Test
     public void k6SavedCardsSelectDefaultAndDeleteThroughServer() {
-        openCheckout();
+        loadedCheckout();
         SavedCardFragment cards = openOption("savedcardview");
         ListView list = cards.getView().findViewById(R.id.saved_card_list);
         View row = cards.savedCardAdapter.getView(0, null, list);
@@ -184,7 +118,7 @@ public class CardsCouponsTest {
 
     @Test
     public void k8DebitBanksSearchSelectAndPay() {
-        openCheckout();
+        loadedCheckout();
         DebitCardFragment banks = openOption("debitcardbankview");
         assertEquals(5, banks.adapter.banks.size());
         banks.inputField.setText("hdfc");
@@ -199,7 +133,7 @@ public class CardsCouponsTest {
 
     /** The coupons dialog of the open mode: its code field and apply button. */
     private Dialog couponDialog() {
-        openCheckout();
+        loadedCheckout();
         openOption("creditcardview");
         checkout.findViewById(R.id.pwe_coupon_button).performClick();
         return ShadowDialog.getLatestDialog();
@@ -243,7 +177,7 @@ public class CardsCouponsTest {
     }
 
     private ItemSelectionFragment openCashback() {
-        openCheckout();
+        loadedCheckout();
         checkout.findViewById(R.id.pwe_cashback_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (ItemSelectionFragment) checkout.v0.findFragmentById(R.id.payment_fragment_container);

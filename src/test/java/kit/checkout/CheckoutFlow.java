@@ -21,14 +21,14 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import standin.PaymentServer;
 
-/** The app's wiring for the checkout tests: Flutter's call → MainActivity → the checkout → Flutter's answer. */
-abstract class CheckoutFlow {
-    PaymentServer server;
-    PaymentServer.Transaction txn;
-    MainActivity main;
-    Intent checkoutIntent;
-    PWECouponsActivity checkout;
-    Object flutterAnswer;
+/** The app's wiring for the kit's tests: Flutter's call → MainActivity → the checkout → Flutter's answer. */
+public abstract class CheckoutFlow {
+    protected PaymentServer server;
+    protected PaymentServer.Transaction txn;
+    protected MainActivity main;
+    protected Intent checkoutIntent;
+    protected PWECouponsActivity checkout;
+    protected Object flutterAnswer;
 
     @Before
     public void startServer() throws Exception {
@@ -43,7 +43,7 @@ abstract class CheckoutFlow {
         server.stop();
     }
 
-    PWECouponsActivity startPayment(String accessKey) {
+    protected PWECouponsActivity startPayment(String accessKey) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getFlutterEngine().getDartExecutor().getBinaryMessenger().invokeMethod("easebuzz", "startPayment",
                 Map.of("access_key", accessKey), new MethodChannel.Result() {
@@ -56,13 +56,13 @@ abstract class CheckoutFlow {
         return checkout;
     }
 
-    PWECouponsActivity loadedCheckout() {
+    protected PWECouponsActivity loadedCheckout() {
         startPayment(txn.accessKey);
         waitUntil(() -> checkout.optionList.getAdapter() != null);
         return checkout;
     }
 
-    static void waitUntil(BooleanSupplier done) {
+    protected static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 12000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -72,7 +72,7 @@ abstract class CheckoutFlow {
     }
 
     @SuppressWarnings("unchecked")
-    <T extends Fragment> T openOption(String code) {
+    protected <T extends Fragment> T openOption(String code) {
         EmiAdapter adapter = (EmiAdapter) checkout.optionList.getAdapter();
         List<OptionItem> options = (List<OptionItem>) adapter.controller;
         for (int i = 0; i < options.size(); i++) {
@@ -84,14 +84,14 @@ abstract class CheckoutFlow {
         return (T) checkout.v0.findFragmentById(R.id.payment_fragment_container);
     }
 
-    static void press(Dialog dialog, int buttonId) {
+    protected static void press(Dialog dialog, int buttonId) {
         dialog.findViewById(buttonId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What Flutter receives from MainActivity for the finished checkout. */
     @SuppressWarnings("unchecked")
-    Map<String, Object> flutterResult() {
+    protected Map<String, Object> flutterResult() {
         assertTrue("the checkout ended", checkout.isFinishing());
         shadowOf(main).receiveResult(checkoutIntent, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
         return (Map<String, Object>) flutterAnswer;

@@ -13,104 +13,36 @@ import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import app.payment.ui2.UpiFragment;
 
 import com.easebuzz.payment.kit.PWECouponsActivity;
 import com.easebuzz.payment.kit.R;
-import com.university.apps.MainActivity;
 
-import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import io.flutter.plugin.common.MethodChannel;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import kit.checkout.CheckoutFlow;
 import standin.PaymentServer;
 
 /** K11 UPI: Flutter call → checkout → UPI screen (apps, intent, UPI ID check, QR, collect, status polling, cancel). */
 @RunWith(RobolectricTestRunner.class)
-public class UpiPaymentTest {
-    static {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    private PaymentServer server;
-    private PaymentServer.Transaction txn;
-    private MainActivity main;
-    private Intent started;
-    private final AtomicReference<Object> flutterReply = new AtomicReference<>();
+public class UpiPaymentTest extends CheckoutFlow {
 
     @Before
-    public void startServer() throws Exception {
-        server = PaymentServer.start();
-        server.useAsBaseUrl();
-        txn = server.createTransaction("key-e", "250.00");
+    public void upiAmountAndDelay() {
+        txn.amount = "250.00";
         UpiFragment.statusCheckDelay = 20;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private PWECouponsActivity checkout() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Map<String, Object> args = new HashMap<>();
-        args.put("access_key", "key-e");
-        main.getFlutterEngine().getDartExecutor().getBinaryMessenger().invokeMethod("easebuzz", "startPayment", args,
-                new MethodChannel.Result() {
-                    public void success(Object result) { flutterReply.set(result); }
-                    public void error(String code, String msg, Object details) { flutterReply.set(code); }
-                    public void notImplemented() { flutterReply.set("notImplemented"); }
-                });
-        started = shadowOf(main).getNextStartedActivityForResult().intent;
-        PWECouponsActivity activity = Robolectric.buildActivity(PWECouponsActivity.class, started).setup().get();
-        waitFor(() -> PWECouponsActivity.F0 == 1);
-        return activity;
-    }
-
-    /** Taps the "UPI" row of the checkout's option list. */
-    private UpiFragment openUpi(PWECouponsActivity activity) {
-        ListAdapter options = activity.optionList.getAdapter();
-        for (int i = 0; i < options.getCount(); i++) {
-            View row = options.getView(i, null, activity.optionList);
-            if (((TextView) row.findViewById(2131231457)).getText().toString().equals("UPI")) {
-                row.findViewById(2131231113).performClick();
-                idle();
-                Fragment f = activity.v0.findFragmentById(2131231085);
-                return (UpiFragment) f;
-            }
-        }
-        throw new AssertionError("no UPI option");
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
     }
 
     private long requests(String request) {
@@ -134,8 +66,8 @@ public class UpiPaymentTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
 
-        PWECouponsActivity activity = checkout();
-        UpiFragment upi = openUpi(activity);
+        PWECouponsActivity activity = loadedCheckout();
+        UpiFragment upi = openOption("upiview");
         assertEquals(1, upi.appAdapter.getCount());
         assertEquals(View.VISIBLE, upi.getView().findViewById(R.id.upi_app_section).getVisibility());
         // No option chosen yet: pay is refused.
@@ -149,7 +81,7 @@ public class UpiPaymentTest {
         pay(upi);
 
         ShadowActivity.IntentForResult[] launched = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (launched[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        waitUntil(() -> (launched[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         Intent intent = launched[0].intent;
         assertEquals("in.bank.upi", intent.getPackage());
         assertEquals("upi", intent.getData().getScheme());
@@ -159,24 +91,23 @@ public class UpiPaymentTest {
         assertTrue(upi.activityResultReceived);
 
         // Unpaid: the status answers "false" and the checks go on.
-        waitFor(() -> requests("POST upi/status") >= 2);
+        waitUntil(() -> requests("POST upi/status") >= 2);
         assertFalse(activity.isFinishing());
-        server.markPaid("key-e");
-        waitFor(activity::isFinishing);
+        server.markPaid(txn.accessKey);
+        waitUntil(activity::isFinishing);
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("payment_successfull", result.getStringExtra("result"));
 
-        shadowOf(main).receiveResult(started, Activity.RESULT_OK, result);
-        Map<?, ?> reply = (Map<?, ?>) flutterReply.get();
+        Map<?, ?> reply = flutterResult();
         assertEquals("payment_successfull", reply.get("result"));
         assertEquals("success", ((Map<?, ?>) reply.get("payment_response")).get("status"));
     }
 
     @Test
     public void invalidUpiIdIsRefusedThenCollectIsCancelled() {
-        PWECouponsActivity activity = checkout();
-        UpiFragment upi = openUpi(activity);
+        PWECouponsActivity activity = loadedCheckout();
+        UpiFragment upi = openOption("upiview");
         // No UPI app installed: the plain UPI ID view.
         assertEquals("upiview", upi.viewType);
         assertEquals(View.GONE, upi.getView().findViewById(R.id.upi_app_section).getVisibility());
@@ -189,7 +120,7 @@ public class UpiPaymentTest {
 
         upi.upiViewInput.setText("student@okbank");
         pay(upi);
-        waitFor(() -> requests("POST upi/status") >= 1);
+        waitUntil(() -> requests("POST upi/status") >= 1);
         assertEquals("UPI_ID", txn.paymentMode);
         assertTrue(upi.waitingDialog.isShowing());
         assertTrue(upi.waitingText.getText().toString().contains("student@okbank"));
@@ -198,27 +129,27 @@ public class UpiPaymentTest {
         upi.cancelButton.performClick();
         assertTrue(upi.paymentCancelled);
         activity.l_2.findViewById(R.id.pwe_dialog_yes).performClick();
-        waitFor(activity::isFinishing);
+        waitUntil(activity::isFinishing);
         assertEquals("user_cancelled", shadowOf(activity).getResultIntent().getStringExtra("result"));
         assertEquals(PaymentServer.STATUS_CANCELLED, txn.status());
     }
 
     @Test
     public void qrStatusChecksGiveUpOnTheFourthFailure() {
-        PWECouponsActivity activity = checkout();
-        UpiFragment upi = openUpi(activity);
+        PWECouponsActivity activity = loadedCheckout();
+        UpiFragment upi = openOption("upiview");
         upi.qrOptionView.performClick();
         assertEquals("UPI_QR", upi.selectedOption);
         // Left over from an earlier payment: each payment counts its failures from 0.
         UpiFragment.statusFailureCount = 3;
         UpiFragment.statusCheckDelay = 1000;
         pay(upi);
-        waitFor(() -> upi.qrImage.getVisibility() == View.VISIBLE);
+        waitUntil(() -> upi.qrImage.getVisibility() == View.VISIBLE);
         assertNotNull(((BitmapDrawable) upi.qrImage.getDrawable()).getBitmap());
         // The server goes away: every status check fails.
         System.setProperty("pwe.base_url", "http://127.0.0.1:1/");
         UpiFragment.statusCheckDelay = 20;
-        waitFor(activity::isFinishing);
+        waitUntil(activity::isFinishing);
         assertEquals(4, UpiFragment.statusFailureCount);
         assertEquals("error_server_error", shadowOf(activity).getResultIntent().getStringExtra("result"));
         assertEquals(0, requests("POST upi/status"));
