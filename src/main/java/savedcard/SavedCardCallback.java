@@ -1,7 +1,9 @@
 package savedcard;
 
+import android.content.SharedPreferences;
 import android.view.View;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.payment.model.SavedCardItem;
@@ -13,8 +15,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Reply of the delete-saved-card request: the card at index leaves the list once the server
- * confirms; the loader shown before the request is hidden either way.
+ * Reply of the delete-saved-card request: the card at index leaves the list and pwe_saved_cards
+ * once the server confirms; the loader shown before the request is hidden either way.
  */
 public final class SavedCardCallback implements Callback<String> {
     public final SavedCardFragment fragment;
@@ -31,7 +33,16 @@ public final class SavedCardCallback implements Callback<String> {
         try {
             JSONObject reply = new JSONObject(response.body());
             if (reply.getBoolean("status")) {
-                fragment.savedCards.remove(index);
+                SavedCardItem deleted = (SavedCardItem) fragment.savedCards.remove(index);
+                // The stored list the screen is built from keeps only what the server keeps.
+                SharedPreferences store = (SharedPreferences) fragment.deviceConfig.store;
+                JSONArray stored = new JSONArray(store.getString("pwe_saved_cards", "[]"));
+                for (int i = stored.length() - 1; i >= 0; i--) {
+                    if (stored.getJSONObject(i).getInt("id") == deleted.id) {
+                        stored.remove(i);
+                    }
+                }
+                store.edit().putString("pwe_saved_cards", stored.toString()).apply();
                 SavedCardAdapter.selectedPosition = -1;
                 fragment.savedCardAdapter.selectedView = null;
                 fragment.savedCardAdapter.notifyDataSetChanged();

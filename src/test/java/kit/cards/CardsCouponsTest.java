@@ -114,6 +114,10 @@ public class CardsCouponsTest extends CheckoutFlow {
         waitUntil(() -> cards.savedCards.size() == 1);
         assertEquals(12, ((app.payment.model.SavedCardItem) cards.savedCards.get(0)).id);
         assertEquals(View.GONE, checkout.n.getVisibility());
+        checkout.onBackPressed();
+        SavedCardFragment again = openOption("savedcardview");
+        assertEquals("the deleted card stays gone", 1, again.savedCards.size());
+        assertEquals(12, ((app.payment.model.SavedCardItem) again.savedCards.get(0)).id);
     }
 
     @Test
