@@ -601,8 +601,9 @@ class ActionCallback(@JvmField val target: Any, @JvmField val kind: Int) : Hook,
             var isSuccess = false
             var messageString = "Unable to get emi options, Please try again"
             try {
-                // The body must be a String. A JSON error shows a retry message but leaves the
-                // layouts as they were. The progress dialog is dismissed after either path.
+                // The body must be a String. A missing body (an HTTP error) or a JSON error shows a
+                // retry message but leaves the layouts as they were. The progress dialog is
+                // dismissed after either path.
                 val responseString = (response.body() as String).toString()
                 val json = JSONObject(responseString)
                 isSuccess = json.getBoolean("status")
@@ -620,7 +621,7 @@ class ActionCallback(@JvmField val target: Any, @JvmField val kind: Int) : Hook,
                     fragment.errorLayout.visibility = View.VISIBLE
                     fragment.errorText.text = messageString
                 }
-            } catch (e: JSONException) {
+            } catch (e: Exception) {
                 messageString = "Failed, Please try again"
                 fragment.messenger.showMessage(messageString)
             }

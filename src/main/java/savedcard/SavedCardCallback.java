@@ -46,9 +46,12 @@ public final class SavedCardCallback implements Callback<String> {
                 SavedCardAdapter.selectedPosition = -1;
                 fragment.savedCardAdapter.selectedView = null;
                 fragment.savedCardAdapter.notifyDataSetChanged();
-                // The first remaining card becomes the selected default again.
-                if (!fragment.savedCards.isEmpty()) {
-                    fragment.savedCardAdapter.setDefaultCard(((SavedCardItem) fragment.savedCards.get(0)).id);
+                // When cards remain, the first card becomes the default and the list is refreshed,
+                // which selects it through getView.
+                if (fragment.savedCards.size() > 0) {
+                    SavedCardItem firstCard = (SavedCardItem) fragment.savedCards.get(0);
+                    fragment.savedCardAdapter.setDefaultCard(firstCard.id);
+                    fragment.savedCardAdapter.notifyDataSetChanged();
                 }
             }
             fragment.urlConfig.showMessage(reply.optString("message"));

@@ -27,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import app.payment.ui2.EmiOptionsFragment;
 import kit.checkout.CheckoutFlow;
 import standin.PaymentServer;
 
@@ -116,7 +118,7 @@ public class BankingFlowsTest extends CheckoutFlow {
     }
 
     @Test
-    public void emiReplyWithStatusFalseShowsItsMessage() {
+    public void emiReplyWithStatusFalseOrAnHttpErrorShowsAMessage() {
         txn.emiBanks = new JSONArray();
         PWECouponsActivity activity = loadedCheckout();
         View root = openOption("emiview").getView();
@@ -125,6 +127,13 @@ public class BankingFlowsTest extends CheckoutFlow {
         assertEquals(View.GONE, root.findViewById(R.id.content_layout).getVisibility());
         assertEquals("EMI is not available for this transaction",
                 ((TextView) root.findViewById(R.id.message_view)).getText().toString());
+
+        // A bank with no plan list makes the server answer HTTP 500.
+        txn.emiBanks = new JSONArray().put(new org.json.JSONObject());
+        loadedCheckout();
+        EmiOptionsFragment failed = (EmiOptionsFragment) openOption("emiview").getChildFragmentManager().findFragmentById(R.id.pwe_emi_container);
+        waitUntil(() -> "Failed, Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(failed.progressDialog.isShowing());
     }
 
     @Test

@@ -109,6 +109,12 @@ public class CardsCouponsTest extends CheckoutFlow {
         checkout.payButton.performClick();
         String paid = paidWith();
         assertTrue(paid, paid.contains("payment_mode=savedcard") && paid.contains("card_token=tok-11") && paid.contains("card_cvv=321"));
+        View second = cards.savedCardAdapter.getView(1, null, list);
+        second.findViewById(R.id.saved_card_container).performClick();
+        second.findViewById(R.id.saved_card_delete_icon).performClick();
+        checkout.l_2.findViewById(R.id.pwe_dialog_no).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a delete answered No keeps the chosen card", 12, cards.savedCardAdapter.defaultCardId);
         row.findViewById(R.id.saved_card_delete_icon).performClick();
         checkout.l_2.findViewById(R.id.pwe_dialog_yes).performClick();
         waitUntil(() -> cards.savedCards.size() == 1);

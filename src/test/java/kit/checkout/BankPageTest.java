@@ -71,6 +71,12 @@ public class BankPageTest extends CheckoutFlow {
     }
 
     @Test
+    public void k13PageErrorWithoutErrorStatusStillEnds() {
+        openBankPage();
+        assertEquals("error_server_error", pageReply("{\"flag\":\"1\",\"msg\":\"Declined\"}").get("result"));
+    }
+
+    @Test
     public void k13PageSuccess() {
         openBankPage();
         Map<String, Object> answer = pageReply("{\"flag\":\"0\",\"status\":\"success\",\"txnid\":\"" + txn.txnId + "\"}");

@@ -87,11 +87,16 @@ public class StartPaymentTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void responseThatIsNotJsonGivesTheErrorMap() {
+    public void responseThatIsNotJsonOrMissingGivesTheErrorMap() {
         endedCheckout(0, "payment_failed", "bank declined");
         Map<String, Object> map = (Map<String, Object>) answer;
         assertEquals("payment_failed", map.get("result"));
         assertEquals(Map.of("error", "payment_failed", "error_msg", "bank declined"), map.get("payment_response"));
+
+        answer = null;
+        Intent closed = dartCalls("startPayment").intent;
+        shadowOf(main).receiveResult(closed, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals("a checkout closed with no data still answers", Map.of("error", "null", "error_msg", "null"), ((Map<String, Object>) answer).get("payment_response"));
     }
 }
 

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
+import app.payment.ui2.PaymentStatusTask;
 import app.payment.ui2.UpiFragment;
 
 import com.easebuzz.payment.kit.PWECouponsActivity;
@@ -124,6 +125,13 @@ public class UpiPaymentTest extends CheckoutFlow {
         assertEquals("UPI_ID", txn.paymentMode);
         assertTrue(upi.waitingDialog.isShowing());
         assertTrue(upi.waitingText.getText().toString().contains("student@okbank"));
+        // A reply whose payment is still pending, as UpiNetworkCallback hands it on: the checks go on.
+        long polled = requests("POST upi/status");
+        upi.dismissWaitingDialog();
+        new PaymentStatusTask("{\"status\":\"pending\"}", "{}", 1, upi).run();
+        assertFalse(activity.isFinishing());
+        assertTrue(upi.waitingDialog.isShowing());
+        waitUntil(() -> requests("POST upi/status") > polled);
 
         // Cancel in the waiting dialog, then "Yes" in the checkout's confirm dialog.
         upi.cancelButton.performClick();

@@ -86,10 +86,8 @@ public final class BankListAdapter2 extends ArrayAdapter {
         PositionClickListener listener = new PositionClickListener(this, position, 0);
         View container = holder.container;
         container.setOnClickListener(listener);
-        // This compares references, not string contents, so it matches only when selectedCode is
-        // the same String object taken from the list; a copy with equal text would not highlight
-        // the row.
-        if (((BankItem2) items.get(position)).code == selectedCode) {
+        // Codes are compared by their text, so a copy restored from elsewhere matches too.
+        if (((BankItem2) items.get(position)).code.equals(selectedCode)) {
             // Rebinding a selected row calls selectBank again, which notifies the fragment once
             // more.
             selectBank(position, container);

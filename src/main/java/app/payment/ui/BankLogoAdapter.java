@@ -18,9 +18,9 @@ import app.payment.ui2.CouponHelper;
  */
 public final class BankLogoAdapter extends ArrayAdapter {
     /**
-     * This field is static, so every new instance replaces the loader used by all instances.
+     * Each instance has its own loader, so no activity is kept after its adapter is gone.
      */
-    public static CouponHelper imageLoader;
+    public CouponHelper imageLoader;
     public final Activity activity;
     public final ArrayList logos;
 

@@ -60,16 +60,9 @@ public final class CardActionListener implements View.OnClickListener {
                 callback.getClass();
                 String cardId = Integer.toString(card.id);
                 SavedCardFragment fragment = (SavedCardFragment) callback.target;
-                // The dialog is shown without waiting for an answer; the code after it runs at
-                // once and does not depend on the user's choice.
+                // The dialog is shown without waiting for an answer; "Yes" sends the delete, and
+                // its reply (SavedCardCallback) moves the default to the first remaining card.
                 fragment.activity.C("Delete Card", "Do you really want to remove card?", "", 0, "DELETED_SAVE_CARD", cardId, this.position);
-                // When cards remain, the first card becomes the default and the list is refreshed,
-                // which selects it through getView.
-                if (fragment.savedCards.size() > 0) {
-                    SavedCardItem firstCard = (SavedCardItem) fragment.savedCards.get(0);
-                    fragment.savedCardAdapter.setDefaultCard(firstCard.id);
-                    fragment.savedCardAdapter.notifyDataSetChanged();
-                }
                 break;
             }
         }

@@ -21,9 +21,9 @@ import app.payment.ui2.CouponHelper;
 public final class IssuerAdapter extends ArrayAdapter {
     public final FragmentActivity activity;
     /**
-     * This field is static, so every new instance replaces the loader used by all instances.
+     * Each instance has its own loader, so no activity is kept after its adapter is gone.
      */
-    public static CouponHelper imageLoader;
+    public CouponHelper imageLoader;
     public int selectedPosition = -1;
     public final ArrayList issuers;
 

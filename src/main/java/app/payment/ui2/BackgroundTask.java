@@ -32,10 +32,11 @@ public final class BackgroundTask extends AsyncTask {
             case 0:
                 PWEBankPageActivity activity = (PWEBankPageActivity)this.owner;
                 StringBuilder sb = new StringBuilder();
+                BufferedReader reader = null;
 
                 try {
                     URLConnection connection = (new URL(activity.U)).openConnection();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                     String line;
                     // readLine strips line endings, so each line gets a "\n" added back, which
@@ -47,10 +48,13 @@ public final class BackgroundTask extends AsyncTask {
                     reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed download keeps nothing of what was read before the error.
+                    sb.setLength(0);
+                } finally {
+                    try { if (reader != null) reader.close(); } catch (Exception ignored) {}
                 }
 
-                // Returned even after a failure, so d0 then gets whatever was read before the error,
-                // possibly an empty string.
+                // After a failure this is an empty string, which no page gets.
                 return sb.toString();
             case 1:
                 ((BaseFragment)this.owner).runInBackground();
@@ -70,7 +74,7 @@ public final class BackgroundTask extends AsyncTask {
                 // script gets it now; a page that finishes later gets it on its first tick.
                 PWEBankPageActivity activity = (PWEBankPageActivity)this.owner;
                 activity.d0 = (String)var;
-                if (activity.Y != null) {
+                if (activity.Y != null && !activity.d0.isEmpty()) {
                     new JsEvalTask(activity, activity.d0, 0).run();
                 }
                 return;

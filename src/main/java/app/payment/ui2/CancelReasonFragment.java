@@ -96,12 +96,12 @@ public class CancelReasonFragment extends Fragment {
         String savedReasons = ((SharedPreferences) helper.config.preferences).getString("pwe_cancel_reasons", "");
         try {
             // Brackets and quotes are removed, then the text is split on commas: "[\"a\",\"b\"]"
-            // gives a and b. A comma inside a reason would split it in two. An empty saved value
-            // gives a single empty item.
+            // gives a and b. A comma inside a reason would split it in two. Empty parts, as from
+            // an empty saved value, are skipped.
             String[] parts = savedReasons.replace("[", "").replace("]", "").replace("\"", "").split(",");
             list = new ArrayList();
             for (String part : parts) {
-                list.add(new ReasonItem(part));
+                if (!part.isEmpty()) list.add(new ReasonItem(part));
             }
             // The free-text choice always comes last, after the saved reasons.
             list.add(new ReasonItem("Any other reason"));

@@ -50,7 +50,9 @@ public final class PaymentResultRunnable implements Runnable {
                             activity.n(message, description, "trxn_not_allowed");
                         }
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        // As on the JsBridge path, an error payload without error_status ends as a
+                        // server error.
+                        bridge.activity.n("Server error occured.", "Please try another transaction.", "error_server_error");
                     }
                 } else {
                     try {

@@ -39,10 +39,18 @@ public final class PaymentStatusTask implements Runnable {
                     // lands in the server-error branch below.
                     JSONObject status = new JSONObject(label);
                     String result = status.getString("status");
+                    // A payment still pending is not final: the waiting dialog comes back and the
+                    // next check is queued.
+                    if (result.equals("pending")) {
+                        self.waitingDialog.show();
+                        self.statusCheckScheduled = true;
+                        self.scheduleStatusCheck();
+                        break;
+                    }
                     // The timer is cancelled only once the status has been read, so a bad response
                     // still stops polling through the catch.
                     if (self.statusTimer != null) self.statusTimer.cancel();
-                    // Any status other than exactly "success" is reported as a failure.
+                    // Any status other than exactly "success" or "pending" is reported as a failure.
                     success = result.equals("success");
                 } catch (Exception e) {
                     self.stopStatusPolling();

@@ -128,9 +128,10 @@ public class SimplEligibilityFragment extends Fragment implements View.OnClickLi
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService("connectivity");
         boolean connected = false;
         for (Network network : connectivityManager.getAllNetworks()) {
-            // getNetworkInfo can return null for a network that has just gone away, and getState()
-            // would then throw.
-            if (connectivityManager.getNetworkInfo(network).getState().equals(NetworkInfo.State.CONNECTED)) {
+            // getNetworkInfo can return null for a network that has just gone away; it counts as
+            // not connected.
+            NetworkInfo info = connectivityManager.getNetworkInfo(network);
+            if (info != null && info.getState().equals(NetworkInfo.State.CONNECTED)) {
                 connected = true;
                 break;
             }

@@ -19,27 +19,22 @@ class MainActivity: FlutterActivity() {
     }
 
     /**
-     * Ignores results that carry no Intent, so pendingResult is left unanswered in that case.
+     * Answers pendingResult for request code 100, also when the result carries no Intent.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (data == null) {
-            return
-        }
 
-        // Only request code 100 is handled here; other codes go to the superclass again before
-        // returning.
+        // Only request code 100 is handled here; other codes went to the superclass above.
         if (requestCode != 100) {
-            super.onActivityResult(requestCode, resultCode, data)
             return
         }
         waitingForResult = true
         val jobj = JSONObject()
         val resultMap: MutableMap<String, Any> = HashMap()
 
-        // Capture the result fields returned by the payment screen
-        val resultString = data.getStringExtra("result")
-        val payment_response = data.getStringExtra("payment_response")
+        // Capture the result fields returned by the payment screen; with no Intent both are null
+        val resultString = data?.getStringExtra("result")
+        val payment_response = data?.getStringExtra("payment_response")
 
         // If payment_response is null or not valid JSON, the catch path still answers Flutter with
         // both raw strings under result and payment_response.
