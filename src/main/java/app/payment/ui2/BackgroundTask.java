@@ -44,8 +44,6 @@ public final class BackgroundTask extends AsyncTask {
                     while((line = reader.readLine()) != null) {
                         sb.append(line + "\n");
                     }
-
-                    reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A failed download keeps nothing of what was read before the error.
