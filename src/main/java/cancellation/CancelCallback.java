@@ -36,7 +36,7 @@ public final class CancelCallback implements Callback {
     }
 
     private void finish(String message) {
-        activity.l();
+        activity.hideLoader();
         JSONObject result = new JSONObject();
         try {
             result.put("error", "User cancelled the transaction.");
@@ -44,6 +44,6 @@ public final class CancelCallback implements Callback {
             result.put("cancel_reason", name);
         } catch (JSONException e) {
         }
-        activity.q(0, "user_cancelled", result.toString());
+        activity.finishWithResult(0, "user_cancelled", result.toString());
     }
 }

@@ -36,33 +36,33 @@ public final class CouponCallback implements Callback,ActivityResultCallback {
     public JSONObject validateCoupon(String discountCode){
         // The error message is reset first, so it holds only this call's error, or an empty string
         // if both checks pass.
-        activity.f0 = "";
+        activity.couponError = "";
         JSONObject app_for_response = new JSONObject();
         try {
             // Throws on a null code; only JSON errors are caught, so that exception reaches the
             // caller.
             String couponInput = discountCode.trim();
             boolean validationStatus = true;
-            String transaction_id = ((SharedPreferences) activity.c.b).getString("pwe_merchant_txn_id", "");
+            String transaction_id = ((SharedPreferences) activity.deviceConfig.preferences).getString("pwe_merchant_txn_id", "");
             // Both checks always run; when both fail, the transaction-id message overwrites the
             // coupon message.
             if (couponInput != null && !couponInput.isEmpty() && !couponInput.equals("")) {
             } else {
-                activity.f0 = "Please enter valid discount code";
+                activity.couponError = "Please enter valid discount code";
                 validationStatus = false;
             }
             if (transaction_id != null && !transaction_id.isEmpty() && !transaction_id.equals("")) {
             } else {
-                activity.f0 = "Invalid transaction id";
+                activity.couponError = "Invalid transaction id";
                 validationStatus = false;
             }
             // The returned object always carries the status, the card details and the error
             // message, even when validation fails.
             app_for_response.put("status", validationStatus);
-            app_for_response.put("bin_number", activity.N);
-            app_for_response.put("bank_wallet_name", activity.O);
-            app_for_response.put("card_id", activity.P);
-            app_for_response.put("error_message", activity.f0);
+            app_for_response.put("bin_number", activity.binNumber);
+            app_for_response.put("bank_wallet_name", activity.bankWalletName);
+            app_for_response.put("card_id", activity.cardId);
+            app_for_response.put("error_message", activity.couponError);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -79,9 +79,9 @@ public final class CouponCallback implements Callback,ActivityResultCallback {
             String transactionResponse = data.getStringExtra("result");
             String payuResponse = data.getStringExtra("payment_response");
             // Either extra may be null if the result omits it.
-            activity.q(0, transactionResponse, payuResponse);
+            activity.finishWithResult(0, transactionResponse, payuResponse);
         } else {
-            activity.p("Payment failed", "Please contact Easebuzz team, If money got deducted.", "payment_failed");
+            activity.sendFailure("Payment failed", "Please contact Easebuzz team, If money got deducted.", "payment_failed");
         }
     }
 
@@ -89,13 +89,13 @@ public final class CouponCallback implements Callback,ActivityResultCallback {
     public void onFailure(Call call, Throwable t) {
         switch (type) {
             case 1:
-                // The activity's l is called before the error is shown.
-                activity.l();
-                activity.z("Server error occured.", "Please try another transaction.", "error_server_error");
+                // The activity's hideLoader is called before the error is shown.
+                activity.hideLoader();
+                activity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
                 break;
             default:
-                activity.l();
-                activity.z("Server error occured.", "Please try another transaction.", "error_server_error");
+                activity.hideLoader();
+                activity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
                 break;
         }
     }
@@ -107,20 +107,20 @@ public final class CouponCallback implements Callback,ActivityResultCallback {
                 try {
                     // A null body throws, and the catch turns that into the server error message.
                     String resposnse = ((String) response.body()).toString();
-                    activity.j(resposnse);
-                    // If j throws, l is skipped.
-                    activity.l();
+                    activity.showPaymentDetails(resposnse);
+                    // If showPaymentDetails throws, hideLoader is skipped.
+                    activity.hideLoader();
                 } catch (Exception e) {
-                    activity.z("Server error occured.", "Please try another transaction.", "error_server_error");
+                    activity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
                 }
                 break;
             default:
                 try {
                     String resposnse = ((String) response.body()).toString();
-                    activity.j(resposnse);
-                    activity.l();
+                    activity.showPaymentDetails(resposnse);
+                    activity.hideLoader();
                 } catch (Exception e) {
-                    activity.z("Server error occured.", "Please try another transaction.", "error_server_error");
+                    activity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
                 }
                 break;
         }

@@ -67,7 +67,7 @@ public final class SavedCardCallback implements Callback<String> {
     }
 
     private void hideLoader() {
-        fragment.activity.n.setVisibility(View.GONE);
-        fragment.activity.l();
+        fragment.activity.loader.setVisibility(View.GONE);
+        fragment.activity.hideLoader();
     }
 }

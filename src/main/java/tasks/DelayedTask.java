@@ -40,33 +40,33 @@ public final class DelayedTask implements Runnable {
         switch (kind) {
             case 4: {
                 PWEBankPageActivity page = ((BankPageJsTask) owner).activity;
-                page.progressBar.setProgress(page.Z);
-                page.progressBar.setVisibility(page.Z < 100 ? View.VISIBLE : View.GONE);
+                page.progressBar.setProgress(page.progress);
+                page.progressBar.setVisibility(page.progress < 100 ? View.VISIBLE : View.GONE);
                 return;
             }
             case 5: {
                 PollTimerTask tick = (PollTimerTask) owner;
                 PWEBankPageActivity page = tick.activity;
-                if (page.Y != tick.timer) {
+                if (page.otpTimer != tick.timer) {
                     // First tick after a page load: earlier pages' timers stop, and the OTP helper
                     // script is put into the new page if it has arrived (else BackgroundTask puts it in).
-                    if (page.Y != null) {
-                        page.Y.cancel();
+                    if (page.otpTimer != null) {
+                        page.otpTimer.cancel();
                     }
-                    page.Y = tick.timer;
-                    if (page.d0 != null && !page.d0.isEmpty()) {
-                        new JsEvalTask(page, page.d0, 0).run();
+                    page.otpTimer = tick.timer;
+                    if (page.otpScript != null && !page.otpScript.isEmpty()) {
+                        new JsEvalTask(page, page.otpScript, 0).run();
                     }
                 }
-                if (!page.W) {
+                if (!page.autoOtp) {
                     tick.timer.cancel();
-                } else if (!page.J) {
+                } else if (!page.smsReceived) {
                     new BankPageJsTask(page, 0).run();
                     new BankPageJsTask(page, 1).run();
                 } else {
                     tick.timer.cancel();
-                    Matcher otp = OTP.matcher(page.R == null ? "" : page.R);
-                    page.f0 = otp.find() ? otp.group() : "";
+                    Matcher otp = OTP.matcher(page.smsMessage == null ? "" : page.smsMessage);
+                    page.otp = otp.find() ? otp.group() : "";
                     page.showOtpPopup();
                 }
                 return;

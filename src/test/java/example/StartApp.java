@@ -59,7 +59,7 @@ public class StartApp {
             PWECouponsActivity checkout = Robolectric.buildActivity(PWECouponsActivity.class, started.intent).setup().get();
             waitUntil(() -> checkout.optionList.getAdapter() != null);
             EmiAdapter options = (EmiAdapter) checkout.optionList.getAdapter();
-            System.out.println("checkout open (request " + started.requestCode + "), amount line \"" + checkout.q.getText() + "\", options:");
+            System.out.println("checkout open (request " + started.requestCode + "), amount line \"" + checkout.amountText.getText() + "\", options:");
             @SuppressWarnings("unchecked")
             List<OptionItem> rows = (List<OptionItem>) options.controller;
             int transfer = -1;
@@ -72,7 +72,7 @@ public class StartApp {
 
             options.getView(transfer, null, checkout.optionList).findViewById(R.id.option_container).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            Fragment screen = checkout.v0.findFragmentById(R.id.payment_fragment_container);
+            Fragment screen = checkout.fragmentManager.findFragmentById(R.id.payment_fragment_container);
             System.out.println("chosen: Bank Transfer → " + screen.getClass().getSimpleName());
             ((BaseFragment) screen).initiateButton.performClick();
             waitUntil(() -> ((BaseFragment) screen).pollingStarted || checkout.isFinishing());

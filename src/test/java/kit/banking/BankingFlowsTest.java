@@ -54,7 +54,7 @@ public class BankingFlowsTest extends CheckoutFlow {
 
     /** The bank page opened to post the payment of this mode with its fields to the server. */
     private void assertPaymentSent(PWECouponsActivity activity, String mode, String field) {
-        waitUntil(() -> PWECouponsActivity.F0 == 2);
+        waitUntil(() -> PWECouponsActivity.flowState == 2);
         Intent bank = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PWEBankPageActivity.class.getName(), bank.getComponent().getClassName());
         assertTrue(bank.getStringExtra("url").endsWith("payment/initiate"));
@@ -74,7 +74,7 @@ public class BankingFlowsTest extends CheckoutFlow {
         // No bank yet: pay only asks for one.
         root.findViewById(R.id.proceed_button).performClick();
         idle();
-        assertEquals(1, PWECouponsActivity.F0);
+        assertEquals(1, PWECouponsActivity.flowState);
         others.setSelection(2);
         idle();
         pick(grid, 1); // a top bank replaces the other-bank pick
@@ -175,7 +175,7 @@ public class BankingFlowsTest extends CheckoutFlow {
         PWECouponsActivity activity = loadedCheckout();
         activity.onBackPressed();
         idle();
-        View root = activity.v0.findFragmentById(2131231085).getView();
+        View root = activity.fragmentManager.findFragmentById(2131231085).getView();
         ListView reasons = root.findViewById(R.id.reasonListView);
         View reasonRow = reasons.getAdapter().getView(row, null, reasons);
         reasonRow.findViewById(2131231106).performClick();
@@ -211,9 +211,9 @@ public class BankingFlowsTest extends CheckoutFlow {
         PWECouponsActivity activity = loadedCheckout();
         activity.onBackPressed();
         idle();
-        android.content.SharedPreferences prefs = (android.content.SharedPreferences) activity.c.store;
+        android.content.SharedPreferences prefs = (android.content.SharedPreferences) activity.deviceConfig.store;
         assertTrue(prefs.getBoolean("pwe_is_cancel_transaction_fragment_is_open", false));
-        activity.v0.findFragmentById(2131231085).getView().findViewById(R.id.cancelButton).performClick();
+        activity.fragmentManager.findFragmentById(2131231085).getView().findViewById(R.id.cancelButton).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.optionList.getVisibility());
         assertFalse(prefs.getBoolean("pwe_is_cancel_transaction_fragment_is_open", true));
@@ -224,12 +224,12 @@ public class BankingFlowsTest extends CheckoutFlow {
     @Test
     public void cancelAfterPaymentSentEndsLocally() {
         PWECouponsActivity activity = loadedCheckout();
-        PWECouponsActivity.F0 = 2;
+        PWECouponsActivity.flowState = 2;
         activity.findViewById(R.id.pwe_fail_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pwe_dialog_yes).performClick();
         assertEquals("user_cancelled", shadowOf(activity).getResultIntent().getStringExtra("result"));
         PWECouponsActivity second = loadedCheckout();
-        PWECouponsActivity.F0 = 4;
+        PWECouponsActivity.flowState = 4;
         second.findViewById(R.id.pwe_fail_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pwe_dialog_yes).performClick();
         assertEquals("bank_back_pressed", shadowOf(second).getResultIntent().getStringExtra("result"));

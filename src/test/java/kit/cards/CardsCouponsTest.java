@@ -112,14 +112,14 @@ public class CardsCouponsTest extends CheckoutFlow {
         View second = cards.savedCardAdapter.getView(1, null, list);
         second.findViewById(R.id.saved_card_container).performClick();
         second.findViewById(R.id.saved_card_delete_icon).performClick();
-        checkout.l_2.findViewById(R.id.pwe_dialog_no).performClick();
+        checkout.confirmDialog.findViewById(R.id.pwe_dialog_no).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a delete answered No keeps the chosen card", 12, cards.savedCardAdapter.defaultCardId);
         row.findViewById(R.id.saved_card_delete_icon).performClick();
-        checkout.l_2.findViewById(R.id.pwe_dialog_yes).performClick();
+        checkout.confirmDialog.findViewById(R.id.pwe_dialog_yes).performClick();
         waitUntil(() -> cards.savedCards.size() == 1);
         assertEquals(12, ((app.payment.model.SavedCardItem) cards.savedCards.get(0)).id);
-        assertEquals(View.GONE, checkout.n.getVisibility());
+        assertEquals(View.GONE, checkout.loader.getVisibility());
         checkout.onBackPressed();
         SavedCardFragment again = openOption("savedcardview");
         assertEquals("the deleted card stays gone", 1, again.savedCards.size());
@@ -190,7 +190,7 @@ public class CardsCouponsTest extends CheckoutFlow {
         loadedCheckout();
         checkout.findViewById(R.id.pwe_cashback_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return (ItemSelectionFragment) checkout.v0.findFragmentById(R.id.payment_fragment_container);
+        return (ItemSelectionFragment) checkout.fragmentManager.findFragmentById(R.id.payment_fragment_container);
     }
 
     @Test
@@ -211,7 +211,7 @@ public class CardsCouponsTest extends CheckoutFlow {
         ListView list = items.getView().findViewById(R.id.item_selection_list);
         items.adapter.getView(1, null, list).findViewById(R.id.cashback_item_icon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View summary = checkout.v0.findFragmentById(R.id.payment_fragment_container).getView();
+        View summary = checkout.fragmentManager.findFragmentById(R.id.payment_fragment_container).getView();
         assertEquals("Hostel fee", ((TextView) summary.findViewById(R.id.summary_name_text)).getText().toString());
         assertEquals("250.5", ((TextView) summary.findViewById(R.id.summary_amount_text)).getText().toString());
         waitUntil(() -> server.requests.contains("GET images/items/hostel.png"));

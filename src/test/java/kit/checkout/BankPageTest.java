@@ -40,7 +40,7 @@ public class BankPageTest extends CheckoutFlow {
     }
 
     private Map<String, Object> pageReply(String json) {
-        ((BankPageBridge) shadowOf(page.c).getJavascriptInterface("PwePayStatus")).onResponse(json);
+        ((BankPageBridge) shadowOf(page.webView).getJavascriptInterface("PwePayStatus")).onResponse(json);
         shadowOf(Looper.getMainLooper()).idle();
         if (!page.isFinishing()) {
             return null;
@@ -53,9 +53,9 @@ public class BankPageTest extends CheckoutFlow {
     public void k13BackPressEndsWithBankBackPressed() {
         openBankPage();
         page.onBackPressed();
-        press(page.I, R.id.pwe_dialog_no);
+        press(page.cancelDialog, R.id.pwe_dialog_no);
         page.onBackPressed();
-        press(page.I, R.id.pwe_dialog_yes);
+        press(page.cancelDialog, R.id.pwe_dialog_yes);
         assertTrue(page.isFinishing());
         shadowOf(checkout).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals("bank_back_pressed", flutterResult().get("result"));
@@ -91,8 +91,8 @@ public class BankPageTest extends CheckoutFlow {
         // The manifest names Play services' version; Robolectric has no Play services, and their
         // answer turns auto-OTP off: play a started retriever instead.
         assertEquals(ConnectionResult.SERVICE_INVALID, GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(page));
-        waitUntil(() -> !page.W);
-        page.W = true;
+        waitUntil(() -> !page.autoOtp);
+        page.autoOtp = true;
     }
 
     @Test
@@ -100,11 +100,11 @@ public class BankPageTest extends CheckoutFlow {
         List<Runnable> downloads = new ArrayList<>(); // held, as behind slow logo downloads
         ShadowPausedAsyncTask.overrideExecutor(downloads::add);
         openAutoOtpPage();
-        shadowOf(page.c).getWebViewClient().onPageFinished(page.c, "https://bank/otp");
-        waitUntil(() -> page.Y != null);
-        page.Y.cancel(); // no more ticks: the page's last script is then the one that arrives
+        shadowOf(page.webView).getWebViewClient().onPageFinished(page.webView, "https://bank/otp");
+        waitUntil(() -> page.otpTimer != null);
+        page.otpTimer.cancel(); // no more ticks: the page's last script is then the one that arrives
         downloads.forEach(Runnable::run);
-        waitUntil(() -> String.valueOf(shadowOf(page.c).getLastEvaluatedJavascript()).contains("function pwe_submit_otp"));
+        waitUntil(() -> String.valueOf(shadowOf(page.webView).getLastEvaluatedJavascript()).contains("function pwe_submit_otp"));
     }
 
     @Test
@@ -119,17 +119,17 @@ public class BankPageTest extends CheckoutFlow {
         shadowOf(Looper.getMainLooper()).idle();
         Intent consentScreen = shadowOf(page).getNextStartedActivityForResult().intent;
         shadowOf(page).receiveResult(consentScreen, Activity.RESULT_OK, new Intent().putExtra(EXTRA_SMS_MESSAGE, "OTP for payment of Rs 2400.00 is 123456"));
-        shadowOf(page.c).getWebViewClient().onPageFinished(page.c, "https://bank/otp");
+        shadowOf(page.webView).getWebViewClient().onPageFinished(page.webView, "https://bank/otp");
         waitUntil(() -> page.otpPopup.getVisibility() == View.VISIBLE);
-        assertEquals("123456", page.c0.getText().toString());
+        assertEquals("123456", page.otpInput.getText().toString());
 
         page.copyButton.performClick();
         ClipboardManager clipboard = page.getSystemService(ClipboardManager.class);
         assertEquals("123456", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("OTP Copied", ShadowToast.getTextOfLatestToast());
-        page.a0.performClick();
-        assertEquals("Submitting the OTP, Please wait....", page.M.getText().toString());
-        page.O.performClick();
+        page.otpSubmit.performClick();
+        assertEquals("Submitting the OTP, Please wait....", page.otpMessage.getText().toString());
+        page.closeButton.performClick();
         assertEquals(View.GONE, page.otpPopup.getVisibility());
     }
 }

@@ -81,7 +81,7 @@ public abstract class CheckoutFlow {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return (T) checkout.v0.findFragmentById(R.id.payment_fragment_container);
+        return (T) checkout.fragmentManager.findFragmentById(R.id.payment_fragment_container);
     }
 
     protected static void press(Dialog dialog, int buttonId) {

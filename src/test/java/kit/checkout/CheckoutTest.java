@@ -25,16 +25,16 @@ public class CheckoutTest extends CheckoutFlow {
 
     @Test
     public void k3DetailsOptionsScreenAndStatusDialogExit() {
-        assertTrue(loadedCheckout().n.getVisibility() == View.GONE);
-        assertEquals(txn.txnId, ((SharedPreferences) checkout.c.store).getString("pwe_merchant_txn_id", ""));
-        assertEquals(1, PWECouponsActivity.F0);
+        assertTrue(loadedCheckout().loader.getVisibility() == View.GONE);
+        assertEquals(txn.txnId, ((SharedPreferences) checkout.deviceConfig.store).getString("pwe_merchant_txn_id", ""));
+        assertEquals(1, PWECouponsActivity.flowState);
         assertEquals(txn.options.size(), checkout.optionList.getAdapter().getCount());
-        assertEquals(" Amount:100.00 ", checkout.q.getText().toString());
+        assertEquals(" Amount:100.00 ", checkout.amountText.getText().toString());
 
         assertTrue(openOption("instacollectview") instanceof BaseFragment);
-        assertEquals("instacollectview", checkout.c.w());
+        assertEquals("instacollectview", checkout.deviceConfig.getSelectedPaymentOption());
         assertEquals(View.GONE, checkout.optionList.getVisibility());
-        assertEquals("no surcharge: the base amount", " Amount:100.00 ", checkout.q.getText().toString());
+        assertEquals("no surcharge: the base amount", " Amount:100.00 ", checkout.amountText.getText().toString());
         checkout.onBackPressed();
         assertEquals(View.VISIBLE, checkout.optionList.getVisibility());
         PaymentFragment mandate = openOption("mandateview");
@@ -43,8 +43,8 @@ public class CheckoutTest extends CheckoutFlow {
         assertEquals("Physical", mandate.authMode);
         checkout.onBackPressed();
 
-        checkout.z("Server error occured.", "Please try another transaction.", "error_server_error");
-        press(checkout.k, R.id.pwe_dialog_yes);
+        checkout.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
+        press(checkout.statusDialog, R.id.pwe_dialog_yes);
         Map<String, Object> answer = flutterResult();
         assertEquals("error_server_error", answer.get("result"));
         assertEquals("Server error occured.", ((Map<?, ?>) answer.get("payment_response")).get("error"));
@@ -53,10 +53,10 @@ public class CheckoutTest extends CheckoutFlow {
     @Test
     public void k3ConfirmedFailTransactionIsCancelledOnTheServer() {
         loadedCheckout().findViewById(R.id.pwe_fail_button).performClick();
-        press(checkout.l_2, R.id.pwe_dialog_no);
-        assertFalse(checkout.l_2.isShowing());
+        press(checkout.confirmDialog, R.id.pwe_dialog_no);
+        assertFalse(checkout.confirmDialog.isShowing());
         checkout.findViewById(R.id.pwe_fail_button).performClick();
-        press(checkout.l_2, R.id.pwe_dialog_yes);
+        press(checkout.confirmDialog, R.id.pwe_dialog_yes);
         waitUntil(checkout::isFinishing);
         assertEquals("cancelled", txn.status());
         assertEquals("user_cancelled", flutterResult().get("result"));
@@ -65,9 +65,9 @@ public class CheckoutTest extends CheckoutFlow {
     @Test
     public void unknownAccessKeyEndsWithTrxnNotAllowed() {
         startPayment("no-such-key");
-        waitUntil(() -> checkout.k != null);
-        assertEquals(View.GONE, checkout.n.getVisibility());
-        press(checkout.k, R.id.pwe_dialog_yes);
+        waitUntil(() -> checkout.statusDialog != null);
+        assertEquals(View.GONE, checkout.loader.getVisibility());
+        press(checkout.statusDialog, R.id.pwe_dialog_yes);
         assertEquals("trxn_not_allowed", flutterResult().get("result"));
     }
 
@@ -77,7 +77,7 @@ public class CheckoutTest extends CheckoutFlow {
                 + "\"creditcard\":{\"easebuzz_charge\":12.5,\"final_amount\":112.5}}");
         loadedCheckout();
         openOption("instacollectview");
-        assertEquals(" Amount:105.0 ", checkout.q.getText().toString());
+        assertEquals(" Amount:105.0 ", checkout.amountText.getText().toString());
         assertEquals("5.0", checkout.amounts.getCustomerSurcharge("insta_collect"));
 
         checkout.findViewById(R.id.pwe_coupon_button).performClick();
@@ -86,12 +86,12 @@ public class CheckoutTest extends CheckoutFlow {
         coupons.findViewById(R.id.applyBtn).performClick();
         waitUntil(() -> !coupons.isShowing());
         assertEquals("10.0", checkout.amounts.getDiscountAmount("insta_collect"));
-        assertEquals("100 - 10 + 5", " Amount:95.0 ", checkout.q.getText().toString());
-        assertEquals("FLAT10", checkout.c.getSelectedCoupon());
+        assertEquals("100 - 10 + 5", " Amount:95.0 ", checkout.amountText.getText().toString());
+        assertEquals("FLAT10", checkout.deviceConfig.getSelectedCoupon());
         assertEquals("other modes keep the base amount", "100.00", checkout.amounts.getFinalAmount("upi"));
         checkout.onBackPressed();
         openOption("creditcardview");
-        assertEquals("the coupon stays with its mode", " Amount:112.5 ", checkout.q.getText().toString());
-        assertEquals("", checkout.c.getSelectedCoupon());
+        assertEquals("the coupon stays with its mode", " Amount:112.5 ", checkout.amountText.getText().toString());
+        assertEquals("", checkout.deviceConfig.getSelectedCoupon());
     }
 }

@@ -20,15 +20,15 @@ public class InstaCollectTest extends CheckoutFlow {
         loadedCheckout();
         screen = openOption("instacollectview");
         screen.initiateButton.performClick();
-        assertEquals(View.VISIBLE, checkout.n.getVisibility());
+        assertEquals(View.VISIBLE, checkout.loader.getVisibility());
         waitUntil(() -> screen.pollingStarted || checkout.isFinishing());
     }
 
     @Test
     public void k12InitiateServesThePageAndTheNotifyCountdownEndsPending() {
         initiated();
-        assertEquals(View.GONE, checkout.n.getVisibility());
-        assertEquals(2, PWECouponsActivity.F0);
+        assertEquals(View.GONE, checkout.loader.getVisibility());
+        assertEquals(2, PWECouponsActivity.flowState);
         assertTrue(shadowOf(screen.contentView).getLastLoadedUrl().contains("insta_collect/page"));
         JsBridge bridge = (JsBridge) shadowOf(screen.contentView).getJavascriptInterface("PwePayStatus");
         assertEquals("key-b", bridge.getAccessKeyFromApp());
@@ -65,8 +65,8 @@ public class InstaCollectTest extends CheckoutFlow {
     public void k12StatusPollFailingAfterPollingStartedEndsWithServerError() {
         initiated();
         screen.paymentBaseUrl = "http://127.0.0.1:1/";
-        waitUntil(() -> checkout.k != null && checkout.k.isShowing());
-        press(checkout.k, R.id.pwe_dialog_yes);
+        waitUntil(() -> checkout.statusDialog != null && checkout.statusDialog.isShowing());
+        press(checkout.statusDialog, R.id.pwe_dialog_yes);
         assertEquals("error_server_error", flutterResult().get("result"));
     }
 }

@@ -51,7 +51,7 @@ public class StartPaymentTest {
     PWECouponsActivity endedCheckout(int code, String result, String response) {
         Intent intent = dartCalls("startPayment").intent;
         PWECouponsActivity checkout = Robolectric.buildActivity(PWECouponsActivity.class, intent).setup().get();
-        checkout.q(code, result, response);
+        checkout.finishWithResult(code, result, response);
         shadowOf(main).receiveResult(intent, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
         return checkout;
     }

@@ -136,7 +136,7 @@ public class UpiPaymentTest extends CheckoutFlow {
         // Cancel in the waiting dialog, then "Yes" in the checkout's confirm dialog.
         upi.cancelButton.performClick();
         assertTrue(upi.paymentCancelled);
-        activity.l_2.findViewById(R.id.pwe_dialog_yes).performClick();
+        activity.confirmDialog.findViewById(R.id.pwe_dialog_yes).performClick();
         waitUntil(activity::isFinishing);
         assertEquals("user_cancelled", shadowOf(activity).getResultIntent().getStringExtra("result"));
         assertEquals(PaymentServer.STATUS_CANCELLED, txn.status());

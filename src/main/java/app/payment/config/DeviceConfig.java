@@ -11,7 +11,7 @@ import java.util.zip.ZipFile;
 /**
  * One class in three roles, picked by the constructor:
  * - preferences (kind 19): the kit's pwe_* SharedPreferences file and one Editor on it. store,
- *   preferences, prefs and b are the same SharedPreferences; payload and editor the same Editor.
+ *   preferences and prefs are the same SharedPreferences; payload and editor the same Editor.
  * - zip entry (kind 20): a native library entry found in an APK (zipFile, entry).
  * - polynomial (kind 0): a polynomial over a GaloisField; store is the field, payload the
  *   coefficients, highest degree first, without leading zeros.
@@ -24,7 +24,6 @@ public class DeviceConfig {
     public Object payload;
     public Object preferences;
     public Object prefs;
-    public Object b;
     public Object editor;
     public ZipFile zipFile;
     public ZipEntry entry;
@@ -36,7 +35,7 @@ public class DeviceConfig {
     public DeviceConfig(Context context, int kind) {
         this.kind = kind;
         SharedPreferences sp = context.getApplicationContext().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-        store = preferences = prefs = b = sp;
+        store = preferences = prefs = sp;
         payload = editor = sp.edit();
     }
 
@@ -95,12 +94,12 @@ public class DeviceConfig {
     }
 
     /** Stores the payment option chosen by the user (its code). */
-    public void g0(String optionCode) {
+    public void setSelectedPaymentOption(String optionCode) {
         ((SharedPreferences.Editor) payload).putString("pwe_selected_payment_option", optionCode).commit();
     }
 
-    /** The payment option (screen) to open: the code last stored by g0. */
-    public String w() {
+    /** The payment option (screen) to open: the code last stored by setSelectedPaymentOption. */
+    public String getSelectedPaymentOption() {
         return sp().getString("pwe_selected_payment_option", "");
     }
 

@@ -42,8 +42,7 @@ public final class BankListAdapter extends ArrayAdapter {
     @Override // android.widget.ArrayAdapter, android.widget.BaseAdapter, android.widget.Adapter
     public final View getView(int i, View view, ViewGroup viewGroup) {
         ArrayList<BankItem> arrayList = this.items;
-        FragmentActivity fragmentActivity = this.activity;
-        LayoutInflater layoutInflater = fragmentActivity.getLayoutInflater();
+        LayoutInflater layoutInflater = activity.getLayoutInflater();
         if (view == null) {
             view = layoutInflater.inflate(2131427502, (ViewGroup) null, true);
             ItemHolder itemHolder = new ItemHolder();
@@ -69,9 +68,9 @@ public final class BankListAdapter extends ArrayAdapter {
         itemHolder2.checkIcon.setVisibility(0);
         // Both branches set a background, so recycled rows never keep an old highlight.
         if (i == this.selectedPosition) {
-            itemHolder2.container.setBackground(fragmentActivity.getResources().getDrawable(2131165520));
+            itemHolder2.container.setBackground(activity.getResources().getDrawable(2131165520));
         } else {
-            itemHolder2.container.setBackground(fragmentActivity.getResources().getDrawable(2131165482));
+            itemHolder2.container.setBackground(activity.getResources().getDrawable(2131165482));
         }
         return view;
     }

@@ -62,7 +62,7 @@ public final class CardActionListener implements View.OnClickListener {
                 SavedCardFragment fragment = (SavedCardFragment) callback.target;
                 // The dialog is shown without waiting for an answer; "Yes" sends the delete, and
                 // its reply (SavedCardCallback) moves the default to the first remaining card.
-                fragment.activity.C("Delete Card", "Do you really want to remove card?", "", 0, "DELETED_SAVE_CARD", cardId, this.position);
+                fragment.activity.showConfirmDialog("Delete Card", "Do you really want to remove card?", "", 0, "DELETED_SAVE_CARD", cardId, this.position);
                 break;
             }
         }

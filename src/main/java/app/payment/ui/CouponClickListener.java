@@ -33,14 +33,13 @@ public final class CouponClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                CashbackCouponAdapter adapter2 = this.owner;
-                ActionCallback actionCallback = adapter2.callback;
-                PaymentDetails paymentDetails = (PaymentDetails) adapter2.items.get(this.position);
+                ActionCallback actionCallback = owner.callback;
+                PaymentDetails paymentDetails = (PaymentDetails) owner.items.get(this.position);
                 CouponListHandler handler = (CouponListHandler) actionCallback.target;
-                // The screen is navigated before z0 is assigned, so anything reading
+                // The screen is navigated before paymentDetails is assigned, so anything reading
                 // it during navigation still sees the previous value.
-                handler.screen.A("coupondetailsview");
-                handler.screen.z0 = paymentDetails;
+                handler.screen.openScreen("coupondetailsview");
+                handler.screen.paymentDetails = paymentDetails;
                 return;
         }
     }

@@ -27,24 +27,22 @@ public final class ItemClickListener implements View.OnClickListener {
         // an already selected option reports it again.
         switch (this.kind) {
             case 0: {
-                RadioOptionAdapter radioOptionAdapter = this.adapter;
-                ArrayList<OptionItem> arrayList = radioOptionAdapter.items;
+                ArrayList<OptionItem> arrayList = adapter.items;
                 int i = this.position;
                 if (!arrayList.get(i).selected) {
-                    radioOptionAdapter.callback.onOptionSelected(radioOptionAdapter.items.get(i), i);
+                    adapter.callback.onOptionSelected(adapter.items.get(i), i);
                 } else {
-                    radioOptionAdapter.callback.onOptionSelected(radioOptionAdapter.items.get(i), i);
+                    adapter.callback.onOptionSelected(adapter.items.get(i), i);
                 }
                 return;
             }
             default: {
-                RadioOptionAdapter radioOptionAdapter = this.adapter;
-                ArrayList<OptionItem> arrayList = radioOptionAdapter.items;
+                ArrayList<OptionItem> arrayList = adapter.items;
                 int i = this.position;
                 if (!arrayList.get(i).selected) {
-                    radioOptionAdapter.callback.onOptionSelected(radioOptionAdapter.items.get(i), i);
+                    adapter.callback.onOptionSelected(adapter.items.get(i), i);
                 } else {
-                    radioOptionAdapter.callback.onOptionSelected(radioOptionAdapter.items.get(i), i);
+                    adapter.callback.onOptionSelected(adapter.items.get(i), i);
                 }
                 return;
             }

@@ -72,11 +72,9 @@ public final class PositionClickListener implements View.OnClickListener {
                     // that case is caught below and nothing is shown to the user.
                     if (response.getBoolean("status")) {
                         helper.couponEditText.setText(helper.couponCode);
-                        // The response fields go into helper fields whose names differ from the
-                        // keys; they are kept in the mapping the helper already reads.
-                        helper.customerPhone = response.getString("bin_number");
-                        helper.customerEmail = response.getString("bank_wallet_name");
-                        helper.amount = response.getString("card_id");
+                        helper.binNumber = response.getString("bin_number");
+                        helper.bankWalletName = response.getString("bank_wallet_name");
+                        helper.cardId = response.getString("card_id");
                         helper.applyCoupon();
                     } else {
                         // Visibility 0 is View.VISIBLE.
@@ -107,8 +105,8 @@ public final class PositionClickListener implements View.OnClickListener {
                     CouponController couponController = (CouponController) callback.target;
                     try {
                         PWECouponsActivity activity = couponController.activity;
-                        activity.c.g0(option.code);
-                        activity.A(activity.c.w());
+                        activity.deviceConfig.setSelectedPaymentOption(option.code);
+                        activity.openScreen(activity.deviceConfig.getSelectedPaymentOption());
                     } catch (Exception | Error e) {
                         couponController.messageHelper.showMessage("Please initiate new transaction.");
                     }

@@ -1,6 +1,5 @@
 package app.payment.ui;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,9 +47,8 @@ public final class UpiAppAdapter extends ArrayAdapter {
 
     // Marks the app at the position as chosen, resets the UPI ID entry and moves the highlight to the view.
     public final void selectApp(int i, View view) {
-        UpiNetworkCallback upiNetworkCallback = this.paymentSheet;
         NetBankItem netBankItem = this.items.get(i);
-        UpiFragment upiFragment = upiNetworkCallback.fragment;
+        UpiFragment upiFragment = paymentSheet.fragment;
         upiFragment.appSelected = true;
         // Cancels a pending collect request only when the user changes to a different app; picking
         // the same app again keeps it.
@@ -67,16 +65,15 @@ public final class UpiAppAdapter extends ArrayAdapter {
         upiFragment.upiIdInput.setText("");
         upiFragment.upiIdInput.setEnabled(false);
         upiFragment.upiIdInput.setVisibility(8);
-        upiNetworkCallback.fragment.updateOptionViews(true, false, false, false);
+        paymentSheet.fragment.updateOptionViews(true, false, false, false);
         upiFragment.upiId = "";
         View view2 = this.selectedView;
-        Context context = this.activity;
         // The previous highlight is reset before the new view is marked, so at most one cell looks
         // selected.
         if (view2 != null) {
-            view2.setBackground(context.getResources().getDrawable(2131165482));
+            view2.setBackground(activity.getResources().getDrawable(2131165482));
         }
-        view.setBackground(context.getResources().getDrawable(2131165520));
+        view.setBackground(activity.getResources().getDrawable(2131165520));
         this.selectedView = view;
     }
 
@@ -91,8 +88,7 @@ public final class UpiAppAdapter extends ArrayAdapter {
     @Override // android.widget.ArrayAdapter, android.widget.BaseAdapter, android.widget.Adapter
     public final View getView(int i, View view, ViewGroup viewGroup) {
         ArrayList<NetBankItem> arrayList = this.items;
-        FragmentActivity fragmentActivity = this.activity;
-        LayoutInflater layoutInflater = fragmentActivity.getLayoutInflater();
+        LayoutInflater layoutInflater = activity.getLayoutInflater();
         ItemHolder holder;
         if (view == null) {
             view = layoutInflater.inflate(2131427503, (ViewGroup) null, true);
@@ -129,7 +125,7 @@ public final class UpiAppAdapter extends ArrayAdapter {
         if (arrayList.get(i).id.equals(this.selectedId)) {
             selectApp(i, holder.container);
         } else {
-            holder.container.setBackground(fragmentActivity.getResources().getDrawable(2131165482));
+            holder.container.setBackground(activity.getResources().getDrawable(2131165482));
         }
         holder.container.setOnClickListener(new PositionClickListener(this, i, 4));
         return view;

@@ -10,7 +10,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * kind 0 downloads activity.U into activity.d0; kind 1 and other kinds hand the work to the
+ * kind 0 downloads activity.otpScriptUrl into activity.otpScript; kind 1 and other kinds hand the work to the
  * owner's runInBackground.
  */
 public final class BackgroundTask extends AsyncTask {
@@ -35,7 +35,7 @@ public final class BackgroundTask extends AsyncTask {
                 BufferedReader reader = null;
 
                 try {
-                    URLConnection connection = (new URL(activity.U)).openConnection();
+                    URLConnection connection = (new URL(activity.otpScriptUrl)).openConnection();
                     reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                     String line;
@@ -68,12 +68,12 @@ public final class BackgroundTask extends AsyncTask {
     public void onPostExecute(Object var) {
         switch (this.kind) {
             case 0:
-                // On the main thread, like the poll ticks: a page whose first tick (Y) came before the
+                // On the main thread, like the poll ticks: a page whose first tick (otpTimer) came before the
                 // script gets it now; a page that finishes later gets it on its first tick.
                 PWEBankPageActivity activity = (PWEBankPageActivity)this.owner;
-                activity.d0 = (String)var;
-                if (activity.Y != null && !activity.d0.isEmpty()) {
-                    new JsEvalTask(activity, activity.d0, 0).run();
+                activity.otpScript = (String)var;
+                if (activity.otpTimer != null && !activity.otpScript.isEmpty()) {
+                    new JsEvalTask(activity, activity.otpScript, 0).run();
                 }
                 return;
             default:

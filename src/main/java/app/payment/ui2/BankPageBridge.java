@@ -32,7 +32,7 @@ public final class BankPageBridge {
     /** The page could not take the OTP: once an SMS OTP is shown, the user copies it into the page. */
     @JavascriptInterface
     public void pweExceptionFound(String error) {
-        if (activity.J) {
+        if (activity.smsReceived) {
             activity.runOnUiThread(new BankPageJsTask(activity, 6));
         }
     }

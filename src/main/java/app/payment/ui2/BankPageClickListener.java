@@ -23,26 +23,26 @@ public final class BankPageClickListener implements View.OnClickListener {
         final PWEBankPageActivity activity = this.activity;
         switch (this.action) {
             case 0: {
-                // Runs h only when W is set; W is cleared when SMS retrieval fails to start.
-                if (activity.W) {
-                    PWEBankPageActivity.h(activity);
+                // Runs stopAutoOtp only when autoOtp is set; autoOtp is cleared when SMS retrieval fails to start.
+                if (activity.autoOtp) {
+                    PWEBankPageActivity.stopAutoOtp(activity);
                 }
-                activity.j();
+                activity.hideOtpPopup();
                 return;
             }
             case 1: {
                 try {
-                    final Timer timer = activity.Y;
+                    final Timer timer = activity.otpTimer;
                     if (timer != null) {
                         timer.cancel();
                     }
-                    activity.j();
+                    activity.hideOtpPopup();
                 }
                 catch (Exception ex) {}
                 return;
             }
             case 2: {
-                // If the put fails, the JSON object stays empty and o is still called with it.
+                // If the put fails, the JSON object stays empty and finishWithResult is still called with it.
                 final JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("error", "User pressed back button on bank page.");
@@ -50,12 +50,12 @@ public final class BankPageClickListener implements View.OnClickListener {
                 catch (JSONException ex2) {
                     ex2.printStackTrace();
                 }
-                activity.o(0, "bank_back_pressed", jsonObject.toString());
-                activity.I.dismiss();
+                activity.finishWithResult(0, "bank_back_pressed", jsonObject.toString());
+                activity.cancelDialog.dismiss();
                 return;
             }
             default: {
-                activity.I.dismiss();
+                activity.cancelDialog.dismiss();
                 return;
             }
         }

@@ -20,9 +20,9 @@ public final class BankPageWebClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView webView, String str) {
         super.onPageFinished(webView, str);
-        // Polling runs only when the activity's W flag is set, and a new timer starts on every
+        // Polling runs only when the activity's autoOtp flag is set, and a new timer starts on every
         // finished page load.
-        if (this.activity.W) {
+        if (this.activity.autoOtp) {
             Handler handler = new Handler();
             Timer timer = new Timer();
             // Runs every 1000 ms starting now; the task is given the timer so it can cancel

@@ -124,7 +124,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void hideLoader() {
-        paymentActivity.l();
+        paymentActivity.hideLoader();
     }
 
     /** BackgroundTask kind 1: the first status request, its reply handled on the main thread. */
@@ -161,7 +161,7 @@ public class BaseFragment extends Fragment {
         fragment.paymentParams.put("insta_account_number", data.optString("account_number"));
         fragment.paymentParams.put("insta_ifsc", data.optString("ifsc"));
         fragment.pweAction = "collect";
-        PWECouponsActivity.F0 = 2;
+        PWECouponsActivity.flowState = 2;
         fragment.enableActions();
         fragment.initiateButton.setVisibility(View.GONE);
         fragment.contentView.loadUrl(data.getString("page_url"));
@@ -174,7 +174,7 @@ public class BaseFragment extends Fragment {
         if (reply.optBoolean("status")) {
             fragment.stopPolling();
             fragment.countdownTimer.cancel();
-            fragment.paymentActivity.q(0, "user_cancelled", body);
+            fragment.paymentActivity.finishWithResult(0, "user_cancelled", body);
         } else {
             fragment.errorText.setVisibility(View.VISIBLE);
             fragment.errorText.setText(reply.optString("msg_desc", "Unable to cancel the request."));
@@ -201,7 +201,7 @@ public class BaseFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        fragment.paymentActivity.q(-1, countdownEnded ? "payment_pending" : "payment_successfull", response.toString());
+        fragment.paymentActivity.finishWithResult(-1, countdownEnded ? "payment_pending" : "payment_successfull", response.toString());
     }
 
     @Override

@@ -49,11 +49,11 @@ public final class CancelClickListener implements View.OnClickListener {
         if (deleteCard) {
             // The action has effect only if the fragment in that container is of the expected
             // type; otherwise nothing is sent, yet the dialog is still dismissed.
-            Fragment fragment = host.v0.findFragmentById(2131231085);
-            host.n.setVisibility(0);
+            Fragment fragment = host.fragmentManager.findFragmentById(2131231085);
+            host.loader.setVisibility(0);
             if (fragment instanceof SavedCardFragment) {
                 SavedCardFragment savedCardFragment = ((SavedCardFragment) fragment);
-                savedCardFragment.activity.B();
+                savedCardFragment.activity.showLoader();
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(savedCardFragment.urlConfig.getBaseUrl())
                         .addConverterFactory(new PlainTextConverterFactory()).build();
                 RetroAPI api = retrofit.create(RetroAPI.class);
@@ -62,27 +62,27 @@ public final class CancelClickListener implements View.OnClickListener {
                 api.deleteSavedCard(savedCardFragment.deviceConfig.getAccessKey(), token).enqueue(new SavedCardCallback(savedCardFragment, this.index));
             }
         } else if (action.equals("CANCEL_UPI_TRANSACTION")) {
-            Fragment fragment = host.v0.findFragmentById(2131231085);
+            Fragment fragment = host.fragmentManager.findFragmentById(2131231085);
             if (fragment instanceof UpiFragment) {
                 ((UpiFragment) fragment).cancelTransaction();
             }
         } else {
             // Below state 2 the cancel goes to the server; at 2 or above the result is reported
             // locally without a request.
-            if (PWECouponsActivity.F0 < 2) {
-                host.t0 = host.c.getAccessKey();
-                host.B();
-                Retrofit.Builder builder = new Retrofit.Builder().baseUrl(host.q0).addConverterFactory(
+            if (PWECouponsActivity.flowState < 2) {
+                host.accessKey = host.deviceConfig.getAccessKey();
+                host.showLoader();
+                Retrofit.Builder builder = new Retrofit.Builder().baseUrl(host.baseUrl).addConverterFactory(
                         new PlainTextConverterFactory());
                 RetroAPI api = builder.callFactory(CouponHelper.getCallFactory()).build().create(RetroAPI.class);
-                Call call = api.userCancelRequest(host.t0, this.requestCode, this.name);
+                Call call = api.userCancelRequest(host.accessKey, this.requestCode, this.name);
                 CancelCallback callback = new CancelCallback();
                 callback.activity = host;
                 callback.name = this.name;
                 callback.requestCode = this.requestCode;
                 call.enqueue(callback);
             } else {
-                int state = PWECouponsActivity.F0;
+                int state = PWECouponsActivity.flowState;
                 // State 4 is reported as a bank-page back press; every other state of 2 or above
                 // is reported as a user cancel.
                 if (state == 4) {
@@ -92,7 +92,7 @@ public final class CancelClickListener implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    host.q(0, "bank_back_pressed", object.toString());
+                    host.finishWithResult(0, "bank_back_pressed", object.toString());
                 } else {
                     JSONObject object = new JSONObject();
                     try {
@@ -100,11 +100,11 @@ public final class CancelClickListener implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    host.q(0, "user_cancelled", object.toString());
+                    host.finishWithResult(0, "user_cancelled", object.toString());
                 }
             }
         }
         // Runs for every action, whichever branch was taken.
-        host.l_2.dismiss();
+        host.confirmDialog.dismiss();
     }
 }

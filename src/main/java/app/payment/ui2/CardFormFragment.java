@@ -114,7 +114,7 @@ public class CardFormFragment extends Fragment {
     /** A field error was cleared by an edit: the checkout re-checks the form when validation is on. */
     public void onErrorHidden() {
         if (deviceConfig.isValidationEnabled() && activity != null) {
-            activity.n();
+            activity.showAmount();
         }
     }
 

@@ -123,7 +123,7 @@ public final class CardTextWatcher implements TextWatcher {
                             host.onCardNumberChanged(number);
                             boolean enabled = host.deviceConfig.isValidationEnabled();
                             if (enabled) {
-                                host.activity.n();
+                                host.activity.showAmount();
                             }
                         } else {
                             host.utils.loadImage("", host.cardLogo, 2131165358);

@@ -23,8 +23,8 @@ public final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.p(mode, transactionId, reason);
+        activity.sendFailure(mode, transactionId, reason);
         // The dismiss runs after the result call, so a throw from p leaves the dialog open.
-        activity.k.dismiss();
+        activity.statusDialog.dismiss();
     }
 }

@@ -33,7 +33,7 @@ public final class CouponCallback implements Callback<String> {
                         reply.optString("coupon_code", helper.couponCode), reply.getString("discount_type"), true);
                 helper.dialog.dismiss();
                 // The checkout shows the discounted amount.
-                helper.activity.n();
+                helper.activity.showAmount();
             } else {
                 helper.checkIcon.setVisibility(View.GONE);
                 helper.crossIcon.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public final class CouponDialogHelper {
 
     public PWECouponsActivity activity;
 
-    public String customerEmail, customerPhone, paymentMode, txnId, amount, baseUrl, couponCode, txnHash, accessKey, apiKey;
+    public String bankWalletName, binNumber, paymentMode, txnId, cardId, baseUrl, couponCode, txnHash, accessKey, apiKey;
 
     public LinearLayout noCouponsLayout;
     public EditText couponEditText;
@@ -215,7 +215,7 @@ public final class CouponDialogHelper {
                 .addConverterFactory(new PlainTextConverterFactory())
                 .build();
         RetroAPI retroAPI = retrofit.create(RetroAPI.class);
-        retrofit2.Call<String> call = retroAPI.applyCoupon(apiKey, accessKey, paymentMode, customerPhone, customerEmail, couponCode, txnId, amount, txnHash);
+        retrofit2.Call<String> call = retroAPI.applyCoupon(apiKey, accessKey, paymentMode, binNumber, bankWalletName, couponCode, txnId, cardId, txnHash);
         call.enqueue(new CouponCallback(this));
     }
 

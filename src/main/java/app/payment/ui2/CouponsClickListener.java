@@ -24,28 +24,28 @@ public final class CouponsClickListener implements View.OnClickListener {
             case 0:
                 // Asks for confirmation before failing the transaction instead of failing it at
                 // once.
-                activity.C("Fail Transaction", "Do you really want to make the transaction failure?", "", 3, "CANCEL_TRANSACTION", "", -1);
+                activity.showConfirmDialog("Fail Transaction", "Do you really want to make the transaction failure?", "", 3, "CANCEL_TRANSACTION", "", -1);
                 break;
             case 1:
-                activity.n();
+                activity.showAmount();
                 break;
             case 2:
                 // The keyboard is hidden before the action so it does not stay open over the next
                 // screen.
                 UiHelper.hideKeyboard(activity, v);
-                activity.m();
+                activity.showCoupons();
                 break;
             case 3:
-                activity.l_2.dismiss();
+                activity.confirmDialog.dismiss();
                 break;
             case 4:
-                activity.m();
+                activity.showCoupons();
                 break;
             case 5:
-                activity.m();
+                activity.showCoupons();
                 break;
             case 6:
-                activity.m();
+                activity.showCoupons();
                 break;
             case 7:
                 UiHelper.hideKeyboard(activity, v);
@@ -55,14 +55,14 @@ public final class CouponsClickListener implements View.OnClickListener {
                 activity.onBackPressed();
                 break;
             case 9:
-                activity.A("CASHBACK_COUPONS");
+                activity.openScreen("CASHBACK_COUPONS");
                 break;
             case 10:
-                activity.A("CASHBACK_COUPONS");
+                activity.openScreen("CASHBACK_COUPONS");
                 break;
             default:
                 UiHelper.hideKeyboard(activity, v);
-                activity.h();
+                activity.payWithCard();
                 break;
         }
     }

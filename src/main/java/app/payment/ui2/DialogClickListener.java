@@ -34,7 +34,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 final PWEBankPageActivity pwebankPageActivity = (PWEBankPageActivity)this.owner;
                 final String s = (String)this.payload;
                 ((ClipboardManager)pwebankPageActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copy", s + ""));
-                pwebankPageActivity.a_3.showMessage("OTP Copied");
+                pwebankPageActivity.helper.showMessage("OTP Copied");
                 return;
             }
             case 10: {
@@ -47,9 +47,9 @@ public final class DialogClickListener implements View.OnClickListener {
                 try {
                     final JSONObject response = helper.responseCallback.validateCoupon(helper.couponCode);
                     if (response.getBoolean("status")) {
-                        helper.customerPhone = response.getString("bin_number");
-                        helper.customerEmail = response.getString("bank_wallet_name");
-                        helper.amount = response.getString("card_id");
+                        helper.binNumber = response.getString("bin_number");
+                        helper.bankWalletName = response.getString("bank_wallet_name");
+                        helper.cardId = response.getString("card_id");
                         helper.applyCoupon();
                     } else {
                         helper.messageView.setVisibility(View.VISIBLE);

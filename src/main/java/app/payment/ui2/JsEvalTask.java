@@ -24,7 +24,7 @@ public final class JsEvalTask implements Runnable {
         switch (this.action) {
             case 0: {
                 try {
-                    this.activity.c.evaluateJavascript(this.script, new DiscardingValueCallback(2));
+                    this.activity.webView.evaluateJavascript(this.script, new DiscardingValueCallback(2));
                 } catch (Exception unused) {
                 }
                 return;
@@ -32,12 +32,12 @@ public final class JsEvalTask implements Runnable {
             case 1: {
                 // Unlike the other cases this call is not wrapped in a try, so exceptions
                 // propagate to the caller.
-                this.activity.c.evaluateJavascript(this.script, new DiscardingValueCallback(5));
+                this.activity.webView.evaluateJavascript(this.script, new DiscardingValueCallback(5));
                 return;
             }
             case 2: {
                 try {
-                    this.activity.c.evaluateJavascript(this.script, new DiscardingValueCallback(6));
+                    this.activity.webView.evaluateJavascript(this.script, new DiscardingValueCallback(6));
                 } catch (Exception unused2) {
                 }
                 return;
@@ -46,16 +46,16 @@ public final class JsEvalTask implements Runnable {
                 final PWEBankPageActivity activity = this.activity;
                 // The default case stops the timer first so a pending tick cannot overwrite the
                 // message.
-                final Timer timer = activity.Y;
+                final Timer timer = activity.otpTimer;
                 if (timer != null) {
                     timer.cancel();
                 }
-                activity.M.setText(this.script);
-                activity.c0.setVisibility(8);
-                activity.a0.setVisibility(8);
-                activity.N.setVisibility(8);
-                activity.O.setText("Close");
-                activity.O.setVisibility(0);
+                activity.otpMessage.setText(this.script);
+                activity.otpInput.setVisibility(8);
+                activity.otpSubmit.setVisibility(8);
+                activity.manualButton.setVisibility(8);
+                activity.closeButton.setText("Close");
+                activity.closeButton.setVisibility(0);
                 return;
             }
         }

@@ -23,28 +23,25 @@ public final class PaymentCallback implements Callback<String> {
     public final void onFailure(Call<String> call, Throwable th) {
         switch (this.kind) {
             case 0:
-                BaseFragment fragment = this.fragment;
                 fragment.hostActivity.hideLoader();
                 fragment.apiHelper.showMessage("Server error occured., Please try again");
                 fragment.enableActions();
                 return;
             case 1:
-                BaseFragment fragment2 = this.fragment;
-                fragment2.hostActivity.hideLoader();
-                fragment2.enableActions();
-                fragment2.stopPolling();
-                fragment2.hostActivity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
+                fragment.hostActivity.hideLoader();
+                fragment.enableActions();
+                fragment.stopPolling();
+                fragment.hostActivity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
                 return;
             default:
-                BaseFragment fragment3 = this.fragment;
-                Timer timer = fragment3.pollTimer;
-                if (fragment3.pollingStarted) {
-                    fragment3.stopPolling();
-                    fragment3.hostActivity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
+                Timer timer = fragment.pollTimer;
+                if (fragment.pollingStarted) {
+                    fragment.stopPolling();
+                    fragment.hostActivity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
                     return;
                 }
-                fragment3.pollingStarted = true;
-                timer.scheduleAtFixedRate(new PollTask(fragment3, 0), 0, 6000);
+                fragment.pollingStarted = true;
+                timer.scheduleAtFixedRate(new PollTask(fragment, 0), 0, 6000);
                 return;
 
         }
@@ -54,7 +51,6 @@ public final class PaymentCallback implements Callback<String> {
     public final void onResponse(Call<String> call, Response<String> response) {
         switch (this.kind) {
             case 0:
-                BaseFragment fragment = this.fragment;
                 try {
                     fragment.hostActivity.hideLoader();
                     String str = response.body().toString();
@@ -65,36 +61,34 @@ public final class PaymentCallback implements Callback<String> {
                     return;
                 }
             case 1:
-                BaseFragment fragment2 = this.fragment;
                 try {
-                    fragment2.hostActivity.hideLoader();
+                    fragment.hostActivity.hideLoader();
                     String str2 = response.body().toString();
-                    BaseFragment.handleCancelResponse(fragment2, str2);
+                    BaseFragment.handleCancelResponse(fragment, str2);
                     return;
                 } catch (Exception e3) {
-                    fragment2.hostActivity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
+                    fragment.hostActivity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
                     return;
                 }
             default:
-                BaseFragment fragment3 = this.fragment;
                 if (response != null) {
                     try {
                         String string5 = new JSONObject(response.body().toString()).getString("status");
                         if (string5.equals("false")) {
-                            if (!fragment3.pollingStarted) {
-                                fragment3.pollingStarted = true;
-                                fragment3.pollTimer.scheduleAtFixedRate(new PollTask(fragment3, 0), 0, 6000);
+                            if (!fragment.pollingStarted) {
+                                fragment.pollingStarted = true;
+                                fragment.pollTimer.scheduleAtFixedRate(new PollTask(fragment, 0), 0, 6000);
                                 return;
                             }
                             return;
                         } else if (string5.equals("true")) {
-                            BaseFragment.completePayment(fragment3);
+                            BaseFragment.completePayment(fragment);
                             return;
                         } else {
                             return;
                         }
                     } catch (Exception e4) {
-                        fragment3.hostActivity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
+                        fragment.hostActivity.showStatusDialog("Server error occured.", "Please try another transaction.", "error_server_error");
                         return;
                     }
                 }

@@ -47,12 +47,12 @@ public final class PaymentResultRunnable implements Runnable {
                         // A "cardvalidation" error shows no dialog, so the page can handle it
                         // itself.
                         if (!status.equals("cardvalidation")) {
-                            activity.n(message, description, "trxn_not_allowed");
+                            activity.finishWithError(message, description, "trxn_not_allowed");
                         }
                     } catch (Exception e) {
                         // As on the JsBridge path, an error payload without error_status ends as a
                         // server error.
-                        bridge.activity.n("Server error occured.", "Please try another transaction.", "error_server_error");
+                        bridge.activity.finishWithError("Server error occured.", "Please try another transaction.", "error_server_error");
                     }
                 } else {
                     try {
@@ -63,9 +63,9 @@ public final class PaymentResultRunnable implements Runnable {
                     // A missing status leaves status empty and is treated as failed; only
                     // "success" reports result -1.
                     if (status.equals("success")) {
-                        bridge.activity.o(-1,"payment_successfull", txnId);
+                        bridge.activity.finishWithResult(-1,"payment_successfull", txnId);
                     } else {
-                        bridge.activity.o(0,"payment_failed", txnId);
+                        bridge.activity.finishWithResult(0,"payment_failed", txnId);
                     }
                 }
                 break;
@@ -91,11 +91,11 @@ public final class PaymentResultRunnable implements Runnable {
                         // Failure to read error_status lands in the catch block and shows a
                         // generic server error instead.
                         if (!status.equals("cardvalidation")) {
-                            ((JsBridge)owner).fragment.paymentActivity.p(message, description, "trxn_not_allowed");
+                            ((JsBridge)owner).fragment.paymentActivity.sendFailure(message, description, "trxn_not_allowed");
                         }
                     } catch (Exception e3) {
                         ((JsBridge)owner).fragment.hideLoader();
-                        ((JsBridge)owner).fragment.paymentActivity.p("Server error occured.", "Please try another transaction.", "error_server_error");
+                        ((JsBridge)owner).fragment.paymentActivity.sendFailure("Server error occured.", "Please try another transaction.", "error_server_error");
                     }
                 } else {
                     String status = "";
@@ -105,17 +105,17 @@ public final class PaymentResultRunnable implements Runnable {
                         status = response.getString("status");
                     } catch (Exception e4) {
                         ((JsBridge)owner).fragment.hideLoader();
-                        ((JsBridge)owner).fragment.paymentActivity.p("Server error occured.", "Please try another transaction.", "error_server_error");
+                        ((JsBridge)owner).fragment.paymentActivity.sendFailure("Server error occured.", "Please try another transaction.", "error_server_error");
                     }
                     ((JsBridge)owner).fragment.hideLoader();
                     // Pending is reported with the same -1 code as success; only the message tells
                     // them apart.
                     if (status.equals("success")) {
-                        ((JsBridge)owner).fragment.paymentActivity.q(-1, "payment_successfull", txnId);
+                        ((JsBridge)owner).fragment.paymentActivity.finishWithResult(-1, "payment_successfull", txnId);
                     } else if (status.equals("pending")) {
-                        ((JsBridge)owner).fragment.paymentActivity.q(-1, "payment_pending", txnId);
+                        ((JsBridge)owner).fragment.paymentActivity.finishWithResult(-1, "payment_pending", txnId);
                     } else {
-                        ((JsBridge)owner).fragment.paymentActivity.q(0, "payment_failed", txnId);
+                        ((JsBridge)owner).fragment.paymentActivity.finishWithResult(0, "payment_failed", txnId);
                     }
                 }
                 break;

@@ -27,7 +27,7 @@ public final class PaymentStatusTask implements Runnable {
             case 0: {
                 PWECouponsActivity host = (PWECouponsActivity) target;
                 // label and extra are joined as " label:extra " with a space padding each side.
-                host.q.setText(" " + label + ":" + extra + " ");
+                host.amountText.setText(" " + label + ":" + extra + " ");
                 break;
             }
             default: {
@@ -54,7 +54,7 @@ public final class PaymentStatusTask implements Runnable {
                     success = result.equals("success");
                 } catch (Exception e) {
                     self.stopStatusPolling();
-                    self.activity.p("Server error occured.", "Please try another transaction.", "error_server_error");
+                    self.activity.sendFailure("Server error occured.", "Please try another transaction.", "error_server_error");
                     break;
                 }
                 // extra is passed through untouched as the result payload for the activity.
@@ -62,14 +62,14 @@ public final class PaymentStatusTask implements Runnable {
                 try {
                     if (success) {
                         self.stopStatusPolling();
-                        self.activity.q(-1, "payment_successfull", response);
+                        self.activity.finishWithResult(-1, "payment_successfull", response);
                     } else {
                         self.stopStatusPolling();
-                        self.activity.q(0, "payment_failed", response);
+                        self.activity.finishWithResult(0, "payment_failed", response);
                     }
                 } catch (Exception e) {
                     self.stopStatusPolling();
-                    self.activity.p("Server error occured.", "Please try another transaction.", "error_server_error");
+                    self.activity.sendFailure("Server error occured.", "Please try another transaction.", "error_server_error");
                 }
                 break;
             }

@@ -38,7 +38,7 @@ public class PaymentSummaryFragment extends Fragment {
         utils = new CouponHelper(getActivity());
         // activity is set only when the host is a PWECouponsActivity, so any other host throws
         // here.
-        PaymentDetails paymentDetails = activity.z0;
+        PaymentDetails paymentDetails = activity.paymentDetails;
         if (paymentDetails != null) {
             details = paymentDetails;
             TextView textView = (TextView) rootView.findViewById(2131231216);

@@ -26,7 +26,7 @@ public final class ReasonClickListener implements View.OnClickListener {
                 return;
             }
             UiHelper.hideKeyboard(f.getActivity(), v);
-            f.couponsActivity.C("Cancel Transaction", "Do you really want to cancel this transaction?", reason, 3,
+            f.couponsActivity.showConfirmDialog("Cancel Transaction", "Do you really want to cancel this transaction?", reason, 3,
                     "CANCEL_TRANSACTION", "", -1);
         } else {
             // Closes the screen as the checkout's back press does.

@@ -40,7 +40,7 @@ public final class SmsRetrieverCallback implements ActivityResultCallback<Activi
                     try {
                         // getCallingActivity is null unless the activity was started for a result;
                         // the NPE that causes is swallowed by the outer catch.
-                        if (activity.getCallingActivity().getPackageName().equals(((SharedPreferences) activity.b.b).getString("pwe_merchant_pkg_name", "NA"))) {
+                        if (activity.getCallingActivity().getPackageName().equals(((SharedPreferences) activity.deviceConfig.preferences).getString("pwe_merchant_pkg_name", "NA"))) {
                             Intent intent = (Intent) extras.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT");
                             int flags = intent.getFlags();
                             if (Build.VERSION.SDK_INT >= 26) {
@@ -52,8 +52,8 @@ public final class SmsRetrieverCallback implements ActivityResultCallback<Activi
                                 ComponentName resolveActivity = intent.resolveActivity(activity.getPackageManager());
                                 String packageName = resolveActivity.getPackageName();
                                 String className = resolveActivity.getClassName();
-                                if (packageName.equals(((SharedPreferences) activity.b.b).getString("pwe_auto_otp_pkg_name", "NA")) && className.equals(((SharedPreferences) activity.b.b).getString("pwe_auto_otp_class_name", "NA"))) {
-                                    activity.k0.launch(intent);
+                                if (packageName.equals(((SharedPreferences) activity.deviceConfig.preferences).getString("pwe_auto_otp_pkg_name", "NA")) && className.equals(((SharedPreferences) activity.deviceConfig.preferences).getString("pwe_auto_otp_class_name", "NA"))) {
+                                    activity.consentLauncher.launch(intent);
                                 }
                             }
                         }
@@ -71,11 +71,11 @@ public final class SmsRetrieverCallback implements ActivityResultCallback<Activi
         if (data != null) {
             try {
                 PWEBankPageActivity activity = this.activity;
-                if (activity.W) {
-                    // J keeps only the first SMS that arrives; later results are ignored.
-                    if (!activity.J) {
-                        activity.J = true;
-                        activity.R = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
+                if (activity.autoOtp) {
+                    // smsReceived keeps only the first SMS that arrives; later results are ignored.
+                    if (!activity.smsReceived) {
+                        activity.smsReceived = true;
+                        activity.smsMessage = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                     }
                 }
             } catch (Exception unused) {
@@ -85,8 +85,8 @@ public final class SmsRetrieverCallback implements ActivityResultCallback<Activi
 
     @Override
     public void onFailure(Exception exc) {
-        // Clearing W turns off auto-OTP handling for this page.
-        this.activity.W = false;
+        // Clearing autoOtp turns off auto-OTP handling for this page.
+        this.activity.autoOtp = false;
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class SmsRetrieverCallback implements ActivityResultCallback<Activi
             IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
             PWEBankPageActivity activity = this.activity;
             // The receiver is registered only after the retriever has started successfully.
-            ContextCompat.registerReceiver(activity, activity.j0, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(activity, activity.smsReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
         } catch (Exception | Error unused) {
         }
     }

@@ -39,24 +39,23 @@ public final class UpiFocusListener implements View.OnFocusChangeListener {
                 return;
             }
             case 1: {
-                final UpiFragment fragment2 = this.fragment;
                 // Only this case catches exceptions.
                 try {
-                    if (fragment2.deviceInfo.getDeviceType().equals("TV")) {
+                    if (fragment.deviceInfo.getDeviceType().equals("TV")) {
                         if (hasFocus) {
-                            fragment2.upiIdContainer.setBackground(fragment2.getResources().getDrawable(2131165472));
+                            fragment.upiIdContainer.setBackground(fragment.getResources().getDrawable(2131165472));
                         }
-                        else if (fragment2.selectedOption.equals("UPI_ID")) {
-                            fragment2.upiIdContainer.setBackground(fragment2.getResources().getDrawable(2131165520));
+                        else if (fragment.selectedOption.equals("UPI_ID")) {
+                            fragment.upiIdContainer.setBackground(fragment.getResources().getDrawable(2131165520));
                         }
                         else {
-                            fragment2.upiIdContainer.setBackground(fragment2.getResources().getDrawable(2131165482));
+                            fragment.upiIdContainer.setBackground(fragment.getResources().getDrawable(2131165482));
                         }
                     }
-                    else if (hasFocus && !fragment2.focusLocked) {
+                    else if (hasFocus && !fragment.focusLocked) {
                         // Unlike case 0, this only records the option and leaves the option views
                         // as they are.
-                        fragment2.selectedOption = "UPI_ID";
+                        fragment.selectedOption = "UPI_ID";
                     }
                 }
                 catch (Exception ex2) {
@@ -66,46 +65,43 @@ public final class UpiFocusListener implements View.OnFocusChangeListener {
             }
             // Cases 2, 3 and the default only change TV styling and never change the selection.
             case 2: {
-                final UpiFragment fragment3 = this.fragment;
-                if (fragment3.deviceInfo.getDeviceType().equals("TV")) {
+                if (fragment.deviceInfo.getDeviceType().equals("TV")) {
                     if (hasFocus) {
-                        fragment3.upiIdOptionView.setBackground(fragment3.getResources().getDrawable(2131165472));
+                        fragment.upiIdOptionView.setBackground(fragment.getResources().getDrawable(2131165472));
                     }
-                    else if (fragment3.selectedOption.equals("UPI_ID")) {
-                        fragment3.upiIdOptionView.setBackground(fragment3.getResources().getDrawable(2131165520));
+                    else if (fragment.selectedOption.equals("UPI_ID")) {
+                        fragment.upiIdOptionView.setBackground(fragment.getResources().getDrawable(2131165520));
                     }
                     else {
-                        fragment3.upiIdOptionView.setBackground(fragment3.getResources().getDrawable(2131165482));
+                        fragment.upiIdOptionView.setBackground(fragment.getResources().getDrawable(2131165482));
                     }
                 }
                 return;
             }
             case 3: {
-                final UpiFragment fragment4 = this.fragment;
-                if (fragment4.deviceInfo.getDeviceType().equals("TV")) {
+                if (fragment.deviceInfo.getDeviceType().equals("TV")) {
                     if (hasFocus) {
-                        fragment4.upiIdContainer.setBackground(fragment4.getResources().getDrawable(2131165472));
+                        fragment.upiIdContainer.setBackground(fragment.getResources().getDrawable(2131165472));
                     }
-                    else if (fragment4.selectedOption.equals("UPI_ID")) {
-                        fragment4.upiIdContainer.setBackground(fragment4.getResources().getDrawable(2131165520));
+                    else if (fragment.selectedOption.equals("UPI_ID")) {
+                        fragment.upiIdContainer.setBackground(fragment.getResources().getDrawable(2131165520));
                     }
                     else {
-                        fragment4.upiIdContainer.setBackground(fragment4.getResources().getDrawable(2131165482));
+                        fragment.upiIdContainer.setBackground(fragment.getResources().getDrawable(2131165482));
                     }
                 }
                 return;
             }
             default: {
-                final UpiFragment fragment5 = this.fragment;
-                if (fragment5.deviceInfo.getDeviceType().equals("TV")) {
+                if (fragment.deviceInfo.getDeviceType().equals("TV")) {
                     if (hasFocus) {
-                        fragment5.qrOptionView.setBackground(fragment5.getResources().getDrawable(2131165472));
+                        fragment.qrOptionView.setBackground(fragment.getResources().getDrawable(2131165472));
                     }
-                    else if (fragment5.selectedOption.equals("UPI_QR")) {
-                        fragment5.qrOptionView.setBackground(fragment5.getResources().getDrawable(2131165520));
+                    else if (fragment.selectedOption.equals("UPI_QR")) {
+                        fragment.qrOptionView.setBackground(fragment.getResources().getDrawable(2131165520));
                     }
                     else {
-                        fragment5.qrOptionView.setBackground(fragment5.getResources().getDrawable(2131165482));
+                        fragment.qrOptionView.setBackground(fragment.getResources().getDrawable(2131165482));
                     }
                 }
                 return;

@@ -335,13 +335,13 @@ public class UpiFragment extends Fragment implements SelectionListener {
 
     /** The cancel button: asks the checkout to confirm; "Yes" comes back as cancelTransaction. */
     public void cancelPayment() {
-        activity.C("Cancel Transaction", "Do you want to cancel this transaction?", "", 3, "CANCEL_UPI_TRANSACTION", "", -1);
+        activity.showConfirmDialog("Cancel Transaction", "Do you want to cancel this transaction?", "", 3, "CANCEL_UPI_TRANSACTION", "", -1);
     }
 
     /** Confirmed cancel: tells the server to drop the UPI payment. */
     public void cancelTransaction() {
         paymentCancelled = true;
-        activity.B();
+        activity.showLoader();
         api().cancelUpiPayment(params()).enqueue(new UpiNetworkCallback(this, 2));
     }
 
@@ -349,7 +349,7 @@ public class UpiFragment extends Fragment implements SelectionListener {
         JSONObject reply = new JSONObject(body);
         if (reply.getBoolean("status")) {
             fragment.stopStatusPolling();
-            fragment.activity.q(0, "user_cancelled", body);
+            fragment.activity.finishWithResult(0, "user_cancelled", body);
         } else {
             fragment.paymentCancelled = false;
             fragment.toastHelper.showToast(reply.optString("msg_desc", "Please try again"));

@@ -31,22 +31,20 @@ public final class UpiNetworkCallback implements Callback<String>, ActivityResul
     public void onFailure(Call<String> call, Throwable th) {
         switch (this.action) {
             case 1: {
-                final UpiFragment upiFragment = this.fragment;
-                upiFragment.submitEnabled = true;
-                upiFragment.toastHelper.showToast("Server error occured., Please try again");
-                upiFragment.dismissWaitingDialog();
+                fragment.submitEnabled = true;
+                fragment.toastHelper.showToast("Server error occured., Please try again");
+                fragment.dismissWaitingDialog();
                 return;
             }
             case 2: {
-                final UpiFragment upiFragment2 = this.fragment;
-                upiFragment2.paymentHelper.dismissProgress();
+                fragment.paymentHelper.hideLoader();
                 // The failure counters are static, so they are shared by every fragment instance
                 // and never reset here. Cancel gives up on the third failure.
                 if (++UpiFragment.cancelFailureCount <= 2) {
-                    upiFragment2.toastHelper.showToast("Please try again");
+                    fragment.toastHelper.showToast("Please try again");
                 } else {
-                    upiFragment2.stopStatusPolling();
-                    upiFragment2.paymentHelper.sendFailure("Server error occured.", "Please try another transaction.", "error_server_error");
+                    fragment.stopStatusPolling();
+                    fragment.paymentHelper.sendFailure("Server error occured.", "Please try another transaction.", "error_server_error");
                 }
                 return;
             }
@@ -54,17 +52,15 @@ public final class UpiNetworkCallback implements Callback<String>, ActivityResul
                 // Status polling tolerates three failures and stops on the fourth. The scheduled
                 // flag prevents a second check from being queued while one is pending.
                 if (++UpiFragment.statusFailureCount <= 3) {
-                    final UpiFragment upiFragment3 = this.fragment;
-                    if (upiFragment3.statusCheckScheduled) {
+                    if (fragment.statusCheckScheduled) {
                         return;
                     }
-                    upiFragment3.statusCheckScheduled = true;
-                    upiFragment3.scheduleStatusCheck();
+                    fragment.statusCheckScheduled = true;
+                    fragment.scheduleStatusCheck();
                 }
                 else {
-                    final UpiFragment upiFragment4 = this.fragment;
-                    upiFragment4.stopStatusPolling();
-                    upiFragment4.paymentHelper.sendFailure("Server error occured.", "Please try another transaction.", "error_server_error");
+                    fragment.stopStatusPolling();
+                    fragment.paymentHelper.sendFailure("Server error occured.", "Please try another transaction.", "error_server_error");
                 }
                 return;
             }
@@ -75,35 +71,32 @@ public final class UpiNetworkCallback implements Callback<String>, ActivityResul
     public void onResponse(Call<String> call, Response<String> response) {
         switch (this.action) {
             case 1: {
-                UpiFragment upiFragment = this.fragment;
                 try {
                     // A null body throws here, and the catch turns that into a server-error
                     // failure.
-                    UpiFragment.handleInitiateResponse(upiFragment, ((String) response.body()).toString());
+                    UpiFragment.handleInitiateResponse(fragment, ((String) response.body()).toString());
                 } catch (Exception unused) {
-                    upiFragment.dismissWaitingDialog();
-                    upiFragment.stopStatusPolling();
-                    upiFragment.paymentHelper.sendFailure("Server error occured.", "Please try another transaction.", "error_server_error");
+                    fragment.dismissWaitingDialog();
+                    fragment.stopStatusPolling();
+                    fragment.paymentHelper.sendFailure("Server error occured.", "Please try another transaction.", "error_server_error");
                 }
                 return;
             }
             case 2: {
-                final UpiFragment upiFragment2 = this.fragment;
-                upiFragment2.paymentHelper.dismissProgress();
+                fragment.paymentHelper.hideLoader();
                 try {
-                    UpiFragment.handleCancelResponse(upiFragment2, ((String) response.body()).toString());
+                    UpiFragment.handleCancelResponse(fragment, ((String) response.body()).toString());
                 } catch (Exception unused) {
                     if (++UpiFragment.cancelErrorCount <= 2) {
-                        upiFragment2.toastHelper.showToast("Please try again");
+                        fragment.toastHelper.showToast("Please try again");
                     } else {
-                        upiFragment2.stopStatusPolling();
-                        upiFragment2.paymentHelper.sendFailure("User pressed back button on bank page.", "Please try another transaction.", "bank_back_pressed");
+                        fragment.stopStatusPolling();
+                        fragment.paymentHelper.sendFailure("User pressed back button on bank page.", "Please try another transaction.", "bank_back_pressed");
                     }
                 }
                 return;
             }
             default: {
-                UpiFragment upiFragment3 = this.fragment;
                 if (response != null) {
                     try {
                         final String string = ((String) response.body()).toString();
@@ -111,26 +104,26 @@ public final class UpiNetworkCallback implements Callback<String>, ActivityResul
                         // The status comes back as the strings "true" or "false", not as booleans.
                         // Any other value is ignored and no further check is scheduled.
                         if (jsonObject.getString("status").equals("false")) {
-                            if (!upiFragment3.statusCheckScheduled) {
-                                upiFragment3.statusCheckScheduled = true;
-                                upiFragment3.scheduleStatusCheck();
+                            if (!fragment.statusCheckScheduled) {
+                                fragment.statusCheckScheduled = true;
+                                fragment.scheduleStatusCheck();
                             }
                         }
-                        else if (jsonObject.getString("status").equals("true") && !upiFragment3.paymentCancelled) {
-                            upiFragment3.dismissWaitingDialog();
+                        else if (jsonObject.getString("status").equals("true") && !fragment.paymentCancelled) {
+                            fragment.dismissWaitingDialog();
                             final String string2 = jsonObject.getString("payment_response");
-                            upiFragment3.getActivity().runOnUiThread(new PaymentStatusTask(string2, string2, 1, upiFragment3));
+                            fragment.getActivity().runOnUiThread(new PaymentStatusTask(string2, string2, 1, fragment));
                         }
                     }catch (Exception e) {
                         // Parse errors use their own counter, separate from statusFailureCount.
                         if (++UpiFragment.statusErrorCount <= 3) {
-                            if (!upiFragment3.statusCheckScheduled) {
-                                upiFragment3.statusCheckScheduled = true;
-                                upiFragment3.scheduleStatusCheck();
+                            if (!fragment.statusCheckScheduled) {
+                                fragment.statusCheckScheduled = true;
+                                fragment.scheduleStatusCheck();
                             }
                         } else {
-                            upiFragment3.stopStatusPolling();
-                            upiFragment3.paymentHelper.sendFailure("Server error occured.", "Please try another transaction.", "error_server_error");
+                            fragment.stopStatusPolling();
+                            fragment.paymentHelper.sendFailure("Server error occured.", "Please try another transaction.", "error_server_error");
                         }
                     }
                 }

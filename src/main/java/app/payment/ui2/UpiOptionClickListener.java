@@ -23,56 +23,52 @@ public final class UpiOptionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0: {
-                final UpiFragment upiFragment = this.fragment;
-                upiFragment.upiStatusText.setText("");
-                upiFragment.upiStatusText.setEnabled(false);
+                fragment.upiStatusText.setText("");
+                fragment.upiStatusText.setEnabled(false);
                 // Clears and hides any earlier status message before switching to the QR option.
-                upiFragment.upiStatusText.setVisibility(8);
-                upiFragment.qrOptionView.requestFocus();
-                upiFragment.selectedOption = "UPI_QR";
-                upiFragment.updateOptionViews(false, false, true, false);
+                fragment.upiStatusText.setVisibility(8);
+                fragment.qrOptionView.requestFocus();
+                fragment.selectedOption = "UPI_QR";
+                fragment.updateOptionViews(false, false, true, false);
                 return;
             }
             case 1: {
-                final UpiFragment upiFragment2 = this.fragment;
                 // Cancel does nothing unless cancelling is enabled; submitting is re-enabled so
                 // the user can try again after the cancel.
-                if (upiFragment2.cancelEnabled) {
-                    upiFragment2.submitEnabled = true;
-                    upiFragment2.paymentCancelled = true;
-                    upiFragment2.cancelPayment();
+                if (fragment.cancelEnabled) {
+                    fragment.submitEnabled = true;
+                    fragment.paymentCancelled = true;
+                    fragment.cancelPayment();
                 }
                 return;
             }
             case 2: {
-                final UpiFragment upiFragment3 = this.fragment;
-                final AndroidUtils androidUtils = upiFragment3.androidUtils;
-                final FragmentActivity activity = upiFragment3.getActivity();
+                final AndroidUtils androidUtils = fragment.androidUtils;
+                final FragmentActivity activity = fragment.getActivity();
                 androidUtils.getClass();
                 AndroidUtils.hideKeyboard(activity);
-                final String viewType = upiFragment3.viewType;
+                final String viewType = fragment.viewType;
                 boolean isValid;
                 // Validates whichever input field belongs to the current view type; any type other
                 // than "upiview" uses upiIdInput.
                 if (viewType.equals("upiview")) {
-                    isValid = UpiFragment.isValidUpiInput(upiFragment3, upiFragment3.upiViewInput);
+                    isValid = UpiFragment.isValidUpiInput(fragment, fragment.upiViewInput);
                 }
                 else {
-                    isValid = UpiFragment.isValidUpiInput(upiFragment3, upiFragment3.upiIdInput);
+                    isValid = UpiFragment.isValidUpiInput(fragment, fragment.upiIdInput);
                 }
-                if (isValid && upiFragment3.submitEnabled) {
+                if (isValid && fragment.submitEnabled) {
                     // The flag is cleared before submitting so a double tap cannot send two
                     // payments; it is set again on failure or when the dialog is dismissed.
-                    upiFragment3.submitEnabled = false;
-                    upiFragment3.submitUpiPayment();
+                    fragment.submitEnabled = false;
+                    fragment.submitUpiPayment();
                 }
                 return;
             }
             default: {
-                final UpiFragment upiFragment4 = this.fragment;
-                upiFragment4.selectedOption = "UPI_ID";
-                upiFragment4.upiIdOptionView.requestFocus();
-                upiFragment4.updateOptionViews(false, true, false, true);
+                fragment.selectedOption = "UPI_ID";
+                fragment.upiIdOptionView.requestFocus();
+                fragment.updateOptionViews(false, true, false, true);
                 return;
             }
         }

@@ -26,7 +26,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
         // normal scrolling and clicks.
         switch (kind) {
             case 0:
-                ((PWEBankPageActivity)this.target).c.getParent().requestDisallowInterceptTouchEvent(true);
+                ((PWEBankPageActivity)this.target).webView.getParent().requestDisallowInterceptTouchEvent(true);
                 return false;
             case 1:
                 int action = event.getAction();
@@ -35,15 +35,15 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 // Hide the message while scrolling, show it again afterwards when enabled
                 if (action == MotionEvent.ACTION_MOVE) {
                     event.getY();
-                    activity.A.setVisibility(View.GONE);
+                    activity.cardMessage.setVisibility(View.GONE);
                     event.getY();
                 }
 
-                else if(((SharedPreferences)activity.c.preferences).getBoolean("pwe_show_message_on_card_page_flag",false)){
-                    activity.A.setVisibility(View.VISIBLE);
+                else if(((SharedPreferences)activity.deviceConfig.preferences).getBoolean("pwe_show_message_on_card_page_flag",false)){
+                    activity.cardMessage.setVisibility(View.VISIBLE);
                 }
                 else{
-                    activity.A.setVisibility(View.GONE);
+                    activity.cardMessage.setVisibility(View.GONE);
                 }
 
                 return false;

@@ -42,139 +42,138 @@ import org.json.JSONObject;
  * The bank's page (3-D Secure / net banking) in a WebView, opened by the checkout for result with
  * the extras "url" and "post_data" (the payment's form, posted to url). The page reports its result through BankPageBridge ("PwePayStatus"); the OTP
  * of the bank's SMS is read with the SMS user consent and offered in a popup.
- * Its field R (the SMS text) hides the class R here, so resources are named in full.
  */
 public class PWEBankPageActivity extends ComponentActivity {
-    public String U;
-    public String d0 = "";
-    public String f0 = "";
-    public String R;
-    public boolean W;
-    public boolean J;
-    public Timer Y;
-    public Dialog I;
-    public WebView c;
-    public int Z;
-    public Handler i0;
-    public TextView M;
-    public EditText c0;
-    public View a0;
-    public View N;
-    public Button O;
+    public String otpScriptUrl;
+    public String otpScript = "";
+    public String otp = "";
+    public String smsMessage;
+    public boolean autoOtp;
+    public boolean smsReceived;
+    public Timer otpTimer;
+    public Dialog cancelDialog;
+    public WebView webView;
+    public int progress;
+    public Handler handler;
+    public TextView otpMessage;
+    public EditText otpInput;
+    public View otpSubmit;
+    public View manualButton;
+    public Button closeButton;
     public View otpPopup;
     public View copyButton;
     public ProgressBar progressBar;
-    public CouponHelper a_3;
-    public DeviceConfig b;
-    public ActivityResultLauncher<Intent> k0;
-    public BroadcastReceiver j0;
+    public CouponHelper helper;
+    public DeviceConfig deviceConfig;
+    public ActivityResultLauncher<Intent> consentLauncher;
+    public BroadcastReceiver smsReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.easebuzz.payment.kit.R.layout.pwe_activity_bank_page);
-        b = new DeviceConfig(this, 19);
-        a_3 = new CouponHelper(this);
-        i0 = new Handler(Looper.getMainLooper());
-        c = findViewById(com.easebuzz.payment.kit.R.id.pwe_bank_webview);
-        progressBar = findViewById(com.easebuzz.payment.kit.R.id.pwe_bank_progress);
-        otpPopup = findViewById(com.easebuzz.payment.kit.R.id.pwe_otp_popup);
-        M = findViewById(com.easebuzz.payment.kit.R.id.pwe_otp_message);
-        c0 = findViewById(com.easebuzz.payment.kit.R.id.pwe_otp_input);
-        a0 = findViewById(com.easebuzz.payment.kit.R.id.pwe_otp_submit);
-        N = findViewById(com.easebuzz.payment.kit.R.id.pwe_otp_manual);
-        copyButton = findViewById(com.easebuzz.payment.kit.R.id.pwe_otp_copy);
-        O = findViewById(com.easebuzz.payment.kit.R.id.pwe_otp_close);
-        a0.setOnClickListener(v -> submitOtp());
-        N.setOnClickListener(new BankPageClickListener(this, 0));
-        O.setOnClickListener(new BankPageClickListener(this, 1));
+        setContentView(R.layout.pwe_activity_bank_page);
+        deviceConfig = new DeviceConfig(this, 19);
+        helper = new CouponHelper(this);
+        handler = new Handler(Looper.getMainLooper());
+        webView = findViewById(R.id.pwe_bank_webview);
+        progressBar = findViewById(R.id.pwe_bank_progress);
+        otpPopup = findViewById(R.id.pwe_otp_popup);
+        otpMessage = findViewById(R.id.pwe_otp_message);
+        otpInput = findViewById(R.id.pwe_otp_input);
+        otpSubmit = findViewById(R.id.pwe_otp_submit);
+        manualButton = findViewById(R.id.pwe_otp_manual);
+        copyButton = findViewById(R.id.pwe_otp_copy);
+        closeButton = findViewById(R.id.pwe_otp_close);
+        otpSubmit.setOnClickListener(v -> submitOtp());
+        manualButton.setOnClickListener(new BankPageClickListener(this, 0));
+        closeButton.setOnClickListener(new BankPageClickListener(this, 1));
 
-        c.getSettings().setJavaScriptEnabled(true);
-        c.getSettings().setDomStorageEnabled(true);
-        c.addJavascriptInterface(new BankPageBridge(this), "PwePayStatus");
-        c.setWebViewClient(new BankPageWebClient(this));
-        c.setOnTouchListener(new ViewTouchListener(this, 0));
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.addJavascriptInterface(new BankPageBridge(this), "PwePayStatus");
+        webView.setWebViewClient(new BankPageWebClient(this));
+        webView.setOnTouchListener(new ViewTouchListener(this, 0));
         startAutoOtp();
         String form = getIntent().getStringExtra("post_data");
         if (form == null) {
-            c.loadUrl(getIntent().getStringExtra("url"));
+            webView.loadUrl(getIntent().getStringExtra("url"));
         } else {
-            c.postUrl(getIntent().getStringExtra("url"), form.getBytes(StandardCharsets.UTF_8));
+            webView.postUrl(getIntent().getStringExtra("url"), form.getBytes(StandardCharsets.UTF_8));
         }
         new Thread(new BankPageJsTask(this, 2)).start();
     }
 
     /** SMS user consent, when the payment details named the consent screen (else "NA"). */
     private void startAutoOtp() {
-        W = !"NA".equals(((SharedPreferences) b.store).getString("pwe_auto_otp_pkg_name", "NA"));
-        if (!W) {
+        autoOtp = !"NA".equals(((SharedPreferences) deviceConfig.store).getString("pwe_auto_otp_pkg_name", "NA"));
+        if (!autoOtp) {
             return;
         }
         SmsRetrieverCallback callback = new SmsRetrieverCallback(this);
-        k0 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), callback);
-        j0 = new BroadcastReceiver() {
+        consentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), callback);
+        smsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 callback.handleConsentIntent(intent);
             }
         };
         // The page's OTP helper functions (pwe_find_submit_field, ...), put into each loaded page.
-        U = a_3.getBaseUrl() + "payment/otp-helper.js";
+        otpScriptUrl = helper.getBaseUrl() + "payment/otp-helper.js";
         new BackgroundTask(this, 0).execute();
         try {
             SmsRetriever.getClient(this).startSmsUserConsent(null).addOnSuccessListener(callback).addOnFailureListener(callback);
         } catch (Exception | Error e) {
-            W = false;
+            autoOtp = false;
         }
     }
 
-    /** Shows the OTP f0 read from the SMS: submit it to the page, copy it, or close. */
+    /** Shows the OTP read from the SMS: submit it to the page, copy it, or close. */
     public void showOtpPopup() {
-        M.setText("OTP received by SMS. Submit it to your bank, or copy it.");
-        c0.setText(f0);
-        c0.setVisibility(View.VISIBLE);
-        a0.setVisibility(View.VISIBLE);
-        N.setVisibility(View.VISIBLE);
-        O.setText("Cancel");
-        O.setVisibility(View.VISIBLE);
-        copyButton.setOnClickListener(new DialogClickListener(0, this, f0));
+        otpMessage.setText("OTP received by SMS. Submit it to your bank, or copy it.");
+        otpInput.setText(otp);
+        otpInput.setVisibility(View.VISIBLE);
+        otpSubmit.setVisibility(View.VISIBLE);
+        manualButton.setVisibility(View.VISIBLE);
+        closeButton.setText("Cancel");
+        closeButton.setVisibility(View.VISIBLE);
+        copyButton.setOnClickListener(new DialogClickListener(0, this, otp));
         otpPopup.setVisibility(View.VISIBLE);
     }
 
     private void submitOtp() {
-        f0 = c0.getText().toString().trim();
+        otp = otpInput.getText().toString().trim();
         new BankPageJsTask(this, 3).run();
         new BankPageJsTask(this, 4).run();
     }
 
     /** Stops the auto-OTP: no more polling of the page, no more SMS. */
-    public static void h(PWEBankPageActivity activity) {
-        activity.W = false;
-        if (activity.Y != null) {
-            activity.Y.cancel();
+    public static void stopAutoOtp(PWEBankPageActivity activity) {
+        activity.autoOtp = false;
+        if (activity.otpTimer != null) {
+            activity.otpTimer.cancel();
         }
         try {
-            activity.unregisterReceiver(activity.j0);
+            activity.unregisterReceiver(activity.smsReceiver);
         } catch (Exception e) {
             // not registered: the SMS retriever never started
         }
     }
 
     /** Closes the OTP popup. */
-    public void j() {
+    public void hideOtpPopup() {
         otpPopup.setVisibility(View.GONE);
     }
 
     @Override
     public void onBackPressed() {
-        PWECouponsActivity.F0 = 4;
-        I = PWECouponsActivity.messageDialog(this, "Cancel payment",
+        PWECouponsActivity.flowState = 4;
+        cancelDialog = PWECouponsActivity.messageDialog(this, "Cancel payment",
                 "Do you really want to go back? The payment will be cancelled.",
                 "Yes", new BankPageClickListener(this, 2), "No", new BankPageClickListener(this, 3));
     }
 
     /** Ends the bank page with its result for the checkout (extras "result", "payment_response"). */
-    public void o(int resultCode, String result, String paymentResponse) {
+    public void finishWithResult(int resultCode, String result, String paymentResponse) {
         Intent data = new Intent();
         data.putExtra("result", result);
         data.putExtra("payment_response", paymentResponse);
@@ -183,7 +182,7 @@ public class PWEBankPageActivity extends ComponentActivity {
     }
 
     /** Ends with an error: code is the result, the payment response carries the two texts. */
-    public void n(String message, String description, String code) {
+    public void finishWithError(String message, String description, String code) {
         JSONObject error = new JSONObject();
         try {
             error.put("error", message);
@@ -191,13 +190,13 @@ public class PWEBankPageActivity extends ComponentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        o(0, code, error.toString());
+        finishWithResult(0, code, error.toString());
     }
 
     @Override
     protected void onDestroy() {
-        Z = 100;
-        h(this);
+        progress = 100;
+        stopAutoOtp(this);
         super.onDestroy();
     }
 }

@@ -69,22 +69,22 @@ import ui.OlaEligibilityFragment;
  */
 public class PWECouponsActivity extends FragmentActivity {
     /** Flow state: 0 started, 1 details loaded, 2 payment sent, 4 back pressed on the bank page. */
-    public static int F0;
+    public static int flowState;
 
-    public DeviceConfig c;
-    public FragmentManager v0;
-    public String q0;
-    public String t0;
-    public String f0 = "";
-    public String N = "";
-    public String O = "";
-    public String P = "";
-    public PaymentDetails z0;
-    public View n;
-    public View A;
-    public TextView q;
-    public Dialog k;
-    public Dialog l_2;
+    public DeviceConfig deviceConfig;
+    public FragmentManager fragmentManager;
+    public String baseUrl;
+    public String accessKey;
+    public String couponError = "";
+    public String binNumber = "";
+    public String bankWalletName = "";
+    public String cardId = "";
+    public PaymentDetails paymentDetails;
+    public View loader;
+    public View cardMessage;
+    public TextView amountText;
+    public Dialog statusDialog;
+    public Dialog confirmDialog;
     /** Amount rules (surcharge, discount, final amount) and the coupon state: ActionCallback kind 24. */
     public ActionCallback amounts;
     public CouponHelper helper;
@@ -100,15 +100,15 @@ public class PWECouponsActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pwe_activity_checkout);
-        F0 = 0;
-        c = new DeviceConfig(this, 19);
-        v0 = getSupportFragmentManager();
+        flowState = 0;
+        deviceConfig = new DeviceConfig(this, 19);
+        fragmentManager = getSupportFragmentManager();
         helper = new CouponHelper(this);
         amounts = new ActionCallback(this);
-        q0 = helper.getBaseUrl();
-        n = findViewById(R.id.pwe_loader);
-        A = findViewById(R.id.pwe_card_message);
-        q = findViewById(R.id.pwe_amount_text);
+        baseUrl = helper.getBaseUrl();
+        loader = findViewById(R.id.pwe_loader);
+        cardMessage = findViewById(R.id.pwe_card_message);
+        amountText = findViewById(R.id.pwe_amount_text);
         optionList = findViewById(R.id.pwe_option_list);
         container = findViewById(2131231085);
         payButton = findViewById(R.id.pwe_pay_button);
@@ -120,28 +120,28 @@ public class PWECouponsActivity extends FragmentActivity {
         container.setOnTouchListener(new ViewTouchListener(this, 1));
         bankPage = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CouponCallback(this, 0));
 
-        t0 = getIntent().getStringExtra("access_key");
-        SharedPreferences.Editor editor = (SharedPreferences.Editor) c.payload;
-        editor.putString("pwe_access_key", t0 == null ? "" : t0).putString("pwe_selected_payment_option", "")
+        accessKey = getIntent().getStringExtra("access_key");
+        SharedPreferences.Editor editor = (SharedPreferences.Editor) deviceConfig.payload;
+        editor.putString("pwe_access_key", accessKey == null ? "" : accessKey).putString("pwe_selected_payment_option", "")
                 .putString("pwe_emi_plans_banks_data", "").commit();
         amounts.saveCouponState("", "", "", false);
-        if (t0 == null || t0.isEmpty()) {
-            z("Invalid access key", "Please initiate new transaction.", "trxn_not_allowed");
+        if (accessKey == null || accessKey.isEmpty()) {
+            showStatusDialog("Invalid access key", "Please initiate new transaction.", "trxn_not_allowed");
             return;
         }
-        B();
-        CouponHelper.api(q0).getPaymentDetails(t0).enqueue(new CouponCallback(this, 1));
+        showLoader();
+        CouponHelper.api(baseUrl).getPaymentDetails(accessKey).enqueue(new CouponCallback(this, 1));
     }
 
     /** The payment details reply (payment.CouponCallback): stored in the pwe_* preferences, options listed. */
-    public void j(String body) throws JSONException {
+    public void showPaymentDetails(String body) throws JSONException {
         JSONObject reply = new JSONObject(body);
         if (!reply.optBoolean("status")) {
-            z("Transaction not allowed", reply.optString("msg_desc", "Please initiate new transaction."), "trxn_not_allowed");
+            showStatusDialog("Transaction not allowed", reply.optString("msg_desc", "Please initiate new transaction."), "trxn_not_allowed");
             return;
         }
         JSONObject data = reply.getJSONObject("data");
-        ((SharedPreferences.Editor) c.payload)
+        ((SharedPreferences.Editor) deviceConfig.payload)
                 .putString("pwe_merchant_txn_id", data.optString("txnid"))
                 .putString("pwe_merchant_key", data.optString("key"))
                 .putString("pwe_txn_hash", data.optString("hash"))
@@ -171,8 +171,8 @@ public class PWECouponsActivity extends FragmentActivity {
                 .putString("pwe_auto_otp_class_name", data.optString("auto_otp_class_name", "NA"))
                 .commit();
         PaymentConfig.deviceType = data.optString("device_type", "NORMAL");
-        ((TextView) A).setText(data.optString("card_page_message"));
-        F0 = 1;
+        ((TextView) cardMessage).setText(data.optString("card_page_message"));
+        flowState = 1;
 
         ArrayList<OptionItem> options = new ArrayList<>();
         JSONArray list = data.getJSONArray("payment_options");
@@ -187,15 +187,15 @@ public class PWECouponsActivity extends FragmentActivity {
         }
         EmiAdapter adapter = new EmiAdapter(this, 2131427505);
         adapter.activity = this;
-        adapter.prefs = c;
+        adapter.prefs = deviceConfig;
         adapter.controller = options;
         adapter.selectedView = new ActionCallback(new CouponController(this), 25);
         optionList.setAdapter(adapter);
-        n();
+        showAmount();
     }
 
     /** Opens the screen of a payment option (or of a coupon/cancel screen) in the container. */
-    public void A(String name) {
+    public void openScreen(String name) {
         Fragment fragment;
         String screenMode = null;
         switch (name) {
@@ -223,10 +223,10 @@ public class PWECouponsActivity extends FragmentActivity {
         container.setVisibility(View.VISIBLE);
         payButton.setVisibility(fragment instanceof CardFormFragment || fragment instanceof SavedCardFragment ? View.VISIBLE : View.GONE);
         payButton.setEnabled(true);
-        A.setVisibility(fragment instanceof CardFormFragment
-                && ((SharedPreferences) c.store).getBoolean("pwe_show_message_on_card_page_flag", false) ? View.VISIBLE : View.GONE);
-        v0.beginTransaction().replace(2131231085, fragment).addToBackStack(name).commit();
-        n();
+        cardMessage.setVisibility(fragment instanceof CardFormFragment
+                && ((SharedPreferences) deviceConfig.store).getBoolean("pwe_show_message_on_card_page_flag", false) ? View.VISIBLE : View.GONE);
+        fragmentManager.beginTransaction().replace(2131231085, fragment).addToBackStack(name).commit();
+        showAmount();
     }
 
     /** The payment mode of the open screen ("" on the option list). */
@@ -236,39 +236,39 @@ public class PWECouponsActivity extends FragmentActivity {
 
     /**
      * Starts the payment of a mode with its fields on the bank page (the server's payment/initiate,
-     * posted by the page); its result comes back through payment.CouponCallback to q.
+     * posted by the page); its result comes back through payment.CouponCallback to finishWithResult.
      */
     public void pay(String paymentMode, Map<String, String> details) {
-        Uri.Builder form = new Uri.Builder().appendQueryParameter("access_key", t0)
-                .appendQueryParameter("payment_mode", paymentMode).appendQueryParameter("coupon_code", c.getSelectedCoupon());
+        Uri.Builder form = new Uri.Builder().appendQueryParameter("access_key", accessKey)
+                .appendQueryParameter("payment_mode", paymentMode).appendQueryParameter("coupon_code", deviceConfig.getSelectedCoupon());
         for (Map.Entry<String, String> field : details.entrySet()) {
             form.appendQueryParameter(field.getKey(), field.getValue());
         }
-        F0 = 2;
-        bankPage.launch(new Intent(this, PWEBankPageActivity.class).putExtra("url", q0 + "payment/initiate")
+        flowState = 2;
+        bankPage.launch(new Intent(this, PWEBankPageActivity.class).putExtra("url", baseUrl + "payment/initiate")
                 .putExtra("post_data", form.build().getEncodedQuery()));
     }
 
     /** Shows the amount to pay for the open mode, and on the card form whether it can be paid. */
-    public void n() {
+    public void showAmount() {
         String amount;
         if (mode.isEmpty()) {
-            amount = ((SharedPreferences) c.store).getString("pwe_payment_amount_str", "0.0");
-        } else if (((SharedPreferences) c.store).getBoolean("pwe_is_discount_coupon_applied", false)) {
+            amount = ((SharedPreferences) deviceConfig.store).getString("pwe_payment_amount_str", "0.0");
+        } else if (((SharedPreferences) deviceConfig.store).getBoolean("pwe_is_discount_coupon_applied", false)) {
             amount = amounts.getFinalAmount(mode);
         } else {
             amount = amounts.getFinalSurchargeAmount(mode);
         }
         runOnUiThread(new PaymentStatusTask("Amount", amount, 0, this));
-        Fragment open = v0.findFragmentById(2131231085);
+        Fragment open = fragmentManager.findFragmentById(2131231085);
         if (open instanceof CardFormFragment && open.getView() != null) {
             payButton.setEnabled(((CardFormFragment) open).validateCard(false));
         }
     }
 
     /** The pay button of the card form and of the saved cards (the chosen card's token and CVV). */
-    public void h() {
-        Fragment open = v0.findFragmentById(2131231085);
+    public void payWithCard() {
+        Fragment open = fragmentManager.findFragmentById(2131231085);
         if (open instanceof SavedCardFragment) {
             SavedCardFragment saved = (SavedCardFragment) open;
             if (!saved.selectedCvv.matches(saved.selectedCardType.equals("AMEX") ? "\\d{4}" : "\\d{3}")) {
@@ -290,83 +290,66 @@ public class PWECouponsActivity extends FragmentActivity {
     }
 
     /** The coupons dialog for the open mode. */
-    public void m() {
-        SharedPreferences prefs = (SharedPreferences) c.store;
+    public void showCoupons() {
+        SharedPreferences prefs = (SharedPreferences) deviceConfig.store;
         CouponDialogHelper dialog = new CouponDialogHelper();
         dialog.activity = this;
-        dialog.deviceConfig = c;
+        dialog.deviceConfig = deviceConfig;
         dialog.uiHelper = new UiHelper(this);
         dialog.responseCallback = new CouponCallback(this, 0);
         dialog.progressDialog = new ProgressDialog(this);
         dialog.applyCallback = amounts;
         dialog.paymentMode = screen;
         dialog.txnId = prefs.getString("pwe_merchant_txn_id", "");
-        dialog.baseUrl = q0;
+        dialog.baseUrl = baseUrl;
         dialog.apiKey = prefs.getString("pwe_merchant_key", "");
-        dialog.accessKey = t0;
+        dialog.accessKey = accessKey;
         dialog.txnHash = prefs.getString("pwe_txn_hash", "");
-        // These three fields carry the card's bin, bank/wallet and card id to applyCoupon.
-        dialog.customerPhone = N;
-        dialog.customerEmail = O;
-        dialog.amount = P;
+        dialog.binNumber = binNumber;
+        dialog.bankWalletName = bankWalletName;
+        dialog.cardId = cardId;
         dialog.showCouponDialog(this);
     }
 
     @Override
     public void onBackPressed() {
-        if (v0.getBackStackEntryCount() == 0) {
-            A("cancelreasonview");
+        if (fragmentManager.getBackStackEntryCount() == 0) {
+            openScreen("cancelreasonview");
             return;
         }
-        v0.popBackStackImmediate();
-        if (v0.getBackStackEntryCount() == 0) {
+        fragmentManager.popBackStackImmediate();
+        if (fragmentManager.getBackStackEntryCount() == 0) {
             // Leaving a mode's screen drops its coupon, so each mode shows its own amount.
             amounts.saveCouponState("", "", "", false);
             mode = "";
             screen = "";
             container.setVisibility(View.GONE);
             payButton.setVisibility(View.GONE);
-            A.setVisibility(View.GONE);
+            cardMessage.setVisibility(View.GONE);
             optionList.setVisibility(View.VISIBLE);
         }
-        n();
-    }
-
-    public void B() {
-        n.setVisibility(View.VISIBLE);
-    }
-
-    public void l() {
-        n.setVisibility(View.GONE);
+        showAmount();
     }
 
     public void showLoader() {
-        B();
+        loader.setVisibility(View.VISIBLE);
     }
 
     public void hideLoader() {
-        l();
+        loader.setVisibility(View.GONE);
     }
 
-    public void dismissProgress() {
-        l();
-    }
-
-    /** Status dialog k; its OK ends the checkout through p with the same three texts. */
-    public void z(String title, String message, String code) {
-        k = messageDialog(this, title, message, "OK", new ConfirmClickListener(this, title, message, code), null, null);
-    }
-
+    /** Status dialog; its OK ends the checkout through sendFailure with the same three texts. */
     public void showStatusDialog(String title, String message, String code) {
-        z(title, message, code);
+        statusDialog = messageDialog(this, title, message, "OK", new ConfirmClickListener(this, title, message, code), null, null);
     }
 
     /**
-     * Confirm dialog l_2: "Yes" runs action (CancelClickListener) with reason/code as its
+     * Confirm dialog: "Yes" runs action (CancelClickListener) with reason/code as its
      * paymentHash/paymentId, token and position; "No" closes it.
      */
-    public void C(String title, String message, String reason, int code, String action, String token, int position) {
-        l_2 = messageDialog(this, title, message, "Yes", new CancelClickListener(this, action, token, position, reason, code),
+    public void showConfirmDialog(String title, String message, String reason, int code, String action, String token, int position) {
+        confirmDialog = messageDialog(this, title, message, "Yes", new CancelClickListener(this, action, token, position, reason, code),
                 "No", new CouponsClickListener(this, 3));
     }
 
@@ -393,7 +376,7 @@ public class PWECouponsActivity extends FragmentActivity {
     }
 
     /** Ends the checkout: extras "result" and "payment_response" for the caller. */
-    public void q(int resultCode, String result, String paymentResponse) {
+    public void finishWithResult(int resultCode, String result, String paymentResponse) {
         Intent data = new Intent();
         data.putExtra("result", result);
         data.putExtra("payment_response", paymentResponse);
@@ -402,7 +385,7 @@ public class PWECouponsActivity extends FragmentActivity {
     }
 
     /** Ends the checkout with a failure code; the payment response carries the two texts. */
-    public void p(String title, String message, String code) {
+    public void sendFailure(String title, String message, String code) {
         JSONObject error = new JSONObject();
         try {
             error.put("error", title);
@@ -410,10 +393,6 @@ public class PWECouponsActivity extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        q(0, code, error.toString());
-    }
-
-    public void sendFailure(String title, String message, String code) {
-        p(title, message, code);
+        finishWithResult(0, code, error.toString());
     }
 }
