@@ -3,7 +3,6 @@ package priority;
 import android.util.SparseArray;
 
 import java.util.HashMap;
-import java.util.Set;
 
 import com.google.android.datatransport.Priority;
 
@@ -25,7 +24,7 @@ public abstract class PriorityMapping {
 
         // Reverse map built from the forward map, so each value must be unique or a later key
         // overwrites an earlier one.
-        for (Priority priority : (Set<Priority>) priorityToValue.keySet()) {
+        for (Priority priority : priorityToValue.keySet()) {
             // append favors ascending keys; out-of-order keys still work but cost an extra sort on
             // the sparse array.
             valueToPriority.append(priorityToValue.get(priority), priority);

@@ -39,7 +39,7 @@ import windowinsets.WindowInsetsHelper;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
 
-  /** L1: extractor factories, Extractor/SubtitleParser defaults, preload stage predicates. */
+  /** Extractor factories, Extractor/SubtitleParser defaults, preload stage predicates. */
   @Test
   public void mediaFactoriesAndDefaults() {
     Extractor[] mp3 = new b_2(7).createExtractors();
@@ -69,7 +69,7 @@ public class LibraryPiecesTest {
     assertFalse(new androidx.media3.exoplayer.source.preload.b_2(1).apply(selected));
   }
 
-  /** L2: ID3 frame predicate, cue sort key, messaging continuations, platform version reader. */
+  /** ID3 frame predicate, cue sort key, messaging continuations, platform version reader. */
   @Test
   public void callbackRoles() throws Exception {
     assertTrue(new b_2(8).evaluate(3, 'C', 'O', 'M', 'M'));
@@ -84,7 +84,7 @@ public class LibraryPiecesTest {
     assertEquals("watch", new b_2(23).extract(RuntimeEnvironment.getApplication()));
   }
 
-  /** L3: the factory builds the user-agent publisher inside a component runtime. */
+  /** The factory builds the user-agent publisher inside a component runtime. */
   @Test
   public void userAgentFromComponents() {
     ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
@@ -94,7 +94,6 @@ public class LibraryPiecesTest {
     assertEquals("fire-x/1.0", runtime.get(UserAgentPublisher.class).getUserAgent());
   }
 
-  /** L4 */
   @Test
   public void priorityMapsBothWays() {
     assertEquals(Priority.HIGHEST, PriorityMapping.getPriorityFromValue(2));
@@ -102,7 +101,7 @@ public class LibraryPiecesTest {
     assertThrows(IllegalArgumentException.class, () -> PriorityMapping.getPriorityFromValue(9));
   }
 
-  /** L5: one Random per thread, drawn through Kotlin's Random API. */
+  /** One Random per thread, drawn through Kotlin's Random API. */
   @Test
   public void randomProviders() throws Exception {
     PooledRandomProvider pooled = new PooledRandomProvider();
@@ -117,7 +116,6 @@ public class LibraryPiecesTest {
     assertTrue(new ThreadLocalRandomProvider().getRandom() instanceof ThreadLocalRandom);
   }
 
-  /** L6 */
   @Test
   public void byteDataByContent() {
     byte[] raw = {1, 2, 0x7f};
@@ -127,7 +125,7 @@ public class LibraryPiecesTest {
     assertEquals("Bytes(01027f)", data.toString());
   }
 
-  /** L7: API-level helpers. */
+  /** API-level helpers. */
   @Test
   public void apiHelpers() throws Exception {
     assertEquals(7, androidx.transition.a_2.c(7).bottom);

@@ -33,7 +33,7 @@ import app.payment.ui2.EmiOptionsFragment;
 import kit.checkout.CheckoutFlow;
 import standin.PaymentServer;
 
-/** K9 net banking, K10 EMI, K14 Simpl / Ola Money, K15 cancel with a reason: Flutter call → checkout → screen. */
+/** Net banking, EMI, Simpl / Ola Money, cancel with a reason: Flutter call → checkout → screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BankingFlowsTest extends CheckoutFlow {
 
@@ -175,10 +175,10 @@ public class BankingFlowsTest extends CheckoutFlow {
         PWECouponsActivity activity = loadedCheckout();
         activity.onBackPressed();
         idle();
-        View root = activity.fragmentManager.findFragmentById(2131231085).getView();
+        View root = activity.fragmentManager.findFragmentById(R.id.payment_fragment_container).getView();
         ListView reasons = root.findViewById(R.id.reasonListView);
         View reasonRow = reasons.getAdapter().getView(row, null, reasons);
-        reasonRow.findViewById(2131231106).performClick();
+        reasonRow.findViewById(R.id.radio_option_container).performClick();
         if (typed != null) {
             assertEquals(View.VISIBLE, root.findViewById(R.id.otherReasonLayout).getVisibility());
             ((TextView) root.findViewById(R.id.otherReasonEditText)).setText(typed);
@@ -213,7 +213,7 @@ public class BankingFlowsTest extends CheckoutFlow {
         idle();
         android.content.SharedPreferences prefs = (android.content.SharedPreferences) activity.deviceConfig.store;
         assertTrue(prefs.getBoolean("pwe_is_cancel_transaction_fragment_is_open", false));
-        activity.fragmentManager.findFragmentById(2131231085).getView().findViewById(R.id.cancelButton).performClick();
+        activity.fragmentManager.findFragmentById(R.id.payment_fragment_container).getView().findViewById(R.id.cancelButton).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.optionList.getVisibility());
         assertFalse(prefs.getBoolean("pwe_is_cancel_transaction_fragment_is_open", true));

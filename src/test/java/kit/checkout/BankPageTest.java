@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** K13 bank page: opened by a payment from the checkout; its result goes to the checkout and Flutter. */
+/** Bank page: opened by a payment from the checkout; its result goes to the checkout and Flutter. */
 @RunWith(RobolectricTestRunner.class)
 public class BankPageTest extends CheckoutFlow {
     private Intent pageIntent;

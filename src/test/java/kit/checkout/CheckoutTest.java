@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** K3 checkout and K4 amount rules, through Flutter's call and MainActivity. */
+/** Checkout and amount rules, through Flutter's call and MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest extends CheckoutFlow {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** K12 insta collect / bank transfer, opened from the checkout's option list. */
+/** Insta collect / bank transfer, opened from the checkout's option list. */
 @RunWith(RobolectricTestRunner.class)
 public class InstaCollectTest extends CheckoutFlow {
     private BaseFragment screen;

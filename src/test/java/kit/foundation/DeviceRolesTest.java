@@ -25,7 +25,7 @@ import standin.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K18 network type / connectivity, K19 image download and cache, L10 barcode result and decode update. */
+/** Network type / connectivity, image download and cache, barcode result and decode update. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRolesTest {
     final Context context = RuntimeEnvironment.getApplication();
@@ -112,6 +112,6 @@ public class DeviceRolesTest {
         worker.running = true;
         new ActionCallback(worker, 0).sendUpdateMessage();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(2131231560), messages);
+        assertEquals(List.of(com.easebuzz.payment.kit.R.id.zxing_preview_failed), messages);
     }
 }

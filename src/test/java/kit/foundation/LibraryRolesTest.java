@@ -28,7 +28,7 @@ import payment2.*;
 
 import static org.junit.Assert.*;
 
-/** L9 Reed-Solomon correction, L11 flow collect / Task await / toString kind 13, L12 AndroidUtils roles. */
+/** Reed-Solomon correction, flow collect / Task await / toString kind 13, AndroidUtils roles. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryRolesTest {
 

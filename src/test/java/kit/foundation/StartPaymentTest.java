@@ -15,7 +15,7 @@ import standin.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1 (channel call starts the checkout) and K2 (the checkout's result goes back to Flutter as a map). */
+/** The channel call starts the checkout, and the checkout's result goes back to Flutter as a map. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPaymentTest {
     PaymentServer server;

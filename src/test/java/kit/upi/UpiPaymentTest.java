@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import kit.checkout.CheckoutFlow;
 import standin.PaymentServer;
 
-/** K11 UPI: Flutter call → checkout → UPI screen (apps, intent, UPI ID check, QR, collect, status polling, cancel). */
+/** UPI: Flutter call → checkout → UPI screen (apps, intent, UPI ID check, QR, collect, status polling, cancel). */
 @RunWith(RobolectricTestRunner.class)
 public class UpiPaymentTest extends CheckoutFlow {
 

@@ -65,7 +65,7 @@ public final class BankListAdapter extends ArrayAdapter {
         }
         // Stores the row index on the icon so click handlers can read it back.
         itemHolder2.checkIcon.setTag(Integer.valueOf(i));
-        itemHolder2.checkIcon.setVisibility(0);
+        itemHolder2.checkIcon.setVisibility(View.VISIBLE);
         // Both branches set a background, so recycled rows never keep an old highlight.
         if (i == this.selectedPosition) {
             itemHolder2.container.setBackground(activity.getResources().getDrawable(2131165520));

@@ -68,8 +68,7 @@ public final class EmiAdapter extends ArrayAdapter {
         SharedPreferences.Editor editor = (SharedPreferences.Editor) deviceConfig.editor;
         editor.putString("pwe_selected_emi_plan_desc", planDesc);
         editor.commit();
-        // Visibility 0 is View.VISIBLE.
-        fragment.payButton.setVisibility(0);
+        fragment.payButton.setVisibility(View.VISIBLE);
         View previous = (View) this.selectedView;
         Context context = activity;
         if (previous != null) {

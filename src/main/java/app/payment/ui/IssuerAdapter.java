@@ -67,7 +67,7 @@ public final class IssuerAdapter extends ArrayAdapter {
         // The row position is stored as the tag on logoView so click handling can read which
         // issuer was chosen.
         logoView.setTag(integer);
-        logoView.setVisibility(0);
+        logoView.setVisibility(View.VISIBLE);
         int selected = this.selectedPosition;
         View container = holder.container;
         // The background is set in both branches because recycled rows carry the previous row's

@@ -77,8 +77,7 @@ public final class PositionClickListener implements View.OnClickListener {
                         helper.cardId = response.getString("card_id");
                         helper.applyCoupon();
                     } else {
-                        // Visibility 0 is View.VISIBLE.
-                        helper.messageView.setVisibility(0);
+                        helper.messageView.setVisibility(View.VISIBLE);
                         helper.messageView.setText(response.getString("error_message"));
                     }
                 } catch (JSONException e) {

@@ -46,9 +46,9 @@ public final class SavedCardAdapter extends ArrayAdapter {
                 // visible true shows the message; false makes the label INVISIBLE (4), so it still
                 // takes up space in the layout.
                 errorView.setText(message);
-                errorView.setVisibility(0);
+                errorView.setVisibility(View.VISIBLE);
             } else {
-                errorView.setVisibility(4);
+                errorView.setVisibility(View.INVISIBLE);
             }
         } catch (Exception | Error e) {}
     }
@@ -59,8 +59,7 @@ public final class SavedCardAdapter extends ArrayAdapter {
         // The CVV text is cleared when a card is deselected, so the typed value does not stay on
         // screen.
         cvvInput.getText().clear();
-        // Visibility 4 is View.INVISIBLE.
-        cvvInput.setVisibility(4);
+        cvvInput.setVisibility(View.INVISIBLE);
         cardView.setBackground(activity.getResources().getDrawable(2131165482));
     }
 
@@ -68,7 +67,7 @@ public final class SavedCardAdapter extends ArrayAdapter {
         View cardView = (LinearLayout) view;
         cardView.setBackground(activity.getResources().getDrawable(2131165520));
         EditText cvvInput = (EditText) cardView.findViewById(2131230938);
-        cvvInput.setVisibility(0);
+        cvvInput.setVisibility(View.VISIBLE);
         // This reads the static selectedPosition, so it has to run after selectedPosition is
         // updated.
         cvvInput.setText(((SavedCardItem) cards.get(selectedPosition)).cvv);
@@ -123,7 +122,7 @@ public final class SavedCardAdapter extends ArrayAdapter {
         holder.nameView.setText(((SavedCardItem) cards.get(position)).title);
         EditText cvvInput = holder.cvvInput;
         // Every bind hides the CVV field; only activateCard shows it again for the selected row.
-        cvvInput.setVisibility(4);
+        cvvInput.setVisibility(View.INVISIBLE);
         cvvInput.setOnFocusChangeListener(new FocusHandler(0, this, holder));
         try {
             // The brand logo path from findCardBrand is appended to the host; any failure keeps

@@ -59,12 +59,12 @@ public final class UpiAppAdapter extends ArrayAdapter {
         upiFragment.selectedAppId = netBankItem.id;
         upiFragment.selectedAppPackage = netBankItem.packageName;
         upiFragment.upiStatusText.setText("");
-        upiFragment.upiStatusText.setVisibility(8);
+        upiFragment.upiStatusText.setVisibility(View.GONE);
         upiFragment.selectedOption = "UPI_INTENT";
         // Clears and hides manual UPI ID entry, because intent mode and a typed ID are exclusive.
         upiFragment.upiIdInput.setText("");
         upiFragment.upiIdInput.setEnabled(false);
-        upiFragment.upiIdInput.setVisibility(8);
+        upiFragment.upiIdInput.setVisibility(View.GONE);
         paymentSheet.fragment.updateOptionViews(true, false, false, false);
         upiFragment.upiId = "";
         View view2 = this.selectedView;
@@ -104,7 +104,7 @@ public final class UpiAppAdapter extends ArrayAdapter {
         // Every bound row resets the icon and logo first, because recycled views keep the last
         // row's images.
         holder.checkIcon.setImageResource(2131165519);
-        holder.checkIcon.setVisibility(4);
+        holder.checkIcon.setVisibility(View.INVISIBLE);
         ImageView imageView = holder.logo;
         imageView.setImageResource(2131165367);
         // Any failure loading the logo is swallowed, leaving the placeholder.
@@ -114,11 +114,11 @@ public final class UpiAppAdapter extends ArrayAdapter {
         } catch (Exception unused) {
         }
         if (arrayList.get(i).showName) {
-            holder.title.setVisibility(0);
+            holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(arrayList.get(i).name);
         } else {
             // INVISIBLE rather than GONE, so cells keep the same size with or without a name.
-            holder.title.setVisibility(4);
+            holder.title.setVisibility(View.INVISIBLE);
         }
         // Binding a matching row calls selectApp again, re-running all the fragment side effects
         // on each redraw.

@@ -1,5 +1,7 @@
 package app.payment.ui2;
 
+import android.view.View;
+
 import com.easebuzz.payment.kit.PWEBankPageActivity;
 
 import tasks.DelayedTask;
@@ -66,32 +68,31 @@ public final class BankPageJsTask implements Runnable {
             }
             case 4: {
                 activity.otpMessage.setText("Submitting the OTP, Please wait....");
-                // Visibility 8 is GONE and 0 is VISIBLE.
-                activity.otpInput.setVisibility(8);
-                activity.otpSubmit.setVisibility(8);
-                activity.manualButton.setVisibility(8);
+                activity.otpInput.setVisibility(View.GONE);
+                activity.otpSubmit.setVisibility(View.GONE);
+                activity.manualButton.setVisibility(View.GONE);
                 activity.closeButton.setText("Close");
-                activity.closeButton.setVisibility(0);
+                activity.closeButton.setVisibility(View.VISIBLE);
                 return;
             }
             case 5: {
                 activity.otpMessage.setText("Submitting the OTP, Please wait....");
                 // Shows the hidden views again and turns the button back into "Cancel", undoing
                 // case 4.
-                activity.otpInput.setVisibility(0);
-                activity.otpSubmit.setVisibility(0);
-                activity.manualButton.setVisibility(0);
+                activity.otpInput.setVisibility(View.VISIBLE);
+                activity.otpSubmit.setVisibility(View.VISIBLE);
+                activity.manualButton.setVisibility(View.VISIBLE);
                 activity.closeButton.setText("Cancel");
-                activity.closeButton.setVisibility(0);
+                activity.closeButton.setVisibility(View.VISIBLE);
                 return;
             }
             default: {
                 activity.otpMessage.setText("Copy OTP and close the popup.");
-                activity.otpInput.setVisibility(8);
-                activity.otpSubmit.setVisibility(8);
-                activity.manualButton.setVisibility(8);
+                activity.otpInput.setVisibility(View.GONE);
+                activity.otpSubmit.setVisibility(View.GONE);
+                activity.manualButton.setVisibility(View.GONE);
                 activity.closeButton.setText("Close");
-                activity.closeButton.setVisibility(0);
+                activity.closeButton.setVisibility(View.VISIBLE);
                 return;
             }
         }

@@ -29,7 +29,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 fragment.hostActivity.showLoader();
-                fragment.errorText.setVisibility(8);
+                fragment.errorText.setVisibility(View.GONE);
                 fragment.errorText.setText("");
                 fragment.disableActions();
                 Retrofit build = new Retrofit.Builder().baseUrl(fragment.paymentBaseUrl).addConverterFactory(new PlainTextConverterFactory()).callFactory(fragment.apiHelper.getHttpClient()).build();
@@ -37,7 +37,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             case 1:
                 if (fragment.smsCheckBox.isChecked() || fragment.whatsappCheckBox.isChecked() || fragment.emailCheckBox.isChecked()) {
-                    fragment.notifyErrorText.setVisibility(8);
+                    fragment.notifyErrorText.setVisibility(View.GONE);
                     fragment.enableActions();
                     View inflate = fragment.getLayoutInflater().inflate(2131427491, (android.view.ViewGroup) null);
                     fragment.statusDialog = new Dialog(fragment.getActivity());
@@ -52,7 +52,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     fragment.countdownTimer.scheduleAtFixedRate(new PollTask(fragment, 1), 0, 1000);
                     return;
                 }
-                fragment.notifyErrorText.setVisibility(0);
+                fragment.notifyErrorText.setVisibility(View.VISIBLE);
                 fragment.notifyErrorText.setText("Please select notification option to send details");
                 return;
             default:

@@ -50,7 +50,7 @@ public final class CancelClickListener implements View.OnClickListener {
             // The action has effect only if the fragment in that container is of the expected
             // type; otherwise nothing is sent, yet the dialog is still dismissed.
             Fragment fragment = host.fragmentManager.findFragmentById(2131231085);
-            host.loader.setVisibility(0);
+            host.loader.setVisibility(View.VISIBLE);
             if (fragment instanceof SavedCardFragment) {
                 SavedCardFragment savedCardFragment = ((SavedCardFragment) fragment);
                 savedCardFragment.activity.showLoader();

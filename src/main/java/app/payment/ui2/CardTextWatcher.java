@@ -72,8 +72,8 @@ public final class CardTextWatcher implements TextWatcher {
             host.expiryMessage = "Enter date MM/YYYY";
         }
         // Any edit hides a shown expiry error.
-        if (host.expiryErrorView.getVisibility() == 0) {
-            host.expiryErrorView.setVisibility(4);
+        if (host.expiryErrorView.getVisibility() == View.VISIBLE) {
+            host.expiryErrorView.setVisibility(View.INVISIBLE);
             host.onErrorHidden();
         }
     }

@@ -1,5 +1,7 @@
 package app.payment.ui2;
 
+import android.view.View;
+
 import com.easebuzz.payment.kit.PWEBankPageActivity;
 
 import java.util.Timer;
@@ -51,11 +53,11 @@ public final class JsEvalTask implements Runnable {
                     timer.cancel();
                 }
                 activity.otpMessage.setText(this.script);
-                activity.otpInput.setVisibility(8);
-                activity.otpSubmit.setVisibility(8);
-                activity.manualButton.setVisibility(8);
+                activity.otpInput.setVisibility(View.GONE);
+                activity.otpSubmit.setVisibility(View.GONE);
+                activity.manualButton.setVisibility(View.GONE);
                 activity.closeButton.setText("Close");
-                activity.closeButton.setVisibility(0);
+                activity.closeButton.setVisibility(View.VISIBLE);
                 return;
             }
         }

@@ -76,8 +76,8 @@ public final class PaymentResultRunnable implements Runnable {
                 try {
                     // The dismiss is wrapped so that a dialog whose window is already gone cannot
                     // stop the result from being delivered.
-                    if (((BaseFragment)((JsBridge)this.owner).fragment).progressDialog != null &&((BaseFragment)((JsBridge)this.owner).fragment).progressDialog.isShowing()) {
-                        ((BaseFragment)((JsBridge)this.owner).fragment).progressDialog.dismiss();
+                    if (((JsBridge)this.owner).fragment.progressDialog != null &&((JsBridge)this.owner).fragment.progressDialog.isShowing()) {
+                        ((JsBridge)this.owner).fragment.progressDialog.dismiss();
                     }
                 } catch (Exception | Error e) {
                 }

@@ -74,7 +74,7 @@ public final class UpiNetworkCallback implements Callback<String>, ActivityResul
                 try {
                     // A null body throws here, and the catch turns that into a server-error
                     // failure.
-                    UpiFragment.handleInitiateResponse(fragment, ((String) response.body()).toString());
+                    UpiFragment.handleInitiateResponse(fragment, response.body().toString());
                 } catch (Exception unused) {
                     fragment.dismissWaitingDialog();
                     fragment.stopStatusPolling();
@@ -85,7 +85,7 @@ public final class UpiNetworkCallback implements Callback<String>, ActivityResul
             case 2: {
                 fragment.paymentHelper.hideLoader();
                 try {
-                    UpiFragment.handleCancelResponse(fragment, ((String) response.body()).toString());
+                    UpiFragment.handleCancelResponse(fragment, response.body().toString());
                 } catch (Exception unused) {
                     if (++UpiFragment.cancelErrorCount <= 2) {
                         fragment.toastHelper.showToast("Please try again");
@@ -99,7 +99,7 @@ public final class UpiNetworkCallback implements Callback<String>, ActivityResul
             default: {
                 if (response != null) {
                     try {
-                        final String string = ((String) response.body()).toString();
+                        final String string = response.body().toString();
                         final JSONObject jsonObject = new JSONObject(string);
                         // The status comes back as the strings "true" or "false", not as booleans.
                         // Any other value is ignored and no further check is scheduled.

@@ -26,7 +26,7 @@ public final class UpiOptionClickListener implements View.OnClickListener {
                 fragment.upiStatusText.setText("");
                 fragment.upiStatusText.setEnabled(false);
                 // Clears and hides any earlier status message before switching to the QR option.
-                fragment.upiStatusText.setVisibility(8);
+                fragment.upiStatusText.setVisibility(View.GONE);
                 fragment.qrOptionView.requestFocus();
                 fragment.selectedOption = "UPI_QR";
                 fragment.updateOptionViews(false, false, true, false);

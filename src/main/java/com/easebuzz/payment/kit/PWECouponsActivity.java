@@ -64,7 +64,7 @@ import ui.OlaEligibilityFragment;
 /**
  * The checkout, opened for result with the extra "access_key": loads the transaction's payment
  * details into the pwe_* preferences, lists the payment options, opens the chosen option's screen
- * in container 2131231085, sends payments to the bank page and ends with extras "result" and
+ * in the container payment_fragment_container, sends payments to the bank page and ends with extras "result" and
  * "payment_response".
  */
 public class PWECouponsActivity extends FragmentActivity {
@@ -110,7 +110,7 @@ public class PWECouponsActivity extends FragmentActivity {
         cardMessage = findViewById(R.id.pwe_card_message);
         amountText = findViewById(R.id.pwe_amount_text);
         optionList = findViewById(R.id.pwe_option_list);
-        container = findViewById(2131231085);
+        container = findViewById(R.id.payment_fragment_container);
         payButton = findViewById(R.id.pwe_pay_button);
         findViewById(R.id.pwe_back_button).setOnClickListener(new CouponsClickListener(this, 8));
         findViewById(R.id.pwe_fail_button).setOnClickListener(new CouponsClickListener(this, 0));
@@ -182,10 +182,10 @@ public class PWECouponsActivity extends FragmentActivity {
             option.code = row.getString("code");
             option.title = row.optString("title");
             option.subtitle = row.optString("subtitle");
-            option.iconRes = 2131165367;
+            option.iconRes = R.drawable.ic_logo_placeholder;
             options.add(option);
         }
-        EmiAdapter adapter = new EmiAdapter(this, 2131427505);
+        EmiAdapter adapter = new EmiAdapter(this, R.layout.item_payment_option);
         adapter.activity = this;
         adapter.prefs = deviceConfig;
         adapter.controller = options;
@@ -225,7 +225,7 @@ public class PWECouponsActivity extends FragmentActivity {
         payButton.setEnabled(true);
         cardMessage.setVisibility(fragment instanceof CardFormFragment
                 && ((SharedPreferences) deviceConfig.store).getBoolean("pwe_show_message_on_card_page_flag", false) ? View.VISIBLE : View.GONE);
-        fragmentManager.beginTransaction().replace(2131231085, fragment).addToBackStack(name).commit();
+        fragmentManager.beginTransaction().replace(R.id.payment_fragment_container, fragment).addToBackStack(name).commit();
         showAmount();
     }
 
@@ -260,7 +260,7 @@ public class PWECouponsActivity extends FragmentActivity {
             amount = amounts.getFinalSurchargeAmount(mode);
         }
         runOnUiThread(new PaymentStatusTask("Amount", amount, 0, this));
-        Fragment open = fragmentManager.findFragmentById(2131231085);
+        Fragment open = fragmentManager.findFragmentById(R.id.payment_fragment_container);
         if (open instanceof CardFormFragment && open.getView() != null) {
             payButton.setEnabled(((CardFormFragment) open).validateCard(false));
         }
@@ -268,7 +268,7 @@ public class PWECouponsActivity extends FragmentActivity {
 
     /** The pay button of the card form and of the saved cards (the chosen card's token and CVV). */
     public void payWithCard() {
-        Fragment open = fragmentManager.findFragmentById(2131231085);
+        Fragment open = fragmentManager.findFragmentById(R.id.payment_fragment_container);
         if (open instanceof SavedCardFragment) {
             SavedCardFragment saved = (SavedCardFragment) open;
             if (!saved.selectedCvv.matches(saved.selectedCardType.equals("AMEX") ? "\\d{4}" : "\\d{3}")) {
