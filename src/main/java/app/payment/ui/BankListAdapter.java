@@ -54,9 +54,9 @@ public final class BankListAdapter extends ArrayAdapter {
         }
         // Read from the tag for both new and recycled views; a view without an ItemHolder tag
         // would fail here.
-        ItemHolder itemHolder2 = (ItemHolder) view.getTag();
-        itemHolder2.title.setText(arrayList.get(i).name);
-        ImageView imageView = itemHolder2.logo;
+        ItemHolder holder = (ItemHolder) view.getTag();
+        holder.title.setText(arrayList.get(i).name);
+        ImageView imageView = holder.logo;
         imageView.setImageResource(2131165367);
         try {
             String str = CouponHelper.imageHost() + arrayList.get(i).logoPath;
@@ -64,13 +64,13 @@ public final class BankListAdapter extends ArrayAdapter {
         } catch (Exception unused) {
         }
         // Stores the row index on the icon so click handlers can read it back.
-        itemHolder2.checkIcon.setTag(Integer.valueOf(i));
-        itemHolder2.checkIcon.setVisibility(View.VISIBLE);
+        holder.checkIcon.setTag(Integer.valueOf(i));
+        holder.checkIcon.setVisibility(View.VISIBLE);
         // Both branches set a background, so recycled rows never keep an old highlight.
         if (i == this.selectedPosition) {
-            itemHolder2.container.setBackground(activity.getResources().getDrawable(2131165520));
+            holder.container.setBackground(activity.getResources().getDrawable(2131165520));
         } else {
-            itemHolder2.container.setBackground(activity.getResources().getDrawable(2131165482));
+            holder.container.setBackground(activity.getResources().getDrawable(2131165482));
         }
         return view;
     }

@@ -19,11 +19,11 @@ public final class CardTextWatcher implements TextWatcher {
         this.formHolder = host;
     }
 
-    private final void onCardTextTyping(CharSequence charSequence, int p1, int p2, int p3) {
+    private final void onCardTextTyping(CharSequence charSequence, int start, int before, int count) {
         CardFormFragment host = this.formHolder;
         String content = charSequence.toString();
-        // p2 is the count of replaced chars, so 0 means typing, not deleting.
-        if (content.length() == 1 && p2 == 0) {
+        // before is the count of replaced chars, so 0 means typing, not deleting.
+        if (content.length() == 1 && before == 0) {
             //check when first digit we enter is more than 1
             if (!content.contains("/")) {
                 //add 0 before month
@@ -35,7 +35,7 @@ public final class CardTextWatcher implements TextWatcher {
                     host.expiryInput.setSelection(content.length());
                 }
             }
-        } else if (content.length() == 2 && p2 == 0) {
+        } else if (content.length() == 2 && before == 0) {
             // add '/' after the second digit when the month (01..12) is valid
             if (content.equals("00")) {
                 // "00" is not a month, so the field is cleared.
@@ -64,7 +64,7 @@ public final class CardTextWatcher implements TextWatcher {
             // Five chars fits MM/YY, while the branch below checks seven chars, MM/YYYY.
             if (content.charAt(2) == '/' && CardFormFragment.isValidExpiry(host, content))
                 host.expiryValid = true;
-        } else if (content.length() == 7 && p2 == 0 && content.contains("/")) {
+        } else if (content.length() == 7 && before == 0 && content.contains("/")) {
             if (content.charAt(2) == '/' && CardFormFragment.isValidExpiry(host, content))
                 host.expiryValid = true;
         } else if (content.length() != 7 && content.length() != 5) {
@@ -78,19 +78,19 @@ public final class CardTextWatcher implements TextWatcher {
         }
     }
 
-    private final void onNameTextTyping(CharSequence charSequence, int p1, int p2, int p3) {
+    private final void onNameTextTyping(CharSequence charSequence, int start, int before, int count) {
     }
 
     private final void onCardTextEdited(Editable s) {
     }
 
-    private final void onExpiryTextTyping(CharSequence charSequence, int p1, int p2, int p3) {
+    private final void onExpiryTextTyping(CharSequence charSequence, int start, int before, int count) {
     }
 
     private final void onExpiryTextEdited(Editable s) {
     }
 
-    private final void onCvvTextTyping(CharSequence charSequence, int p1, int p2, int p3) {
+    private final void onCvvTextTyping(CharSequence charSequence, int start, int before, int count) {
     }
 
     private final void onCvvTextEdited(Editable s) {

@@ -68,17 +68,16 @@ public class DebitCardFragment extends Fragment {
         // Replaces the empty list made above; the adapter is built on this result.
         cards = utils.getBankList("Debit Card", "NA");
         adapter = new BankListAdapter2(getActivity(), 2131427498, cards);
-        BankListAdapter2 adapter2 = adapter;
         ArrayList arrayList = cards;
-        adapter2.selectedCode = "";
-        adapter2.activity = getActivity();
-        adapter2.imageLoader = new CouponHelper(getActivity());
+        adapter.selectedCode = "";
+        adapter.activity = getActivity();
+        adapter.imageLoader = new CouponHelper(getActivity());
         // The adapter keeps banks as the source and list as its own copy, so filtering list leaves
         // banks whole.
-        adapter2.banks = arrayList;
-        adapter2.list = new ArrayList();
-        adapter2.list.addAll(arrayList);
-        adapter2.prefs = deviceInfo;
+        adapter.banks = arrayList;
+        adapter.list = new ArrayList();
+        adapter.list.addAll(arrayList);
+        adapter.prefs = deviceInfo;
         cardList.setAdapter(adapter);
         cardList.setOnItemClickListener(new ItemClickListener(this, 3));
         CouponHelper.configureListView(cardList);
