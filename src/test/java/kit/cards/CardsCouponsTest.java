@@ -47,7 +47,7 @@ public class CardsCouponsTest extends CheckoutFlow {
     }
 
     @Test
-    public void k7CardFormGroupsNumberShowsBrandChecksExpiryAndPays() {
+    public void cardFormGroupsNumberShowsBrandChecksExpiryAndPays() {
         loadedCheckout();
         CardFormFragment form = openOption("creditcardview");
         type(form.numberInput, "4111111111111111");
@@ -92,7 +92,7 @@ public class CardsCouponsTest extends CheckoutFlow {
     }
 
     @Test
-    public void k6SavedCardsSelectDefaultAndDeleteThroughServer() {
+    public void savedCardsSelectDefaultAndDeleteThroughServer() {
         loadedCheckout();
         SavedCardFragment cards = openOption("savedcardview");
         ListView list = cards.getView().findViewById(R.id.saved_card_list);
@@ -127,7 +127,7 @@ public class CardsCouponsTest extends CheckoutFlow {
     }
 
     @Test
-    public void k8DebitBanksSearchSelectAndPay() {
+    public void debitBanksSearchSelectAndPay() {
         loadedCheckout();
         DebitCardFragment banks = openOption("debitcardbankview");
         assertEquals(5, banks.adapter.banks.size());
@@ -150,7 +150,7 @@ public class CardsCouponsTest extends CheckoutFlow {
     }
 
     @Test
-    public void k5CouponAppliedThroughServerIsSaved() {
+    public void couponAppliedThroughServerIsSaved() {
         Dialog dialog = couponDialog();
         ListView offers = dialog.findViewById(R.id.couponlist);
         assertEquals("credit card lists its own coupon", 1, offers.getAdapter().getCount());
@@ -194,7 +194,7 @@ public class CardsCouponsTest extends CheckoutFlow {
     }
 
     @Test
-    public void k17ItemSelectionKeepsTheTotal() {
+    public void itemSelectionKeepsTheTotal() {
         ItemSelectionFragment items = openCashback();
         ListView list = items.getView().findViewById(R.id.item_selection_list);
         items.adapter.getView(0, null, list).performClick();
@@ -206,7 +206,7 @@ public class CardsCouponsTest extends CheckoutFlow {
     }
 
     @Test
-    public void k16SummaryShowsTheChosenCoupon() {
+    public void summaryShowsTheChosenCoupon() {
         ItemSelectionFragment items = openCashback();
         ListView list = items.getView().findViewById(R.id.item_selection_list);
         items.adapter.getView(1, null, list).findViewById(R.id.cashback_item_icon).performClick();
@@ -220,7 +220,7 @@ public class CardsCouponsTest extends CheckoutFlow {
     }
 
     @Test
-    public void k20DoubleTapOnCouponFieldHidesKeyboard() {
+    public void doubleTapOnCouponFieldHidesKeyboard() {
         Dialog dialog = couponDialog();
         EditText code = dialog.findViewById(R.id.multiPayEditText);
         InputMethodManager imm = (InputMethodManager) checkout.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -50,7 +50,7 @@ public class BankPageTest extends CheckoutFlow {
     }
 
     @Test
-    public void k13BackPressEndsWithBankBackPressed() {
+    public void backPressEndsWithBankBackPressed() {
         openBankPage();
         page.onBackPressed();
         press(page.cancelDialog, R.id.pwe_dialog_no);
@@ -62,7 +62,7 @@ public class BankPageTest extends CheckoutFlow {
     }
 
     @Test
-    public void k13PageErrorEndsWithTrxnNotAllowedButCardValidationStays() {
+    public void pageErrorEndsWithTrxnNotAllowedButCardValidationStays() {
         openBankPage();
         assertNull(pageReply("{\"flag\":\"1\",\"error_status\":\"cardvalidation\"}"));
         Map<String, Object> answer = pageReply("{\"flag\":\"1\",\"error_status\":\"declined\",\"msg\":\"Declined\"}");
@@ -71,13 +71,13 @@ public class BankPageTest extends CheckoutFlow {
     }
 
     @Test
-    public void k13PageErrorWithoutErrorStatusStillEnds() {
+    public void pageErrorWithoutErrorStatusStillEnds() {
         openBankPage();
         assertEquals("error_server_error", pageReply("{\"flag\":\"1\",\"msg\":\"Declined\"}").get("result"));
     }
 
     @Test
-    public void k13PageSuccess() {
+    public void pageSuccess() {
         openBankPage();
         Map<String, Object> answer = pageReply("{\"flag\":\"0\",\"status\":\"success\",\"txnid\":\"" + txn.txnId + "\"}");
         assertEquals("payment_successfull", answer.get("result"));
@@ -96,7 +96,7 @@ public class BankPageTest extends CheckoutFlow {
     }
 
     @Test
-    public void k13OtpScriptPutIntoAPageThatFinishedFirst() {
+    public void otpScriptPutIntoAPageThatFinishedFirst() {
         List<Runnable> downloads = new ArrayList<>(); // held, as behind slow logo downloads
         ShadowPausedAsyncTask.overrideExecutor(downloads::add);
         openAutoOtpPage();
@@ -108,7 +108,7 @@ public class BankPageTest extends CheckoutFlow {
     }
 
     @Test
-    public void k13SmsConsentOtpPopupSubmitAndCopy() {
+    public void smsConsentOtpPopupSubmitAndCopy() {
         openAutoOtpPage();
         shadowOf(page).setCallingActivity(new ComponentName(page.getPackageName(), "Checkout"));
         ComponentName consent = new ComponentName(txn.autoOtpPackage, txn.autoOtpClass);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CheckoutTest extends CheckoutFlow {
 
     @Test
-    public void k3DetailsOptionsScreenAndStatusDialogExit() {
+    public void detailsOptionsScreenAndStatusDialogExit() {
         assertTrue(loadedCheckout().loader.getVisibility() == View.GONE);
         assertEquals(txn.txnId, ((SharedPreferences) checkout.deviceConfig.store).getString("pwe_merchant_txn_id", ""));
         assertEquals(1, PWECouponsActivity.flowState);
@@ -51,7 +51,7 @@ public class CheckoutTest extends CheckoutFlow {
     }
 
     @Test
-    public void k3ConfirmedFailTransactionIsCancelledOnTheServer() {
+    public void confirmedFailTransactionIsCancelledOnTheServer() {
         loadedCheckout().findViewById(R.id.pwe_fail_button).performClick();
         press(checkout.confirmDialog, R.id.pwe_dialog_no);
         assertFalse(checkout.confirmDialog.isShowing());
@@ -72,7 +72,7 @@ public class CheckoutTest extends CheckoutFlow {
     }
 
     @Test
-    public void k4SurchargeThenCouponDecideTheAmount() throws Exception {
+    public void surchargeThenCouponDecideTheAmount() throws Exception {
         txn.surcharge = new JSONObject("{\"BT\":{\"easebuzz_charge\":5.0,\"final_amount\":105.0},"
                 + "\"creditcard\":{\"easebuzz_charge\":12.5,\"final_amount\":112.5}}");
         loadedCheckout();

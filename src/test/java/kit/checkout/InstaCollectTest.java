@@ -25,7 +25,7 @@ public class InstaCollectTest extends CheckoutFlow {
     }
 
     @Test
-    public void k12InitiateServesThePageAndTheNotifyCountdownEndsPending() {
+    public void initiateServesThePageAndTheNotifyCountdownEndsPending() {
         initiated();
         assertEquals(View.GONE, checkout.loader.getVisibility());
         assertEquals(2, PWECouponsActivity.flowState);
@@ -46,14 +46,14 @@ public class InstaCollectTest extends CheckoutFlow {
     }
 
     @Test
-    public void k12PaidTransferIsReportedByTheStatusCheck() {
+    public void paidTransferIsReportedByTheStatusCheck() {
         server.markPaid("key-b");
         initiated();
         assertEquals("payment_successfull", flutterResult().get("result"));
     }
 
     @Test
-    public void k12CancelEndsUserCancelled() {
+    public void cancelEndsUserCancelled() {
         initiated();
         screen.cancelButton.performClick();
         waitUntil(checkout::isFinishing);
@@ -62,7 +62,7 @@ public class InstaCollectTest extends CheckoutFlow {
     }
 
     @Test
-    public void k12StatusPollFailingAfterPollingStartedEndsWithServerError() {
+    public void statusPollFailingAfterPollingStartedEndsWithServerError() {
         initiated();
         screen.paymentBaseUrl = "http://127.0.0.1:1/";
         waitUntil(() -> checkout.statusDialog != null && checkout.statusDialog.isShowing());
