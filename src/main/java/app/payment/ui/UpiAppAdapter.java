@@ -65,7 +65,7 @@ public final class UpiAppAdapter extends ArrayAdapter {
         upiFragment.upiIdInput.setText("");
         upiFragment.upiIdInput.setEnabled(false);
         upiFragment.upiIdInput.setVisibility(View.GONE);
-        paymentSheet.fragment.updateOptionViews(true, false, false, false);
+        upiFragment.updateOptionViews(true, false, false, false);
         upiFragment.upiId = "";
         View view2 = this.selectedView;
         // The previous highlight is reset before the new view is marked, so at most one cell looks

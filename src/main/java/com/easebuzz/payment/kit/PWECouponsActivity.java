@@ -81,7 +81,7 @@ public class PWECouponsActivity extends FragmentActivity {
     public String cardId = "";
     public PaymentDetails paymentDetails;
     public View loader;
-    public View cardMessage;
+    public TextView cardMessage;
     public TextView amountText;
     public Dialog statusDialog;
     public Dialog confirmDialog;
@@ -171,7 +171,7 @@ public class PWECouponsActivity extends FragmentActivity {
                 .putString("pwe_auto_otp_class_name", data.optString("auto_otp_class_name", "NA"))
                 .commit();
         PaymentConfig.deviceType = data.optString("device_type", "NORMAL");
-        ((TextView) cardMessage).setText(data.optString("card_page_message"));
+        cardMessage.setText(data.optString("card_page_message"));
         flowState = 1;
 
         ArrayList<OptionItem> options = new ArrayList<>();
